@@ -1,0 +1,275 @@
+package com.lanrilor.bassbooster.activity.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.lb.library.ListUtil;
+import com.soundbooster.virtrualizer.equalizer.musicplayer.R;
+import com.lanrilor.bassbooster.activity.base.BaseFragment;
+import com.lanrilor.bassbooster.entity.Music;
+import com.lanrilor.bassbooster.model.image.AlbumArtLoader;
+import com.lanrilor.bassbooster.model.lyric.LyricController;
+import com.lanrilor.bassbooster.model.player.module.AudioController;
+import com.lanrilor.bassbooster.model.player.module.MusicUtils;
+import com.lanrilor.bassbooster.model.theme.ThemeManager;
+import com.lanrilor.bassbooster.support.AdManager;
+import com.lanrilor.bassbooster.view.lyric.LyricView;
+import com.lanrilor.bassbooster.view.viewpager.PagerAdapterBase;
+import com.lanrilor.bassbooster.view.viewpager.PagerAdapterBase.PagerItemHolder;
+import com.lanrilor.bassbooster.view.viewpager.ViewPager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A pager with one page per song of the current playlist, each showing the album art and lyrics.
+ */
+public class MusicPlayFragment extends BaseFragment implements ViewPager.e {
+
+    /**
+     * This is static, so it is shared by all pages and outlives this fragment. Tapping the art or
+     * the lyrics toggles it.
+     */
+    public static boolean keepScreenOn = false;
+    private Music currentMusic;
+    private boolean lyricEnabled;
+    private final ArrayList<Music> musicList = new ArrayList<Music>();
+    private ViewPager pager;
+    private PlayPagerAdapter pagerAdapter;
+
+    /**
+     * Returns 0 when the song is not in the list, so the pager falls back to the first page.
+     */
+    private int indexOfMusic(final Music music) {
+        for (int i = 0; i < musicList.size(); i++) {
+            if (MusicUtils.isSameMusic(musicList.get(i), music)) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Lyric visibility on every page and the window's keep-screen-on flag both follow
+     * keepScreenOn.
+     */
+    private void updateKeepScreenOn() {
+        for (PagerItemHolder holder : pagerAdapter.getItems()) {
+            PlayPagerItem pagerItem = (PlayPagerItem) holder;
+            pagerItem.lyricView.setVisibility(keepScreenOn ? View.VISIBLE : View.INVISIBLE);
+        }
+        if (keepScreenOn) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
+    private void syncPagerPosition() {
+        int index = AudioController.getInstance().getPlaylistSize();
+        // if the item at this index is not the current music, find the location of current music
+        if (index >= 0 && index < musicList.size() &&
+                !musicList.get(index).equals(currentMusic)) {
+            index = indexOfMusic(currentMusic);
+        }
+        pager.a(index, false);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.music_play_fragment_pager;
+    }
+
+    @Override
+    public void onPlayModeChanged(int mode) {
+        if (currentMusic == null) {
+            return;
+        }
+        for (PagerItemHolder holder : pagerAdapter.getItems()) {
+            PlayPagerItem pagerItem = (PlayPagerItem) holder;
+            if (currentMusic.equals(pagerItem.music)) {
+                pagerItem.lyricView.setCurrentTime(mode);
+            }
+        }
+    }
+
+    @Override
+    public void b(int state) {
+    }
+
+    @Override
+    public void a(int position, float offset, int offsetPixels) {
+    }
+
+    @Override
+    public void a(int position, boolean fromUser) {
+        // The track only changes when fromUser is true and the position lies inside musicList.
+        if (fromUser && !ListUtil.isOutOfRange(musicList, position)) {
+            AudioController.getInstance().setMusicListWithItem(null, musicList.get(position));
+        }
+    }
+
+    @Override
+    protected void initViews(View root, LayoutInflater inflater, Bundle savedInstanceState) {
+        // lyricEnabled mirrors the shuffle mode. onMusicStart compares it again to decide whether
+        // to rebuild the list.
+        lyricEnabled = AudioController.getInstance().getAudioMode().isShuffle();
+        pager = (ViewPager) root.findViewById(R.id.music_play_pager);
+        pagerAdapter = new PlayPagerAdapter(inflater);
+        pager.setAdapter(pagerAdapter);
+        pager.a(this);
+        // pagerAdapter must exist before this call, or setMusicList would fill the list without
+        // notifying the pager.
+        onMusicStop();
+        updateKeepScreenOn();
+    }
+
+    @Override
+    public void onMusicChanged(Music music) {
+        currentMusic = music;
+        syncPagerPosition();
+        onPlayModeChanged(AudioController.getInstance().getPlayerState());
+        for (PagerItemHolder holder : pagerAdapter.getItems()) {
+            PlayPagerItem pagerItem = (PlayPagerItem) holder;
+            if (currentMusic.equals(pagerItem.music)) {
+                AlbumArtLoader.loadInto(pagerItem.albumImage, music, R.drawable.th_music_large);
+                LyricController.showLoadFailed(pagerItem.lyricView, pagerItem.music);
+            }
+        }
+    }
+
+    public void setMusicList(List<Music> list) {
+        musicList.clear();
+        // In shuffle mode the list is reordered by the shuffle indexes, skipping any index past
+        // the end. For example, indexes [2,0,1] over [A,B,C] give [C,A,B].
+        if (lyricEnabled) {
+            int[] indexs = AudioController.getInstance().getAudioMode().getShuffleIndexes();
+            for (Integer index : indexs) {
+                if (index < list.size()) {
+                    musicList.add(list.get(index));
+                }
+            }
+        } else {
+            musicList.addAll(list);
+        }
+        // An empty placeholder song keeps at least one page, so the pager never has zero items.
+        if (musicList.isEmpty()) {
+            musicList.add(Music.createEmpty());
+        }
+
+        // pagerAdapter is null before initViews; in that case only the list is refilled.
+        if (pagerAdapter != null) {
+            pagerAdapter.notifyDataSetChanged();
+            syncPagerPosition();
+            onPlayModeChanged(AudioController.getInstance().getPlayerState());
+        }
+    }
+
+    @Override
+    public void onMusicStart() {
+        boolean enabled = AudioController.getInstance().getAudioMode().isShuffle();
+        // The list is only rebuilt when the shuffle mode has flipped since the last check.
+        if (lyricEnabled != enabled) {
+            lyricEnabled = enabled;
+            onMusicStop();
+        }
+    }
+
+    @Override
+    public void onMusicStop() {
+        setMusicList(AudioController.getInstance().getPlaylistSnapshot(false));
+    }
+
+    @Override
+    public void onDestroyView() {
+        pager.b(this);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+    }
+
+    // item holder for the pager
+    private class PlayPagerItem extends PagerItemHolder implements View.OnClickListener {
+
+        public Music music;
+        private boolean isCurrent;
+        private ViewGroup adLayout;
+        private LyricView lyricView;
+        private ImageView albumImage;
+
+        PlayPagerItem(View root) {
+            super(root);
+            adLayout = (ViewGroup) root.findViewById(R.id.play_ad_layout);
+            lyricView = (LyricView) root.findViewById(R.id.music_play_lrc);
+            lyricView.setCurrentTextColor(ThemeManager.getInstance().getTheme().getHighlightColor());
+            albumImage = (ImageView) root.findViewById(R.id.music_play_pager_item_image);
+            lyricView.setOnClickListener(this);
+            albumImage.setOnClickListener(this);
+        }
+
+        void bind(Music music, boolean isCurrent) {
+            this.music = music;
+            this.isCurrent = isCurrent;
+            AlbumArtLoader.loadInto(albumImage, music, R.drawable.th_music_large);
+            LyricController.showLoadFailed(lyricView, music);
+            // Only the page holding the current song gets the player state.
+            if (music != null && music.equals(currentMusic)) {
+                lyricView.setCurrentTime(AudioController.getInstance().getPlayerState());
+            }
+            lyricView.setVisibility(isCurrent ? View.VISIBLE : View.INVISIBLE);
+            AdManager.loadBanner(adLayout);
+        }
+
+        @Override
+        public void onClick(View view) {
+            keepScreenOn = !keepScreenOn;
+            updateKeepScreenOn();
+        }
+    }
+
+    private class PlayPagerAdapter extends PagerAdapterBase {
+
+        private LayoutInflater inflater;
+
+        PlayPagerAdapter(LayoutInflater inflater) {
+            this.inflater = inflater;
+        }
+
+        @Override
+        public int getCount() {
+            return musicList.size();
+        }
+
+        @Override
+        public PagerItemHolder createItem(int position) {
+            View root = inflater.inflate(R.layout.music_play_pager_item, null);
+            return new PlayPagerItem(root);
+        }
+
+        @Override
+        public void bindItem(PagerItemHolder holder) {
+            Music music = musicList.get(holder.getPosition());
+            PlayPagerItem item = (PlayPagerItem) holder;
+            // The second argument is keepScreenOn, which the page stores as isCurrent.
+            item.bind(music, MusicPlayFragment.keepScreenOn);
+        }
+
+        @Override
+        public boolean isViewFromObject(PagerItemHolder holder) {
+            PlayPagerItem item = (PlayPagerItem) holder;
+            Music music = musicList.get(holder.getPosition());
+            // True when the page's stored flag no longer matches keepScreenOn, or when its song
+            // differs from the list entry at its position. This way, toggling the flag or changing
+            // the list flags every stale page.
+            return item.isCurrent != MusicPlayFragment.keepScreenOn
+                    || !music.equals(item.music);
+        }
+    }
+}

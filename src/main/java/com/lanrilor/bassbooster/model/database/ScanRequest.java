@@ -1,0 +1,27 @@
+package com.lanrilor.bassbooster.model.database;
+
+/**
+ * Name plus paths; setPaths keeps the caller's array rather than a copy.
+ */
+public class ScanRequest {
+
+    private String name;
+
+    private String[] paths;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setPaths(String[] paths) {
+        this.paths = paths;
+    }
+
+    public String[] getPaths() {
+        return paths;
+    }
+}

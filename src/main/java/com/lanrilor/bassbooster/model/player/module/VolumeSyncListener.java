@@ -1,0 +1,17 @@
+package com.lanrilor.bassbooster.model.player.module;
+
+import com.lb.library.LibraryContext;
+import com.lanrilor.bassbooster.service.MusicPlayService;
+import com.lanrilor.bassbooster.support.AppSettings;
+
+public class VolumeSyncListener implements LibraryContext.ScreenStateListener {
+
+	@Override
+	public void onScreenStateChanged(int state) {
+		// Saves the play mode and position when the screen state turns 0 while the service is
+		// running.
+		if(state == 0 && MusicPlayService.isRunning()) {
+			AppSettings.getInstance().savePlayState(AudioController.getInstance().getPlayMode().getMode(), AudioController.getInstance().getPlayPosition());
+		}
+	}
+}

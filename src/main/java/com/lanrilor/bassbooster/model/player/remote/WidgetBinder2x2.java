@@ -1,0 +1,77 @@
+package com.lanrilor.bassbooster.model.player.remote;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import com.lb.library.LibraryConfig;
+import com.lb.library.ScreenUtil;
+import com.soundbooster.virtrualizer.equalizer.musicplayer.R;
+import com.lanrilor.bassbooster.entity.Music;
+import com.lanrilor.bassbooster.model.player.module.AudioController;
+import com.lanrilor.bassbooster.support.TimeUtil;
+
+/**
+ * Fills the 2x2 widget layout for all given widget ids at once.
+ */
+public class WidgetBinder2x2 implements WidgetBinder {
+
+    private Context context;
+    private int[] appWidgetIds;
+    private int width;
+
+    public WidgetBinder2x2(Context context, int[] appWidgetIds) {
+        this.context = context;
+        this.appWidgetIds = appWidgetIds;
+        // Art is requested at half the screen width, for example 540 px on a 1080 px screen.
+        this.width = ScreenUtil.getScreenWidth(context) / 2;
+    }
+
+    @Override
+    public int getWidth() {
+        return this.width;
+    }
+
+    @Override
+    public void bind(Music music, Bitmap bitmap) {
+        if (LibraryConfig.DEBUG) {
+            Log.d("WidgetBinder2x2", "bind");
+        }
+        RemoteViews remoteViews = new RemoteViews(this.context.getPackageName(), R.layout.widget_2x2);
+        // Request codes come from the clock cast to int. Each button is still built from a
+        // different action name.
+        remoteViews.setOnClickPendingIntent(R.id.btnPlay, TimeUtil.getPendingIntent(this.context, (int) System.currentTimeMillis(), TimeUtil.getActionIntent(this.context, "ACTION_PLAY_PAUSE"), PendingIntent.FLAG_UPDATE_CURRENT));
+        remoteViews.setOnClickPendingIntent(R.id.btnPrevious, TimeUtil.getPendingIntent(this.context, (int) System.currentTimeMillis(), TimeUtil.getActionIntent(this.context, "ACTION_PREVIOUS"), PendingIntent.FLAG_UPDATE_CURRENT));
+        remoteViews.setOnClickPendingIntent(R.id.btnNext, TimeUtil.getPendingIntent(this.context, (int) System.currentTimeMillis(), TimeUtil.getActionIntent(this.context, "ACTION_NEXT"), PendingIntent.FLAG_UPDATE_CURRENT));
+        remoteViews.setOnClickPendingIntent(R.id.widget_iv_album_pic, PendingIntent.getActivity(this.context, (int) System.currentTimeMillis(), TimeUtil.getLaunchIntent(this.context), PendingIntent.FLAG_UPDATE_CURRENT));
+        remoteViews.setTextViewText(R.id.widget_tv_small_music_title, music.getTitle());
+        // The artist is prefixed with " - " so it reads after the title view.
+        remoteViews.setTextViewText(R.id.widget_tv_small_music_artist, " - " + music.getArtist());
+        if (bitmap != null) {
+            remoteViews.setImageViewBitmap(R.id.widget_iv_album_pic, bitmap);
+        } else {
+            // Without art, the small default thumbnail is shown.
+            remoteViews.setImageViewResource(R.id.widget_iv_album_pic, R.drawable.th_music_small);
+        }
+        // The play icon reflects the controller state at bind time, so a change in play state
+        // needs another bind.
+        remoteViews.setImageViewResource(R.id.btnPlay, AudioController.getInstance().isPlaying() ? R.drawable.widget_pause : R.drawable.widget_play);
+        try {
+            // Update failures are ignored apart from debug logging.
+            AppWidgetManager.getInstance(this.context).updateAppWidget(this.appWidgetIds, remoteViews);
+        } catch (Exception e) {
+            if (LibraryConfig.DEBUG) {
+                Log.w("IWidgetBinder", e.getMessage());
+            }
+        }
+    }
+
+    @Override
+    public int getHeight() {
+        // Height equals width, so the art is requested square.
+        return this.width;
+    }
+}
