@@ -87,7 +87,7 @@ public class EqualizerDialogs {
                     current.name = name;
                     DBManager.getInstance().insertEffect(current);
                     EqualizerDataHelper.getInstance().setEqualizerEffect(current, true);
-                    EqualizerFragment fragment = (EqualizerFragment) activity.getFragment(0);
+                    EqualizerFragment fragment = (EqualizerFragment) activity.getFragment(1);
                     if (fragment != null) {
                         fragment.applyEffect(EqualizerDataHelper.getInstance().getEqualizerEffect());
                     }
@@ -148,7 +148,7 @@ public class EqualizerDialogs {
                     // here.
                     if (EqualizerDataHelper.getInstance().getEqualizerEffect().getId() == effect.getId()) {
                         EqualizerDataHelper.getInstance().getEqualizerEffect().name = name;
-                        EqualizerFragment fragment = (EqualizerFragment) activity.getFragment(0);
+                        EqualizerFragment fragment = (EqualizerFragment) activity.getFragment(1);
                         if (fragment != null) {
                             fragment.applyEffect(EqualizerDataHelper.getInstance().getEqualizerEffect());
                         }
@@ -199,7 +199,7 @@ public class EqualizerDialogs {
                     // setEqualizerEffect.
                     if (EqualizerDataHelper.getInstance().getEqualizerEffect().getId() == effect.getId()) {
                         EqualizerDataHelper.getInstance().setEqualizerEffect(DBManager.getInstance().queryEffect(1), true);
-                        EqualizerFragment fragment = (EqualizerFragment) activity.getFragment(0);
+                        EqualizerFragment fragment = (EqualizerFragment) activity.getFragment(1);
                         if (fragment != null) {
                             fragment.applyEffect(EqualizerDataHelper.getInstance().getEqualizerEffect());
                             fragment.refreshSeekBars();
@@ -224,7 +224,7 @@ public class EqualizerDialogs {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ListDialog.dismiss(activity, dialog);
                 EqualizerDataHelper.getInstance().setVerbIndex(position - 1, true);
-                EqualizerFragment fragment = (EqualizerFragment) activity.getFragment(0);
+                EqualizerFragment fragment = (EqualizerFragment) activity.getFragment(1);
                 if (fragment != null) {
                     // getReverbName is given the list position, not the verb index.
                     fragment.setReverbText(fragment.getReverbName(position));
@@ -264,7 +264,7 @@ public class EqualizerDialogs {
                 // setEqualizerEffect keeps a copy, so later band edits do not change the entries
                 // in this list.
                 EqualizerDataHelper.getInstance().setEqualizerEffect(equalizerEffect, true);
-                EqualizerFragment fragment = (EqualizerFragment) activity.getFragment(0);
+                EqualizerFragment fragment = (EqualizerFragment) activity.getFragment(1);
                 if (fragment != null) {
                     fragment.applyEffect(EqualizerDataHelper.getInstance().getEqualizerEffect());
                     fragment.refreshSeekBars();

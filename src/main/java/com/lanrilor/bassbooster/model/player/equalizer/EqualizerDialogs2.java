@@ -94,7 +94,7 @@ public class EqualizerDialogs2 {
                     // replaced: here, on delete and on selection.
                     EqualizerDataHelper.getInstance().setSoundEffectIndex(-1, true);
                     // Fragment 1 may not exist. It is refreshed only when present.
-                    ToneFragment fragment = (ToneFragment) activity.getFragment(1);
+                    ToneFragment fragment = (ToneFragment) activity.getFragment(2);
                     if (fragment != null) {
                         fragment.applyEffect(EqualizerDataHelper.getInstance().getTempoEffect());
                     }
@@ -160,7 +160,7 @@ public class EqualizerDialogs2 {
                     // Matched by type, not by object.
                     if (EqualizerDataHelper.getInstance().getTempoEffect().getType() == effect.getType()) {
                         EqualizerDataHelper.getInstance().getTempoEffect().setName(name);
-                        ToneFragment fragment = (ToneFragment) activity.getFragment(1);
+                        ToneFragment fragment = (ToneFragment) activity.getFragment(2);
                         if (fragment != null) {
                             fragment.applyEffect(EqualizerDataHelper.getInstance().getTempoEffect());
                         }
@@ -223,7 +223,7 @@ public class EqualizerDialogs2 {
                     if (EqualizerDataHelper.getInstance().getTempoEffect().getType() == effect.getType()) {
                         EqualizerDataHelper.getInstance().setTempoEffect(DBManager.getInstance().queryTempo(1), true);
                         EqualizerDataHelper.getInstance().setSoundEffectIndex(-1, true);
-                        ToneFragment fragment = (ToneFragment) activity.getFragment(1);
+                        ToneFragment fragment = (ToneFragment) activity.getFragment(2);
                         if (fragment != null) {
                             fragment.applyEffect(EqualizerDataHelper.getInstance().getTempoEffect());
                         }

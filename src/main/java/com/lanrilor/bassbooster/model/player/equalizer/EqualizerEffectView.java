@@ -334,7 +334,7 @@ public class EqualizerEffectView {
             EqualizerDataHelper.getInstance().setEqualizerEffect(effect, true);
             showEffect(effect);
             // Fragment 0 may not exist yet. Its seek bars are refreshed only when it does.
-            EqualizerFragment fragment = (EqualizerFragment) ((ActivityEqualizer) activity).getFragment(0);
+            EqualizerFragment fragment = (EqualizerFragment) ((ActivityEqualizer) activity).getFragment(1);
             if (fragment != null) {
                 fragment.refreshSeekBars();
             }

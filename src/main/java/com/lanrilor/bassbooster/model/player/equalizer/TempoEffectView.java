@@ -325,7 +325,7 @@ public class TempoEffectView {
             EqualizerDataHelper.getInstance().setSoundEffectIndex(-1, true);
             showEffect(effect);
             // Fragment 1 may not exist yet. Its progress is refreshed only when it does.
-            ToneFragment fragment = (ToneFragment) ((ActivityEqualizer) activity).getFragment(1);
+            ToneFragment fragment = (ToneFragment) ((ActivityEqualizer) activity).getFragment(2);
             if (fragment != null) {
                 fragment.refreshProgress();
             }
