@@ -21,12 +21,12 @@ import com.lb.library.AndroidUtil;
 import com.lb.library.DensityUtil;
 import com.lb.library.DrawableUtil;
 import com.lb.library.EditTextUtil;
-import com.lb.library.FileUtil;
+import com.lb.library.FileUtils;
 import com.lb.library.KeyboardUtil;
 import com.lb.library.SelectorUtil;
 import com.lb.library.StatusBarUtil;
 import com.lb.library.ToastUtil;
-import com.lb.library.ViewUtil;
+import com.lb.library.ViewUtils;
 import com.lb.library.dialog.DialogUtils;
 import com.soundbooster.virtrualizer.equalizer.musicplayer.R;
 import com.lanrilor.bassbooster.activity.base.BaseActivity;
@@ -169,8 +169,8 @@ public class ActivityAudioEditor extends BaseActivity implements View.OnClickLis
         // 0xFF, about 20%.
         int textColor = -0x1;
         int bgColor = 0x33FFFFFF;
-        ViewUtil.setBackground(mStartTitle, DrawableUtil.createRoundRect(radius, stroke, textColor, bgColor));
-        ViewUtil.setBackground(mEndTitle, DrawableUtil.createRoundRect(radius, stroke, textColor, bgColor));
+        ViewUtils.setBackground(mStartTitle, DrawableUtil.createRoundRect(radius, stroke, textColor, bgColor));
+        ViewUtils.setBackground(mEndTitle, DrawableUtil.createRoundRect(radius, stroke, textColor, bgColor));
 
         ImageViewCompat.setImageTintList(mZoomIn, getResources().getColorStateList(R.drawable.selector_image_disable));
         ImageViewCompat.setImageTintList(mZoomOut, getResources().getColorStateList(R.drawable.selector_image_disable));
@@ -215,9 +215,9 @@ public class ActivityAudioEditor extends BaseActivity implements View.OnClickLis
         }
         // Show the interstitial only on first creation, not when the activity is recreated.
         if (savedInstanceState == null) {
-            AdManager.showInterstitialAd(this);
+            AdManager.showInterstitialAfterPlay(this);
         }
-        AdManager.loadBannerAd((ViewGroup) findViewById(R.id.audio_editor_ad_container));
+        AdManager.loadBanner((ViewGroup) findViewById(R.id.audio_editor_ad_container));
     }
 
     /**
@@ -280,11 +280,11 @@ public class ActivityAudioEditor extends BaseActivity implements View.OnClickLis
         final EditText input = (EditText) getLayoutInflater().inflate(R.layout.layout_edittext, null);
         EditTextUtil.setMaxLength(input, 120);
         KeyboardUtil.showKeyboard(input, this);
-        final String extension = FileUtil.getExtension(mMedia.getPath(), true);
-        // The field is prefilled with the name part of the path that FileUtil.getUniquePath
+        final String extension = FileUtils.getExtension(mMedia.getPath(), true);
+        // The field is prefilled with the name part of the path that FileUtils.getUniquePath
         // returns. That path is built from the clip directory, the track title and the source
         // extension.
-        input.setText(FileUtil.getNameWithoutExtension(FileUtil.getUniquePath(StoragePaths.CLIP_DIR + mMedia.getTitle() + extension, getString(R.string.audio_editor_extension))));
+        input.setText(FileUtils.getNameWithoutExtension(FileUtils.getUniquePath(StoragePaths.CLIP_DIR + mMedia.getTitle() + extension, getString(R.string.audio_editor_extension))));
         Selection.selectAll(input.getText());
         final DialogUtils.Builder builder = TimeUtil.createDialogBuilder(this);
         DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
@@ -298,7 +298,7 @@ public class ActivityAudioEditor extends BaseActivity implements View.OnClickLis
                 } else {
                     String path = StoragePaths.CLIP_DIR + fileName + extension;
                     // Checked again because the user may have typed a name that is already taken.
-                    if (FileUtil.exists(path)) {
+                    if (FileUtils.exists(path)) {
                         ToastUtil.show(
                                 getApplicationContext(), R.string.name_exist);
                     } else {
@@ -384,7 +384,7 @@ public class ActivityAudioEditor extends BaseActivity implements View.OnClickLis
                             mSoundWaveView.setClipLeft(time, false);
                             mAudioPlayer.setStart(time);
                             mAudioPlayer.setEnd(mSoundWaveView.getClipRightMilliseconds());
-                            mStart.setText(TimeUtil.formatTime(time));
+                            mStart.setText(TimeUtil.formatSeconds(time));
                             mLengthText.setText(TimeUtil.formatTime(mSoundWaveView.getClipDuration()));
                         } else {
                             ToastUtil.show(this, R.string.audio_editor_start_error);
@@ -403,7 +403,7 @@ public class ActivityAudioEditor extends BaseActivity implements View.OnClickLis
                         if (time > mSoundWaveView.getClipLeftMilliseconds()) {
                             mSoundWaveView.setClipRight(time);
                             mAudioPlayer.setEnd(time);
-                            mEnd.setText(TimeUtil.formatTime(time));
+                            mEnd.setText(TimeUtil.formatSeconds(time));
                             mLengthText.setText(TimeUtil.formatTime(mSoundWaveView.getClipDuration()));
                         } else {
                             ToastUtil.show(this, R.string.audio_editor_end_error);
@@ -453,14 +453,14 @@ public class ActivityAudioEditor extends BaseActivity implements View.OnClickLis
         if (mStart == editText) {
             if (time > mSoundWaveView.getClipRightMilliseconds()) {
                 time = mSoundWaveView.getClipRightMilliseconds();
-                editText.setText(TimeUtil.formatTime(time));
+                editText.setText(TimeUtil.formatSeconds(time));
             }
             mSoundWaveView.setClipLeft(time, false);
             mAudioPlayer.setStart(time);
         } else if (mEnd == editText) {
             if (TextUtils.isEmpty(input) || time < mSoundWaveView.getClipLeftMilliseconds()) {
                 time = mSoundWaveView.getClipLeftMilliseconds();
-                editText.setText(TimeUtil.formatTime(time));
+                editText.setText(TimeUtil.formatSeconds(time));
             }
             mSoundWaveView.setClipRight(time);
             mAudioPlayer.setEnd(time);
@@ -528,7 +528,7 @@ public class ActivityAudioEditor extends BaseActivity implements View.OnClickLis
         if (startTimeMilliseconds < 0) {
             startTimeMilliseconds = 0;
         }
-        mStart.setText(TimeUtil.formatTime(startTimeMilliseconds));
+        mStart.setText(TimeUtil.formatSeconds(startTimeMilliseconds));
         mAudioPlayer.setStart(startTimeMilliseconds);
         int length = mSoundWaveView.getClipRightMilliseconds() - startTimeMilliseconds;
         length = (int) Math.max(mSoundWaveView.getMinRangeTime(), length);
@@ -540,7 +540,7 @@ public class ActivityAudioEditor extends BaseActivity implements View.OnClickLis
         if (endTimeMilliseconds < 0) {
             endTimeMilliseconds = 0;
         }
-        mEnd.setText(TimeUtil.formatTime(endTimeMilliseconds));
+        mEnd.setText(TimeUtil.formatSeconds(endTimeMilliseconds));
         mAudioPlayer.setEnd(endTimeMilliseconds);
         int length = endTimeMilliseconds - mSoundWaveView.getClipLeftMilliseconds();
         length = (int) Math.max(mSoundWaveView.getMinRangeTime(), length);
@@ -666,7 +666,7 @@ public class ActivityAudioEditor extends BaseActivity implements View.OnClickLis
             boolean succeed = false;
             File file = new File(params[0]);
             try {
-                FileUtil.createFile(file.getAbsolutePath(), false);
+                FileUtils.createFile(file.getAbsolutePath(), false);
                 soundFile.writeFile(file, startFrame, totalFrames);
                 Music music = buildClipMusic(file, mMedia);
                 // The database entry is added only after the MediaStore accepted the clip. An
@@ -681,7 +681,7 @@ public class ActivityAudioEditor extends BaseActivity implements View.OnClickLis
             if (!succeed) {
                 // After any failure, the written file is removed so no stray file is left behind
                 // to trip the "name exists" check on the next try.
-                FileUtil.deleteFile(file);
+                FileUtils.deleteFile(file);
             }
             return succeed;
         }
@@ -693,7 +693,7 @@ public class ActivityAudioEditor extends BaseActivity implements View.OnClickLis
          */
         private Music buildClipMusic(File file, Music from) {
             Music music = new Music();
-            music.setTitle(FileUtil.getNameWithoutExtension(file.getAbsolutePath()));
+            music.setTitle(FileUtils.getNameWithoutExtension(file.getAbsolutePath()));
             music.setArtist(from.getArtist());
             music.setAlbum(from.getAlbum());
             music.setAlbumId(from.getAlbumId());

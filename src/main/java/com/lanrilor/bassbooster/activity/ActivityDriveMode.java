@@ -190,15 +190,15 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
                 if ("driveProgress".equals(type)) {
                     CircleProgressView look = (CircleProgressView) v;
                     look.setBackgroundColor(872415231);
-                    look.setProgressColor(theme.getThemeColor());
+                    look.setProgressColor(theme.getPrimaryColor());
                 } else if ("playPauseButton".equals(type)) {
-                    ViewUtils.setViewBackground(v, DrawableUtil.createSelector(theme.getThemeColor(), 872415231));
+                    ViewUtils.setViewBackground(v, DrawableUtil.createSelector(theme.getPrimaryColor(), 872415231));
                 } else {
                     if ("controlButton".equals(type)) {
                         ViewUtils.setViewBackground(v, DrawableUtil.createSelector(872415231, 872415231));
                         ImageViewCompat.setImageTintList((ImageView) v, ColorStateList.valueOf(Color.WHITE));
                     } else if ("modeButton".equals(type)) {
-                        list = SelectorUtil.createColorStateList(-2130706433, theme.getThemeColor());
+                        list = SelectorUtil.createColorStateList(-2130706433, theme.getPrimaryColor());
                         ImageViewCompat.setImageTintList((ImageView) v, list);
                     } else if ("playFavorite".equals(type)) {
                         ((ImageView) v).setImageDrawable(SelectorUtil.createDrawableSelector(ActivityDriveMode.this, new int[]{R.drawable.vector_drive_favorite, R.drawable.vector_drive_favorite_select}));

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lb.library.AndroidUtil;
-import com.lb.library.StorageUtil;
+import com.lb.library.StorageUtils;
 import com.soundbooster.virtrualizer.equalizer.musicplayer.R;
 import com.lanrilor.bassbooster.activity.base.BaseActivity;
 import com.lanrilor.bassbooster.entity.Music;
@@ -157,7 +157,7 @@ public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnIte
         historyDepth = 0;
         rootFiles.clear();
 
-        for (String path : StorageUtil.getStoragePaths(getApplicationContext())) {
+        for (String path : StorageUtils.getStoragePaths(getApplicationContext())) {
             rootFiles.add(new File(path));
         }
     }

@@ -11,8 +11,8 @@ import android.view.View;
 import com.soundbooster.virtrualizer.equalizer.musicplayer.R;
 import com.lanrilor.bassbooster.activity.base.BaseActivity;
 import com.lanrilor.bassbooster.activity.base.BaseFragment;
-import com.lanrilor.bassbooster.activity.fragment.ArtistDetailFragment;
 import com.lanrilor.bassbooster.activity.fragment.MainControlFragment;
+import com.lanrilor.bassbooster.activity.fragment.MusicListFragment;
 import com.lanrilor.bassbooster.entity.MusicSet;
 import com.lanrilor.bassbooster.model.theme.Theme;
 import com.lanrilor.bassbooster.model.theme.ThemeManager;
@@ -61,11 +61,11 @@ public class ActivityRelativeAlbum extends BaseActivity {
         if (savedInstanceState == null) {
             MusicSet set = getIntent().getParcelableExtra("KEY_OPEN_FRGEMNT_SET");
             if (set != null) {
-                ArtistDetailFragment fragment = null;
+                MusicListFragment fragment = null;
                 // Only these two set ids have a detail fragment. Any other set finishes the
                 // activity.
                 if (set.getId() == -5 || set.getId() == -4) {
-                    fragment = ArtistDetailFragment.newInstance(set);
+                    fragment = MusicListFragment.newInstance(set);
                 }
                 if (fragment == null) {
                     finish();
@@ -123,7 +123,7 @@ public class ActivityRelativeAlbum extends BaseActivity {
 
                 // An empty container unbinds the button and hides the locator.
                 if (content == null) {
-                    floatingButton.bindTo((RecyclerView) null, (MusicSet) null);
+                    floatingButton.attach((RecyclerView) null, (MusicSet) null);
                     locationView.setAllowShown(false);
                     return;
                 }

@@ -189,7 +189,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void showLockDialog() {
-        CommonDialog.DialogParams builder = TimeUtil.createDialogParams((Context)this);
+        CommonDialog.CommonParams builder = TimeUtil.createDialogParams((Context)this);
         builder.title = getString(R.string.lock_dialog_title);
         builder.message = getString(R.string.lock_dialog_msg);
         builder.negativeText = getString(R.string.cancel);
@@ -336,22 +336,22 @@ public class LockActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onThemeChanged(Theme theme) {
-        lyricView.setCurrentTextColor(theme.getAccentColor());
+        lyricView.setCurrentTextColor(theme.getPrimaryColor());
 
         int radius = DisplayUtil.dpToPx(this, 4.0F);
         int bgColor = 1308622847;
 
-        progressBar.setProgressDrawable(DrawableUtil.createProgressDrawable(bgColor, theme.getAccentColor(), radius));
+        progressBar.setProgressDrawable(DrawableUtil.createProgressDrawable(bgColor, theme.getPrimaryColor(), radius));
 
-        ImageViewCompat.setImageTintList(randomModeButton, SelectorUtil.createSelectedColorList(bgColor, theme.getAccentColor()));
-        ImageViewCompat.setImageTintList(loopModeButton, SelectorUtil.createSelectedColorList(bgColor, theme.getAccentColor()));
+        ImageViewCompat.setImageTintList(randomModeButton, SelectorUtil.createSelectedColorList(bgColor, theme.getPrimaryColor()));
+        ImageViewCompat.setImageTintList(loopModeButton, SelectorUtil.createSelectedColorList(bgColor, theme.getPrimaryColor()));
     }
 
     @Override
     public void onMusicStart() {
         // Same guard for callbacks that arrive before the views are bound.
         if (randomModeButton != null) {
-            PlayMode mode = AudioController.getInstance().getPlayMode();
+            PlayMode mode = AudioController.getInstance().getAudioMode();
             randomModeButton.setImageResource(PlayModeUtils.randomIcon(mode));
             // The selected state picks the accent tint from the selector built in onThemeChanged.
             randomModeButton.setSelected(mode.getShuffleMode() == 0);

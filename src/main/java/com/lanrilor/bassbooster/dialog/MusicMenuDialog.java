@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lb.library.ScreenUtil;
+import com.lb.library.ScreenUtils;
 import com.soundbooster.virtrualizer.equalizer.musicplayer.R;
 import com.lanrilor.bassbooster.activity.MusicPlayActivity;
 import com.lanrilor.bassbooster.activity.base.BottomDialogFragment;
@@ -71,7 +71,7 @@ public class MusicMenuDialog extends BottomDialogFragment implements View.OnClic
         title.setText(music.getTitle());
         // Long titles are capped at 68% of the screen width. For example, a 1080 px screen gives
         // 734.4, and the cast makes it 734 px. Shorter titles wrap their content.
-        int sW = ScreenUtil.getScreenWidth(activity);
+        int sW = ScreenUtils.getScreenWidth(activity);
         float maxW = sW * 0.68f;
         int textW = (int) title.getPaint().measureText(title.getText().toString());
         if(textW > maxW){

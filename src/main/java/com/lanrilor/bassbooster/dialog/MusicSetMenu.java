@@ -204,7 +204,7 @@ public class MusicSetMenu extends BasePopupWindow implements AdapterView.OnItemC
                 ToastUtil.showToast(activity, R.string.list_is_empty);
                 return;
             }
-            TimeUtil.shareMusicList(activity, musicList);
+            TimeUtil.shareMusics(activity, musicList);
 		    
             break;
 		}

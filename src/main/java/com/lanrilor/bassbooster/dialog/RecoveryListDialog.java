@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.lb.library.DateUtil;
 import com.lb.library.DensityUtil;
 import com.lb.library.MainHandler;
-import com.lb.library.ScreenUtil;
+import com.lb.library.ScreenUtils;
 import com.lb.library.ToastUtil;
 import com.lb.library.progress.ProgressHelper;
 import com.soundbooster.virtrualizer.equalizer.musicplayer.R;
@@ -76,7 +76,7 @@ public class RecoveryListDialog extends BottomDialogFragment implements AdapterV
         int h = DensityUtil.dp2px(activity, 44 * (adapter.getCount() + 2)) + adapter.getCount();
         // The cap is 2/3 of the screen height on phones and 2/4 on tablets. A 1920 px screen gives
         // 1280 or 960.
-        int maxHeight = ScreenUtil.getScreenHeight(activity) *2/ (ScreenUtil.isTablet(activity)?4:3);
+        int maxHeight = ScreenUtils.getScreenHeight(activity) *2/ (ScreenUtils.isTablet(activity)?4:3);
         // Below the cap, the base height is used rather than h.
         if(h >= maxHeight) return maxHeight;
         return super.getHeight();

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lb.library.DensityUtil;
-import com.lb.library.ScreenUtil;
+import com.lb.library.ScreenUtils;
 import com.lb.library.ViewStates;
 import com.soundbooster.virtrualizer.equalizer.musicplayer.R;
 import com.lanrilor.bassbooster.activity.SettingActivity;
@@ -81,11 +81,11 @@ public class ShuffleSettingDialog extends BaseDialogFragment implements View.OnC
     @Override
     protected int getHeight() {
         // Landscape always uses the base height.
-        if(ScreenUtil.isLandscape(activity)) return super.getHeight();
+        if(ScreenUtils.isLandscape(activity)) return super.getHeight();
         // Fixed content height is 408 dp + 20 sp + 20 px, capped at 2/3 of the screen height.
         // Below the cap, the base height is used.
         int h = DensityUtil.dp2px(activity, 408) + DensityUtil.sp2px(activity, 20.0F)+20;
-        int maxHeight = ScreenUtil.getScreenHeight(activity) * 2/ 3;
+        int maxHeight = ScreenUtils.getScreenHeight(activity) * 2/ 3;
         if(h > maxHeight) return maxHeight;
         return super.getHeight();
     }

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lb.library.DensityUtil;
-import com.lb.library.ScreenUtil;
-import com.lb.library.ViewUtil;
+import com.lb.library.ScreenUtils;
+import com.lb.library.ViewUtils;
 import com.soundbooster.virtrualizer.equalizer.musicplayer.R;
 import com.lanrilor.bassbooster.activity.base.BottomDialogFragment;
 import com.lanrilor.bassbooster.model.player.preset.EffectPreset;
@@ -49,7 +49,7 @@ public class SoundEffectDialog extends BottomDialogFragment
 
         GridView gridView = (GridView) view.findViewById(R.id.sound_effect_grid);
         // The grid has six tiles, so landscape shows one row and portrait shows two rows of three.
-        gridView.setNumColumns(ScreenUtil.isLandscape(activity) ? 6 : 3);
+        gridView.setNumColumns(ScreenUtils.isLandscape(activity) ? 6 : 3);
 
         adapter = new SoundEffectAdapter(inflater);
         gridView.setAdapter(adapter);
@@ -114,7 +114,7 @@ public class SoundEffectDialog extends BottomDialogFragment
                     mixColor = Color.WHITE;
                 }
             }
-            ViewUtil.setBackground(itemView, createBorder(mixColor));
+            ViewUtils.setBackground(itemView, createBorder(mixColor));
             // Multiplies the icon's channels by mixColor, which tints white artwork to the same
             // color as the text.
             icon.setColorFilter(new LightingColorFilter(mixColor, 1));

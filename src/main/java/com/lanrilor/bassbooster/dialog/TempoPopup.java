@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lb.library.DensityUtil;
-import com.lb.library.ScreenUtil;
+import com.lb.library.ScreenUtils;
 import com.soundbooster.virtrualizer.equalizer.musicplayer.R;
 import com.lanrilor.bassbooster.activity.base.BaseActivity;
 import com.lanrilor.bassbooster.activity.base.BasePopupWindow;
@@ -59,7 +59,7 @@ public class TempoPopup extends BasePopupWindow implements View.OnClickListener,
         // The popup is the screen width minus 8dp on each side, and it is placed at x = margin so
         // the gaps match.
         int margin = DensityUtil.dp2px(activity, 8.0f);
-        this.popupWindow.setWidth(ScreenUtil.getScreenWidth(activity) - margin * 2);
+        this.popupWindow.setWidth(ScreenUtils.getScreenWidth(activity) - margin * 2);
         // ARGB black with alpha 0xE6 (230 of 255), about 90% opaque.
         this.popupWindow.setBackgroundDrawable(new ColorDrawable(0xE6000000));
         // Mode 0 is UNSPECIFIED for both dimensions. This gives a measured height before the popup

@@ -13,7 +13,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.lb.library.IoUtil;
+import com.lb.library.IOUtils;
 import com.lb.library.LibraryConfig;
 import com.lb.library.ToastUtil;
 import com.lb.library.dialog.CommonDialog;
@@ -50,14 +50,14 @@ public class OverlayPermission {
             e.printStackTrace();
             return null;
         } finally {
-            IoUtil.closeQuietly(br);
+            IOUtils.closeQuietly(br);
         }
     }
 
     public static void showPermissionDialog(Activity params) {
         final Activity activity = params;
 
-        CommonDialog.Params params_2 = TimeUtil.createDialogParams((Context) activity);
+        CommonDialog.CommonParams params_2 = TimeUtil.createDialogParams((Context) activity);
         params_2.title = activity.getString(R.string.float_window_permission_title);
         params_2.message = activity.getString(R.string.float_window_permission_tip);
         params_2.positiveText = activity.getString(R.string.open_permission);

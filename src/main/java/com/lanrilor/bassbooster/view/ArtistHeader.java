@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.soundbooster.virtrualizer.equalizer.musicplayer.R;
 import com.lanrilor.bassbooster.activity.base.BaseActivity;
-import com.lanrilor.bassbooster.activity.fragment.ArtistDetailFragment;
+import com.lanrilor.bassbooster.activity.fragment.MusicListFragment;
 import com.lanrilor.bassbooster.entity.MusicSet;
 import com.lanrilor.bassbooster.model.image.AlbumArtLoader;
 import com.lanrilor.bassbooster.support.DisplayOptions;
@@ -69,7 +69,7 @@ public class ArtistHeader {
         @Override
         public void onClick(View v) {
             // Opens the set bound last, which is null if the holder was never bound.
-            activity.onFragmentVisibility(ArtistDetailFragment.newInstance(musicSet), true);
+            activity.onFragmentVisibility(MusicListFragment.newInstance(musicSet), true);
         }
     }
 
@@ -94,7 +94,7 @@ public class ArtistHeader {
         }
 
         @Override
-        public AlbumViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        public AlbumViewHolder createItemHolder(ViewGroup parent, int viewType) {
             View v = inflater.inflate(R.layout.fragment_artist_album_item, parent, false);
             AlbumViewHolder viewHolder = new AlbumViewHolder(v);
             return viewHolder;

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.lb.library.ScreenUtil;
+import com.lb.library.ScreenUtils;
 
 @SuppressWarnings("unused")
 public class MusicPlayAlbumLayout extends RelativeLayout {
@@ -32,7 +32,7 @@ public class MusicPlayAlbumLayout extends RelativeLayout {
             spec = Math.min(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
         } else {
             // For example, a 1080 px wide screen gives a width of 960 px.
-            spec = (int) (0.8888889f * ScreenUtil.getScreenWidth(getContext()));
+            spec = (int) (0.8888889f * ScreenUtils.getScreenWidth(getContext()));
         }
         widthMeasureSpec = MeasureSpec.makeMeasureSpec(spec, MeasureSpec.EXACTLY);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

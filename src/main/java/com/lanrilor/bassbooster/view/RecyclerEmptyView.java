@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ScrollView;
 
-import com.lb.library.ScreenUtil;
+import com.lb.library.ScreenUtils;
 import com.soundbooster.virtrualizer.equalizer.musicplayer.R;
 
 @SuppressWarnings("unused")
@@ -21,7 +21,7 @@ public class RecyclerEmptyView extends FrameLayout {
         View view = inflate(context, R.layout.layout_list_empty, null);
         // On landscape phones the empty content is wrapped in a ScrollView so it can still be
         // reached when taller than the screen.
-        if (ScreenUtil.isLandscape(context) && !ScreenUtil.isTablet(context)) {
+        if (ScreenUtils.isLandscape(context) && !ScreenUtils.isTablet(context)) {
             addInScrollView(view);
         } else {
             addCentered(view);

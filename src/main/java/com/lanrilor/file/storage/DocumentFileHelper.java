@@ -77,7 +77,7 @@ public class DocumentFileHelper {
             File[] subs = parentDir.listFiles();
             if (subs == null || subs.length == 0) {
                 DocumentFile documentFile = getDocumentFile(context, parentDir.getPath());
-                if (documentFile != null && documentFile.a()) {
+                if (documentFile != null && documentFile.delete()) {
                     return true;
                 }
             }
@@ -118,7 +118,7 @@ public class DocumentFileHelper {
         if (!FileDeleter.isEmpty(path)) {
             String documentUri = getDocumentUri(context, path);
             if (documentUri != null) {
-                return DocumentFile.a(context, Uri.parse(documentUri));
+                return DocumentFile.fromSingleUri(context, Uri.parse(documentUri));
             }
         }
         return null;
@@ -135,7 +135,7 @@ public class DocumentFileHelper {
         }
 
         DocumentFile documentFile = getDocumentFile(context, path);
-        if (documentFile != null && documentFile.a()) {
+        if (documentFile != null && documentFile.delete()) {
             FileCache.getInstance().remove(path);
             deleteEmptyParentDir(context, file);
             return true;

@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.lb.library.LibraryContext;
-import com.lb.library.ViewUtil;
+import com.lb.library.ViewUtils;
 import com.lb.library.permission.PermissionHelper;
 import com.lanrilor.bassbooster.activity.WelcomeActivity;
 import com.lanrilor.bassbooster.dialog.ActivityResultHandler;
@@ -55,7 +55,7 @@ public abstract class BaseActivity extends AppCompatActivity implements PlayerLi
 
     @Override
     public void onEventReceived(Theme theme) {
-        ViewUtil.setEnabled(contentView, theme.isEnabled());
+        ViewUtils.setEnabled(contentView, theme.isEnabled());
     }
 
     @Override

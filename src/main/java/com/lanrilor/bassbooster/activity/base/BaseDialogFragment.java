@@ -11,7 +11,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.lb.library.ScreenUtil;
+import com.lb.library.ScreenUtils;
 import com.soundbooster.virtrualizer.equalizer.musicplayer.R;
 
 import java.lang.reflect.Field;
@@ -39,7 +39,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     protected int getWidth() {
         // 0.9 of the screen width, for example 972 px on a 1080 px wide screen.
-        return ScreenUtil.getScreenWidth(activity, 0.9f);
+        return ScreenUtils.getScreenWidth(activity, 0.9f);
     }
 
     protected int getHeight() {

@@ -57,7 +57,7 @@ public abstract class BaseFragment extends Fragment implements PlayerListener, R
     }
 
     public void resetFabAndLocation(CustomFloatingActionButton fab, RecyclerLocationView recyclerLocationView) {
-        fab.bind(null, (MusicSet) null);
+        fab.attach(null, (MusicSet) null);
         recyclerLocationView.setAllowShown(false);
     }
 

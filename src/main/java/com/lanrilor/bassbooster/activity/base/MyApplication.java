@@ -17,6 +17,7 @@ import com.lanrilor.bassbooster.model.player.module.VolumeSyncListener;
 import com.lanrilor.bassbooster.service.MediaScanService;
 import com.lanrilor.bassbooster.support.DisplayOptions;
 import com.lanrilor.bassbooster.support.RepeatingTimer;
+import com.lanrilor.file.storage.SdCardPreference;
 
 public class MyApplication extends Application {
 
@@ -70,6 +71,7 @@ public class MyApplication extends Application {
         LibraryConfig.debug = false;
         AndroidUtil.init(this, 1016944382, 385276342);
         LibraryContext.getInstance().init(this);
+        SdCardPreference.getInstance().init(this);
         LibraryContext.getInstance().setDebug(LibraryConfig.debug);
         LibraryContext.getInstance().register(new PlaybackListener());
         LibraryContext.getInstance().register(new VolumeSyncListener());

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lb.library.ViewUtil;
+import com.lb.library.ViewUtils;
 import com.soundbooster.virtrualizer.equalizer.musicplayer.R;
 import com.lanrilor.bassbooster.activity.ActivityEqualizer;
 import com.lanrilor.bassbooster.activity.base.BaseFragment;
@@ -55,7 +55,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
         for (int i = 0; i < seekBars.size(); i++) {
             seekBars.get(i).setEnabled(enabled);
         }
-        ViewUtil.setEnabled(textParent, enabled);
+        ViewUtils.setEnabled(textParent, enabled);
     }
 
     /**
@@ -90,7 +90,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
             seekBar.setTextRange(-15, 15);
             // Maps gain -15..15 onto 0..max. With max 300, gain 0 gives 150 and gain -15 gives 0.
             // The result is truncated toward zero.
-            int progress = (int) ((effect.getGain(i) + 15.0F) / 30.0F * seekBar.getMax());
+            int progress = (int) ((effect.getBandValue(i) + 15.0F) / 30.0F * seekBar.getMax());
             // onProgressChanged only writes a band when fromUser is true, so restoring progress
             // here is not meant to write back.
             seekBar.setOnSeekBarChangeListener(this);
@@ -213,7 +213,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
     public void refreshSeekBars() {
         EqualizerEffect effect = EqualizerDataHelper.getInstance().getEqualizerEffect();
         for (int i = 0; i < seekBars.size(); i++) {
-            int progress = (int) ((effect.getGain(i) + 15.0F) / 30.0F * seekBars.get(i).getMax());
+            int progress = (int) ((effect.getBandValue(i) + 15.0F) / 30.0F * seekBars.get(i).getMax());
             seekBars.get(i).setProgressAnimated(progress, true);
         }
     }

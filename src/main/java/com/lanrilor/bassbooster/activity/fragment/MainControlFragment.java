@@ -48,7 +48,7 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
     private Runnable syncRunnable = new Runnable() {
         @Override
         public void run() {
-            int current = AudioController.getInstance().getPlayingIndex();
+            int current = AudioController.getInstance().getPlaylistSize();
             // The index can be in range but hold another song, as with the doubled two-item list.
             // indexOf then picks the first copy of the current song, or -1 if it is absent.
             if (current >= 0 && current < playlist.size() && !playlist.get(current).equals(currentMusic)) {
@@ -104,14 +104,14 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
         }
         // Pager positions don't match queue indexes when the list is shuffled or doubled, so the
         // song is looked up in the queue.
-        int pos = MusicUtils.findIndex(AudioController.getInstance().getQueue(true), playlist.get(position));
-        AudioController.getInstance().playAt(null, pos);
+        int pos = MusicUtils.indexOf(AudioController.getInstance().getPlaylistSnapshot(true), playlist.get(position));
+        AudioController.getInstance().setMusicListAt(null, pos);
     }
 
     @Override
     public void initViews(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
         currentMusic = AudioController.getInstance().getCurrentMusic();
-        shuffleEnabled = AudioController.getInstance().getPlayMode().isShuffle();
+        shuffleEnabled = AudioController.getInstance().getAudioMode().isShuffle();
 
         progressBar = (ProgressBar) contentView.findViewById(R.id.main_music_progress);
         playPauseButton = (ImageView) contentView.findViewById(R.id.main_control_play_pause);
@@ -157,7 +157,7 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
         super.onEventReceived(theme);
         // The track is white at 0x4D/0xFF alpha, about 30%, and the fill uses the theme accent.
         // Both are 4dp high.
-        progressBar.setProgressDrawable(DrawableUtil.createProgressDrawable(0x4DFFFFFF, theme.getAccentColor(),
+        progressBar.setProgressDrawable(DrawableUtil.createProgressDrawable(0x4DFFFFFF, theme.getPrimaryColor(),
                 DisplayUtil.dpToPx(activity, 4.0F)));
     }
 
@@ -180,7 +180,7 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onMusicStart() {
-        boolean shuffleApplied = AudioController.getInstance().getPlayMode().isShuffle();
+        boolean shuffleApplied = AudioController.getInstance().getAudioMode().isShuffle();
         // The page list is rebuilt only when shuffle has flipped since the last build.
         if (shuffleEnabled != shuffleApplied) {
             shuffleEnabled = shuffleApplied;
@@ -190,11 +190,11 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onMusicStop() {
-        List<Music> source = AudioController.getInstance().getQueue(false);
+        List<Music> source = AudioController.getInstance().getPlaylistSnapshot(false);
 
         playlist.clear();
         if (shuffleEnabled) {
-            int[] shufflePlaylist = AudioController.getInstance().getPlayMode().getShuffleOrder();
+            int[] shufflePlaylist = AudioController.getInstance().getAudioMode().getOrder();
             for (int each : shufflePlaylist) {
                 // Order entries past the end of the queue are skipped, so the list can be shorter
                 // than the order.
@@ -220,7 +220,7 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
         if (adapter != null) {
             adapter.refresh();
             syncPager();
-            onPlayModeChanged(AudioController.getInstance().getCurrentPosition());
+            onPlayModeChanged(AudioController.getInstance().getPlayerState());
         }
     }
 
@@ -228,10 +228,10 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.main_control_play_pause:
-                AudioController.getInstance().togglePlay();
+                AudioController.getInstance().playOrPause();
                 break;
             case R.id.main_control_next:
-                AudioController.getInstance().playNext();
+                AudioController.getInstance().next();
                 break;
             default:
                 break;
@@ -241,7 +241,7 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        onPlayModeChanged(AudioController.getInstance().getCurrentPosition());
+        onPlayModeChanged(AudioController.getInstance().getPlayerState());
     }
 
     private class ControlPageHolder extends PagerAdapterBase.PagerItemHolder implements View.OnClickListener {

@@ -44,12 +44,12 @@ public class MainFragment extends BaseListFragment implements TabLayout.OnTabSel
     }
 
     @Override
-    protected int getContentLayoutId() {
+    protected int getLayoutId() {
         return R.layout.fragment_main;
     }
 
     @Override
-    public void initContentViews(final View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    public void initViews(final View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         setupToolbar(activity, activity.getString(R.string.library), R.drawable.vector_menu_left, new View.OnClickListener() {
 
             @Override
@@ -89,7 +89,7 @@ public class MainFragment extends BaseListFragment implements TabLayout.OnTabSel
         pagerAdapter = new MainPagerAdapter(getChildFragmentManager(), fragments, titles);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
         if (!ScreenUtils.isLandscape(activity)) {
             tabLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         } else {
@@ -113,7 +113,7 @@ public class MainFragment extends BaseListFragment implements TabLayout.OnTabSel
             }
         });
         // The current theme is applied once through the same path as later theme events.
-        onModelEvent(ThemeManager.getInstance().getTheme());
+        onEventReceived(ThemeManager.getInstance().getTheme());
 
     }
 
@@ -147,7 +147,7 @@ public class MainFragment extends BaseListFragment implements TabLayout.OnTabSel
     private BaseFragment getCurrentFragment() {
         try {
             return (BaseFragment) getChildFragmentManager()
-                    .findFragmentByTag(pagerAdapter.getFragmentTag(viewPager.getId(), viewPager.getCurrentItem()));
+                    .findFragmentByTag(pagerAdapter.makeFragmentName(viewPager.getId(), viewPager.getCurrentItem()));
         } catch (Exception e) {
             return null;
         }
@@ -172,19 +172,19 @@ public class MainFragment extends BaseListFragment implements TabLayout.OnTabSel
     public void onPause() {
         super.onPause();
         // Saves the tab for the next start. It is read back, modulo the tab count, in
-        // initContentViews.
+        // initViews.
         AppSettings.getInstance().setMainTabIndex(viewPager.getCurrentItem());
     }
 
     @Override
-    public void onModelEvent(Theme theme) {
-        super.onModelEvent(theme);
+    public void onEventReceived(Theme theme) {
+        super.onEventReceived(theme);
         ThemeManager.getInstance().applyToTabLayout(tabLayout, theme);
     }
 
     @Override
-    public void resetFloatingViewState(final CustomFloatingActionButton mFab, final RecyclerLocationView mRecyclerLocationView) {
-        super.resetFloatingViewState(mFab, mRecyclerLocationView);
+    public void resetFabAndLocation(final CustomFloatingActionButton mFab, final RecyclerLocationView mRecyclerLocationView) {
+        super.resetFabAndLocation(mFab, mRecyclerLocationView);
         if (viewPager != null) {
             // Posted so the current page's fragment can be resolved. Failures are printed rather
             // than thrown from the posted runnable.
@@ -195,9 +195,9 @@ public class MainFragment extends BaseListFragment implements TabLayout.OnTabSel
                     try {
                         BaseFragment baseFragment = getCurrentFragment();
                         if (baseFragment != null) {
-                            baseFragment.resetFloatingViewState(mFab, mRecyclerLocationView);
+                            baseFragment.resetFabAndLocation(mFab, mRecyclerLocationView);
                         }
-                        if (LibraryConfig.DEBUG) Log.i("FragmentMain", "resetFloatingViewState:" + viewPager.getCurrentItem());
+                        if (LibraryConfig.DEBUG) Log.i("FragmentMain", "resetFabAndLocation:" + viewPager.getCurrentItem());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

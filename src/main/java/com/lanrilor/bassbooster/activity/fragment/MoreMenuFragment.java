@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lb.library.AndroidUtil;
-import com.lb.library.ViewUtil;
+import com.lb.library.ViewUtils;
 import com.soundbooster.virtrualizer.equalizer.musicplayer.R;
 import com.lanrilor.bassbooster.activity.ActivityDriveMode;
 import com.lanrilor.bassbooster.activity.ActivityEqualizer;
@@ -37,7 +37,7 @@ public class MoreMenuFragment extends BaseFragment implements View.OnClickListen
      * 0 highlights Library and 1 highlights Playlist. Any other value leaves both white.
      */
     private void updateMenuHighlight(int whichOne) {
-        int accentColor = ThemeManager.getInstance().getTheme().getAccentColor();
+        int accentColor = ThemeManager.getInstance().getTheme().getPrimaryColor();
         // The filter multiplies the icon's RGB by the accent. The add term of 1 lifts blue by a
         // single step.
         LightingColorFilter filter = new LightingColorFilter(accentColor, 1);
@@ -83,7 +83,7 @@ public class MoreMenuFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onEventReceived(Theme theme) {
-        ViewUtil.setBackground(rootView, theme.getBackground());
+        ViewUtils.setBackground(rootView, theme.getBackground());
 
         // The highlight is redrawn because it depends on the theme accent.
         updateMenuHighlight(AppSettings.getInstance().getMainPage());
@@ -99,7 +99,7 @@ public class MoreMenuFragment extends BaseFragment implements View.OnClickListen
                 if (AppSettings.getInstance().getMainPage() != 0) {
                     AppSettings.getInstance().setMainPage(0);
                     updateMenuHighlight(0);
-                    activity.showFragment(MainFragment.newInstance(), false);
+                    activity.onFragmentVisibility(MainFragment.newInstance(), false);
                 }
                 break;
             case R.id.slidingmenu_playlist:
@@ -108,12 +108,12 @@ public class MoreMenuFragment extends BaseFragment implements View.OnClickListen
                 if (AppSettings.getInstance().getMainPage() != 1) {
                     AppSettings.getInstance().setMainPage(1);
                     updateMenuHighlight(1);
-                    activity.showFragment(PlaylistFragment.newInstance(), false);
+                    activity.onFragmentVisibility(PlaylistFragment.newInstance(), false);
                 }
                 break;
             case R.id.slidingmenu_queue:
                 ((MainActivity) activity).closeDrawer();
-                activity.showFragment(PlayQueueFragment.newInstance(), true);
+                activity.onFragmentVisibility(PlayQueueFragment.newInstance(), true);
                 break;
             case R.id.slidingmenu_now_playing:
                 ((MainActivity) activity).closeDrawer();

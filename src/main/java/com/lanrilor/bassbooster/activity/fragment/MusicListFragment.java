@@ -40,10 +40,10 @@ import com.lanrilor.bassbooster.view.index.MusicIndexController;
 import com.lanrilor.bassbooster.view.index.RecyclerIndexBar;
 import com.lanrilor.bassbooster.view.index.RecyclerLocationView;
 import com.lanrilor.bassbooster.view.recycle.ItemTouchCallback;
-import com.lanrilor.bassbooster.view.recycle.ListDivider;
 import com.lanrilor.bassbooster.view.recycle.MusicRecyclerView;
 import com.lanrilor.bassbooster.view.recycle.RecycleItemMoveListener;
 import com.lanrilor.bassbooster.view.recycle.RecycleItemTouchListener;
+import com.lanrilor.bassbooster.view.recycle.RecyclerDivider;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -82,7 +82,7 @@ public class MusicListFragment extends BaseListFragment {
 
     /**
      * Falls back to the DisplayOptions default set when there are no arguments or no "set" entry,
-     * so musicSet is non-null once initView has run.
+     * so musicSet is non-null once initViews has run.
      */
     private MusicSet getMusicSet() {
         final Bundle args = getArguments();
@@ -111,7 +111,7 @@ public class MusicListFragment extends BaseListFragment {
 
                     @Override
                     public void run() {
-                        loadData();
+                        registerBus();
                     }
                 }, 500);
             }
@@ -119,8 +119,8 @@ public class MusicListFragment extends BaseListFragment {
     }
 
     @Override
-    public void onFabAttached(CustomFloatingActionButton fab, RecyclerLocationView locationView) {
-        super.onFabAttached(fab, locationView);
+    public void resetFabAndLocation(CustomFloatingActionButton fab, RecyclerLocationView locationView) {
+        super.resetFabAndLocation(fab, locationView);
         if (this.locationView != null) {
             this.locationView.setAllowShown(true);
         }
@@ -145,7 +145,7 @@ public class MusicListFragment extends BaseListFragment {
 
     @Override
     protected void onDataLoaded(Object data) {
-        // This is always the FragmentData built by loadMusicData through createLoadData.
+        // This is always the FragmentData built by loadMusicData through loadData.
         FragmentData fragmentData = (FragmentData) data;
         // loadMusicData never sets position, so it arrives here as -1.
         adapter.setData(fragmentData.musicList, fragmentData.position);
@@ -165,7 +165,7 @@ public class MusicListFragment extends BaseListFragment {
     }
 
     @Override
-    public void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    public void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         musicSet = getMusicSet();
         //empty view
         emptyView = view.findViewById(R.id.layout_list_empty);
@@ -187,7 +187,7 @@ public class MusicListFragment extends BaseListFragment {
                 public void onClick(View clickedView) {
                     if (musicSet.getId() != -1
                             && musicSet.getId() != -3) {
-                        activity.addFragment(AddToListFragment.newInstance(musicSet), true);
+                        activity.onFragmentVisibility(AddToListFragment.newInstance(musicSet), true);
                     } else {
                         AndroidUtil.start(activity, ScanMusicActivity.class);
                     }
@@ -204,17 +204,17 @@ public class MusicListFragment extends BaseListFragment {
         // Stable ids are used only for negative ids, where getItemId returns the position itself.
         adapter.setHasStableIds(musicSet.getId() < 0);
         recyclerView.setAdapter(adapter);
-        ListDivider.DividerBuilder builder = new ListDivider.DividerBuilder(activity)
+        RecyclerDivider.DividerBuilder builder = new RecyclerDivider.DividerBuilder(activity)
                 .setColorRes(R.color.list_divider_color)
                 .setSize(1);
-        recyclerView.a(builder.build());
+        recyclerView.addItemDecoration(builder.build());
         // Only sets with a positive id can be reordered by dragging rows.
         if (musicSet.getId() > 0) {
             ItemTouchCallback itemTouchCallback = new ItemTouchCallback(
                     new ItemTouchCallback.ItemTouchCallbackListener() {
 
                         @Override
-                        public boolean canDrag(int position) {
+                        public boolean isDraggable(int position) {
                             return true;
                         }
                     });
@@ -251,16 +251,16 @@ public class MusicListFragment extends BaseListFragment {
         // load only after all views exist.
         syncLocationView();
         refresh();
-        applyTheme(ThemeManager.getInstance().getTheme());
+        onEventReceived(ThemeManager.getInstance().getTheme());
     }
 
     @Override
-    protected Object createLoadData() {
+    protected Object loadData() {
         return loadMusicData();
     }
 
     @Override
-    protected int getContentLayoutId() {
+    protected int getLayoutId() {
         return R.layout.layout_recyclerview;
     }
 
@@ -268,7 +268,7 @@ public class MusicListFragment extends BaseListFragment {
     public void refresh() {
         // when need to show list again, hide/clear all the last list
         recyclerView.setEmptyView(null);
-        loadData();
+        registerBus();
     }
 
     public void syncLocationView() {
@@ -354,7 +354,7 @@ public class MusicListFragment extends BaseListFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_add_songs:
-                activity.addFragment(AddToListFragment.newInstance(musicSet), true);
+                activity.onFragmentVisibility(AddToListFragment.newInstance(musicSet), true);
                 break;
             case R.id.menu_equalizer:
                 AndroidUtil.start(activity, ActivityEqualizer.class);
@@ -363,10 +363,10 @@ public class MusicListFragment extends BaseListFragment {
                 AudioController.getInstance().shuffleMusic(musicSet, adapter.musicList);
                 break;
             case R.id.menu_queue:
-                activity.addFragment(PlayQueueFragment.newInstance(), true);
+                activity.onFragmentVisibility(PlayQueueFragment.newInstance(), true);
                 break;
             case R.id.menu_search:
-                activity.addFragment(SearchFragment.newInstance(), true);
+                activity.onFragmentVisibility(SearchFragment.newInstance(), true);
                 break;
             case R.id.menu_add_to:
                 // An empty list shows a toast instead of opening ActivityMusicAdd.
@@ -517,7 +517,7 @@ public class MusicListFragment extends BaseListFragment {
             }
             try {
                 if (getItemCount() != 0) {
-                    RecyclerView.ViewHolder holder = recyclerView.d(position);
+                    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
                     if (holder != null && holder instanceof MusicViewHolder) {
                         ((MusicViewHolder) holder).setPlaying(isPlaying);
                     } else {
@@ -527,7 +527,7 @@ public class MusicListFragment extends BaseListFragment {
                         if (recycle != null) {
                             View childView = recycle.getViewForPosition(position);
                             if (childView != null) {
-                                holder = recyclerView.d(childView);
+                                holder = recyclerView.getChildViewHolder(childView);
                                 if (holder != null && holder instanceof MusicViewHolder) {
                                     ((MusicViewHolder) holder).setPlaying(isPlaying);
                                 }
@@ -568,7 +568,7 @@ public class MusicListFragment extends BaseListFragment {
 
         @Override
         public long getItemId(final int position) {
-            // Negative sets use the position as the id, matching setHasStableIds in initView.
+            // Negative sets use the position as the id, matching setHasStableIds in initViews.
             if (musicSet.getId() < 0) {
                 return position;
             } else {
@@ -578,12 +578,12 @@ public class MusicListFragment extends BaseListFragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            if (holder.h() == 1) {
+            if (holder.getItemViewType() == 1) {
                 return;
             }
             // With a header, adapter position 1 maps to list index 0.
             Music music = musicList.get(appWallView == null ? position : position - 1);
-            if (holder.h() == 3) {
+            if (holder.getItemViewType() == 3) {
                 ((AppWallViewHolder) holder).bind(music);
             } else {
                 // selectedPosition is an adapter position, so the header is already counted in it.

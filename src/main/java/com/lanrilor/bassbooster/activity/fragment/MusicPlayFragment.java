@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * A pager with one page per song of the current playlist, each showing the album art and lyrics.
  */
-public class MusicPlayFragment extends BaseFragment implements ViewPager.e {
+public class MusicPlayFragment extends BaseFragment implements ViewPager.OnPageListener {
 
     /**
      * This is static, so it is shared by all pages and outlives this fragment. Tapping the art or
@@ -58,7 +58,7 @@ public class MusicPlayFragment extends BaseFragment implements ViewPager.e {
      * keepScreenOn.
      */
     private void updateKeepScreenOn() {
-        for (PagerItemHolder holder : pagerAdapter.getItems()) {
+        for (PagerItemHolder holder : pagerAdapter.getHolders()) {
             PlayPagerItem pagerItem = (PlayPagerItem) holder;
             pagerItem.lyricView.setVisibility(keepScreenOn ? View.VISIBLE : View.INVISIBLE);
         }
@@ -76,7 +76,7 @@ public class MusicPlayFragment extends BaseFragment implements ViewPager.e {
                 !musicList.get(index).equals(currentMusic)) {
             index = indexOfMusic(currentMusic);
         }
-        pager.a(index, false);
+        pager.setCurrentPosition(index, false);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class MusicPlayFragment extends BaseFragment implements ViewPager.e {
         if (currentMusic == null) {
             return;
         }
-        for (PagerItemHolder holder : pagerAdapter.getItems()) {
+        for (PagerItemHolder holder : pagerAdapter.getHolders()) {
             PlayPagerItem pagerItem = (PlayPagerItem) holder;
             if (currentMusic.equals(pagerItem.music)) {
                 pagerItem.lyricView.setCurrentTime(mode);
@@ -98,15 +98,15 @@ public class MusicPlayFragment extends BaseFragment implements ViewPager.e {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageStateChanged(int state) {
     }
 
     @Override
-    public void a(int position, float offset, int offsetPixels) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
     }
 
     @Override
-    public void a(int position, boolean fromUser) {
+    public void playItemAt(int position, boolean fromUser) {
         // The track only changes when fromUser is true and the position lies inside musicList.
         if (fromUser && !ListUtil.isOutOfRange(musicList, position)) {
             AudioController.getInstance().setMusicListWithItem(null, musicList.get(position));
@@ -121,7 +121,7 @@ public class MusicPlayFragment extends BaseFragment implements ViewPager.e {
         pager = (ViewPager) root.findViewById(R.id.music_play_pager);
         pagerAdapter = new PlayPagerAdapter(inflater);
         pager.setAdapter(pagerAdapter);
-        pager.a(this);
+        pager.addPageListener(this);
         // pagerAdapter must exist before this call, or setMusicList would fill the list without
         // notifying the pager.
         onMusicStop();
@@ -133,7 +133,7 @@ public class MusicPlayFragment extends BaseFragment implements ViewPager.e {
         currentMusic = music;
         syncPagerPosition();
         onPlayModeChanged(AudioController.getInstance().getPlayerState());
-        for (PagerItemHolder holder : pagerAdapter.getItems()) {
+        for (PagerItemHolder holder : pagerAdapter.getHolders()) {
             PlayPagerItem pagerItem = (PlayPagerItem) holder;
             if (currentMusic.equals(pagerItem.music)) {
                 AlbumArtLoader.loadInto(pagerItem.albumImage, music, R.drawable.th_music_large);
@@ -147,7 +147,7 @@ public class MusicPlayFragment extends BaseFragment implements ViewPager.e {
         // In shuffle mode the list is reordered by the shuffle indexes, skipping any index past
         // the end. For example, indexes [2,0,1] over [A,B,C] give [C,A,B].
         if (lyricEnabled) {
-            int[] indexs = AudioController.getInstance().getAudioMode().getShuffleIndexes();
+            int[] indexs = AudioController.getInstance().getAudioMode().getOrder();
             for (Integer index : indexs) {
                 if (index < list.size()) {
                     musicList.add(list.get(index));
@@ -186,7 +186,7 @@ public class MusicPlayFragment extends BaseFragment implements ViewPager.e {
 
     @Override
     public void onDestroyView() {
-        pager.b(this);
+        pager.removePageListener(this);
         super.onDestroyView();
     }
 
@@ -208,7 +208,7 @@ public class MusicPlayFragment extends BaseFragment implements ViewPager.e {
             super(root);
             adLayout = (ViewGroup) root.findViewById(R.id.play_ad_layout);
             lyricView = (LyricView) root.findViewById(R.id.music_play_lrc);
-            lyricView.setCurrentTextColor(ThemeManager.getInstance().getTheme().getHighlightColor());
+            lyricView.setCurrentTextColor(ThemeManager.getInstance().getTheme().getPrimaryColor());
             albumImage = (ImageView) root.findViewById(R.id.music_play_pager_item_image);
             lyricView.setOnClickListener(this);
             albumImage.setOnClickListener(this);
@@ -243,18 +243,18 @@ public class MusicPlayFragment extends BaseFragment implements ViewPager.e {
         }
 
         @Override
-        public int getCount() {
+        public int getItemCount() {
             return musicList.size();
         }
 
         @Override
-        public PagerItemHolder createItem(int position) {
+        public PagerItemHolder createHolder(int position) {
             View root = inflater.inflate(R.layout.music_play_pager_item, null);
             return new PlayPagerItem(root);
         }
 
         @Override
-        public void bindItem(PagerItemHolder holder) {
+        public void bindHolder(PagerItemHolder holder) {
             Music music = musicList.get(holder.getPosition());
             PlayPagerItem item = (PlayPagerItem) holder;
             // The second argument is keepScreenOn, which the page stores as isCurrent.
@@ -262,7 +262,7 @@ public class MusicPlayFragment extends BaseFragment implements ViewPager.e {
         }
 
         @Override
-        public boolean isViewFromObject(PagerItemHolder holder) {
+        public boolean needsRebind(PagerItemHolder holder) {
             PlayPagerItem item = (PlayPagerItem) holder;
             Music music = musicList.get(holder.getPosition());
             // True when the page's stored flag no longer matches keepScreenOn, or when its song

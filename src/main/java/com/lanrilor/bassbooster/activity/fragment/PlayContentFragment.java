@@ -15,7 +15,7 @@ import com.lb.library.ColorUtil;
 import com.lb.library.DensityUtil;
 import com.lb.library.DrawableUtil;
 import com.lb.library.ToastUtil;
-import com.lb.library.ViewUtil;
+import com.lb.library.ViewUtils;
 import com.soundbooster.virtrualizer.equalizer.musicplayer.R;
 import com.lanrilor.bassbooster.activity.ActivityEqualizer;
 import com.lanrilor.bassbooster.activity.base.BaseFragment;
@@ -75,7 +75,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
     protected void initViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
         CustomToolbarLayout customToolbarLayout = rootView.findViewById(R.id.custom_toolbar_layout);
-        customToolbarLayout.setup(activity, "");
+        customToolbarLayout.setupToolbar(activity, "");
         mTitleTV = rootView.findViewById(R.id.music_play_title);
         mSubTitleTV = rootView.findViewById(R.id.music_play_artist);
         mCurrTimeTV = rootView.findViewById(R.id.music_play_curr_time);
@@ -139,11 +139,11 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
     public void onEventReceived(Theme theme) {
         // 0x4dffffff is white with alpha 0x4d (77 of 255, about 30%), used as the unselected or
         // track color.
-        mPlayProgressSB.setProgressDrawable(DrawableUtil.createProgressDrawable(0x4dffffff, theme.getColor(), DensityUtil.dp2px(activity, 4.0f)));
-        ImageViewCompat.setImageTintList(mTempoBtn, ColorUtil.createSelectedStateList(0x4dffffff, theme.getColor()));
-        ImageViewCompat.setImageTintList(mLoopBtn, ColorUtil.createSelectedStateList(0x4dffffff, theme.getColor()));
-        ImageViewCompat.setImageTintList(mRandomBtn, ColorUtil.createSelectedStateList(0x4dffffff, theme.getColor()));
-        ViewUtil.setBackground(rootView.findViewById(R.id.control_play_pause_background), DrawableUtil.createStateDrawable(theme.getColor(), 0x33ffffff));
+        mPlayProgressSB.setProgressDrawable(DrawableUtil.createProgressDrawable(0x4dffffff, theme.getPrimaryColor(), DensityUtil.dp2px(activity, 4.0f)));
+        ImageViewCompat.setImageTintList(mTempoBtn, ColorUtil.createSelectedStateList(0x4dffffff, theme.getPrimaryColor()));
+        ImageViewCompat.setImageTintList(mLoopBtn, ColorUtil.createSelectedStateList(0x4dffffff, theme.getPrimaryColor()));
+        ImageViewCompat.setImageTintList(mRandomBtn, ColorUtil.createSelectedStateList(0x4dffffff, theme.getPrimaryColor()));
+        ViewUtils.setBackground(rootView.findViewById(R.id.control_play_pause_background), DrawableUtil.createStateDrawable(theme.getPrimaryColor(), 0x33ffffff));
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lb.library.ScreenUtil;
+import com.lb.library.ScreenUtils;
 import com.lb.library.ToastUtil;
 import com.soundbooster.virtrualizer.equalizer.musicplayer.R;
 import com.lanrilor.bassbooster.activity.ActivityMusicAdd;
@@ -29,7 +29,7 @@ import com.lanrilor.bassbooster.model.player.module.MusicUtils;
 import com.lanrilor.bassbooster.view.PlayStateView;
 import com.lanrilor.bassbooster.view.recycle.MusicRecyclerView;
 import com.lanrilor.bassbooster.view.recycle.RecycleItemMoveListener;
-import com.lanrilor.bassbooster.view.recycle.RecycleItemTouchCallback;
+import com.lanrilor.bassbooster.view.recycle.ItemTouchCallback;
 import com.lanrilor.bassbooster.view.recycle.RecycleItemTouchListener;
 import com.lanrilor.bassbooster.view.recycle.WrapContentLinearLayoutManager;
 
@@ -66,7 +66,7 @@ public class PlayQueueFragment extends BaseListFragment {
     }
 
     @Override
-    public void onViewCreated(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    public void initViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
         setupToolbar(activity, "");
         getToolbar().setContentInsetStartWithNavigation(0);
@@ -81,7 +81,7 @@ public class PlayQueueFragment extends BaseListFragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
-        RecycleItemTouchCallback callback = new RecycleItemTouchCallback(null);
+        ItemTouchCallback callback = new ItemTouchCallback(null);
         // Drag is turned off in the callback, so it starts only from the handle touch in
         // PlayQueueHolder.onTouch.
         callback.setDragEnabled(false);
@@ -95,7 +95,7 @@ public class PlayQueueFragment extends BaseListFragment {
             locationView.setTag(R.id.id_glide_album, "Disable");
             locationView.setVisibility(View.GONE);
         }
-        updateQueue();
+        refresh();
     }
 
     @Override
@@ -104,7 +104,7 @@ public class PlayQueueFragment extends BaseListFragment {
     }
 
     @Override
-    public void updateQueue() {
+    public void refresh() {
         adapter.setMusics(AudioController.getInstance().getPlaylistSnapshot(false));
         int size = AudioController.getInstance().getRepeatMode();
         int pos = Math.min(AudioController.getInstance().getPlaylistSize() + 1, size);
@@ -157,7 +157,7 @@ public class PlayQueueFragment extends BaseListFragment {
             this.artistColor = activity.getResources().getColor(R.color.item_artist_color);
             // The view type records the orientation at the time the adapter is built: 1 for
             // portrait, 2 for landscape.
-            this.layoutType = ScreenUtil.isPortrait(activity) ? 1 : 2;
+            this.layoutType = ScreenUtils.isPortrait(activity) ? 1 : 2;
         }
 
         private int indexOf(Music music) {

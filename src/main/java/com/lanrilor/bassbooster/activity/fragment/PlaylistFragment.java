@@ -107,13 +107,13 @@ public class PlaylistFragment extends BaseListFragment{
      * this list through attach.
      */
     @Override
-    public void setupFloatingButton(CustomFloatingActionButton floatingButton, RecyclerLocationView recyclerIndexView){
-        super.setupFloatingButton(floatingButton, recyclerIndexView);
+    public void resetFabAndLocation(CustomFloatingActionButton floatingButton, RecyclerLocationView recyclerIndexView){
+        super.resetFabAndLocation(floatingButton, recyclerIndexView);
         if(floatingButton!= null){
             floatingButton.attach(recyclerView, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    NewPlaylistDialog.newInstance(0).show(getManager(), null);
+                    NewPlaylistDialog.newInstance(0).show(getSupportFm(), null);
                 }
             });
         }
@@ -132,8 +132,8 @@ public class PlaylistFragment extends BaseListFragment{
     }
 
     @Override
-    public void onViewCreated(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
-        initToolbar(activity, activity.getString(R.string.name_playlist), R.drawable.vector_menu_left, new View.OnClickListener() {
+    public void initViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+        setupToolbar(activity, activity.getString(R.string.name_playlist), R.drawable.vector_menu_left, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((MainActivity)activity).openDrawer();
@@ -190,7 +190,7 @@ public class PlaylistFragment extends BaseListFragment{
 
     @Override
     public void refresh(){
-        startLoad();
+        registerBus();
     }
 
     /**
@@ -201,7 +201,7 @@ public class PlaylistFragment extends BaseListFragment{
     protected List<MusicSet> buildPlaylists(){
         MusicSet allMusicList = DisplayOptions.getAllMusicSet(activity);
         int numAllMusics = DBManager.getInstance().countMusics(1);
-        allMusicList.setMusicCount(numAllMusics);
+        allMusicList.setCount(numAllMusics);
         MusicSet recentlyList = DisplayOptions.getRecentSet(activity);
         DBManager.getInstance().fillMusicSetCount(recentlyList);
         MusicSet mostList = DisplayOptions.getMostPlayedSet(activity);
@@ -247,7 +247,7 @@ public class PlaylistFragment extends BaseListFragment{
                 dialog.show(activity.getSupportFragmentManager(), null);
                 break;
             case R.id.menu_queue:
-                activity.showFragment(PlayQueueFragment.newInstance(), true);
+                activity.onFragmentVisibility(PlayQueueFragment.newInstance(), true);
                 break;
             case R.id.menu_equalizer:
                 AndroidUtil.start(activity, ActivityEqualizer.class);
@@ -293,7 +293,7 @@ public class PlaylistFragment extends BaseListFragment{
                 };
                 break;
             case R.id.menu_search:
-                activity.showFragment(SearchFragment.newInstance(), true);
+                activity.onFragmentVisibility(SearchFragment.newInstance(), true);
                 break;
         }
         // Only the backup and empty-list cleanup items set r; they run through BackgroundRunner,
@@ -423,7 +423,7 @@ public class PlaylistFragment extends BaseListFragment{
                 new MusicSetMenu(activity, musicSet).showPopup(v);
             }else {
                 saveScrollPosition();
-                activity.showFragment(MusicListFragment.newInstance(musicSet), true);
+                activity.onFragmentVisibility(MusicListFragment.newInstance(musicSet), true);
             }
         }
 

@@ -21,6 +21,7 @@ import com.lanrilor.bassbooster.model.database.DBManager;
 import com.lanrilor.bassbooster.model.image.AlbumArtLoader;
 import com.lanrilor.bassbooster.model.player.module.AudioController;
 import com.lanrilor.bassbooster.support.DisplayOptions;
+import com.lb.library.LibraryContext;
 import com.lanrilor.bassbooster.support.TimeUtil;
 import com.lanrilor.bassbooster.view.PlayStateView;
 import com.lanrilor.bassbooster.view.SearchView;
@@ -51,7 +52,7 @@ public class SearchFragment extends BaseListFragment implements View.OnClickList
      * track is tapped.
      */
     public SearchFragment(){
-        currentSet = MusicSet.createDefault();
+        currentSet = DisplayOptions.getDefaultSet(LibraryContext.getInstance().getContext());
     }
 
     /**
@@ -82,17 +83,17 @@ public class SearchFragment extends BaseListFragment implements View.OnClickList
      * The keyboard is hidden before the base class handles back.
      */
     @Override
-    protected void onBackPressed() {
+    protected void goBack() {
         KeyboardUtil.hideKeyboard(searchView.getEditText(), activity);
-        super.onBackPressed();
+        super.goBack();
     }
 
     @Override
-    public void onViewCreated(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
-        initToolbar(activity, null, R.drawable.vector_menu_back, new View.OnClickListener() {
+    public void initViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+        setupToolbar(activity, null, R.drawable.vector_menu_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBackPressed();
+                goBack();
             }
         });
         // The search field is created in code and added to the toolbar at full width, wrapping its
@@ -144,7 +145,7 @@ public class SearchFragment extends BaseListFragment implements View.OnClickList
 
     @Override
     public void refresh(){
-        startLoad();
+        registerBus();
     }
 
     /**
@@ -377,7 +378,7 @@ public class SearchFragment extends BaseListFragment implements View.OnClickList
 
         void bind(Music music){
             this.music = music;
-            AlbumArtLoader.loadMusicArt(albumView, music);
+            AlbumArtLoader.loadInto(albumView, music);
             titleView.setText(music.getTitle());
             artistView.setText(music.getArtist());
             // When no playing track is set, equals(null) is false, so no row is highlighted.
@@ -434,7 +435,7 @@ public class SearchFragment extends BaseListFragment implements View.OnClickList
                 new MusicSetMenu(activity, musicSet).showPopup(v);
             }else{
                 // Album rows and artist rows both open ArtistDetailFragment.
-                activity.showFragment(ArtistDetailFragment.newInstance(musicSet), true);
+                activity.onFragmentVisibility(ArtistDetailFragment.newInstance(musicSet), true);
             }
         }
     }

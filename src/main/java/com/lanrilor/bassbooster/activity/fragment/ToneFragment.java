@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.lb.library.ViewUtil;
+import com.lb.library.ViewUtils;
 import com.soundbooster.virtrualizer.equalizer.musicplayer.R;
 import com.lanrilor.bassbooster.activity.ActivityEqualizer;
 import com.lanrilor.bassbooster.activity.base.BaseFragment;
@@ -91,10 +91,10 @@ public class ToneFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void setPanelVisible(boolean visible) {
-        ViewUtil.setEnabled(equalizerTextParent, visible);
+        ViewUtils.setEnabled(equalizerTextParent, visible);
         // These two containers are looked up on every call, so they must exist in fragment_tone.
-        ViewUtil.setEnabled(rootView.findViewById(R.id.fragment_tone_tempo), visible);
-        ViewUtil.setEnabled(rootView.findViewById(R.id.fragment_tone_simple_rate), visible);
+        ViewUtils.setEnabled(rootView.findViewById(R.id.fragment_tone_tempo), visible);
+        ViewUtils.setEnabled(rootView.findViewById(R.id.fragment_tone_simple_rate), visible);
     }
 
     private void setBalanceEnabled(boolean enabled) {

@@ -10,7 +10,7 @@ import com.lb.library.DbUtil;
 import com.lb.library.LibraryConfig;
 import com.lb.library.LibraryContext;
 import com.lb.library.ListUtil;
-import com.lb.library.TimeUtil;
+import com.lb.library.TimeUtils;
 import com.soundbooster.virtrualizer.equalizer.musicplayer.R;
 import com.lanrilor.bassbooster.entity.EqualizerEffect;
 import com.lanrilor.bassbooster.entity.Music;
@@ -413,7 +413,7 @@ public class DBManager {
             ContentValues values = new ContentValues();
             values.put("name", name);
             values.put("sort", sort);
-            values.put("setup_time", TimeUtil.formatTime(System.currentTimeMillis()));
+            values.put("setup_time", TimeUtils.formatTime(System.currentTimeMillis()));
             int id = (int) db.insert("playlist", null, values);
             cursor.close();
             // The id from insert is replaced by the largest _id in playlist.

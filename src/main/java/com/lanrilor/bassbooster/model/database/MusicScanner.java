@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.lb.library.CloseUtil;
-import com.lb.library.FileUtil;
+import com.lb.library.CloseUtils;
+import com.lb.library.FileUtils;
 import com.lb.library.LibraryConfig;
 import com.lb.library.LibraryContext;
 import com.lb.library.ListUtil;
@@ -129,7 +129,7 @@ MusicScanner {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            CloseUtil.closeAll(cursor, null);
+            CloseUtils.closeAll(cursor, null);
         }
         LibraryConfig.log("MediaDatabase", musics.size() + "");
         return musics;
@@ -216,7 +216,7 @@ MusicScanner {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            CloseUtil.close(cursor);
+            CloseUtils.close(cursor);
         }
     }
 
@@ -306,7 +306,7 @@ MusicScanner {
 
         // The player's list is only reloaded when the library actually changed.
         if (!invalidMusics.isEmpty() || !newMusicList.isEmpty() || !modifiedMusicList.isEmpty()) {
-            AudioController.getInstance().setMusicList(DBManager.getInstance().getMusicList(-1));
+            AudioController.getInstance().checkMusicList(DBManager.getInstance().getMusicList(-1));
         }
 
         GenresUpdateService.start(context);
@@ -342,13 +342,13 @@ MusicScanner {
                                     if (music == null) {
                                         ToastUtil.show(context, R.string.music_not_scanned);
                                     } else {
-                                        AudioController.getInstance().insertMusic(DisplayOptions.of(context), music);
+                                        AudioController.getInstance().setMusicWithItem(DisplayOptions.of(context), music);
                                         AudioController.getInstance().play();
                                     }
                                 }
                             });
                 } else {
-                    AudioController.getInstance().insertMusic(DisplayOptions.of(context), new Music(musicId));
+                    AudioController.getInstance().setMusicWithItem(DisplayOptions.of(context), new Music(musicId));
                     AudioController.getInstance().play();
                 }
             }
@@ -456,7 +456,7 @@ MusicScanner {
                 return true;
             }
 
-            boolean notExist = !FileUtil.exists(music.getPath());
+            boolean notExist = !FileUtils.exists(music.getPath());
             return notExist;
         }
     }

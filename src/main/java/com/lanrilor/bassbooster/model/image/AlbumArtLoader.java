@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import android.widget.ImageView;
 
-import com.a.a.g_2;
-import com.lb.library.FileUtil;
+import com.bumptech.glide.Glide;
+import com.lb.library.FileUtils;
 import com.lb.library.LibraryContext;
 import com.lb.library.StreamUtil;
 import com.soundbooster.virtrualizer.equalizer.musicplayer.R;
@@ -51,7 +51,7 @@ public class AlbumArtLoader {
             inputStream = context.getContentResolver().openInputStream(uri);
             // Two calls in the same millisecond would target the same file name.
             File file = new File(StoragePaths.imagesDir, String.valueOf(System.currentTimeMillis()));
-            FileUtil.createFile(file.getAbsolutePath(), true);
+            FileUtils.createFile(file.getAbsolutePath(), true);
             outputStream = new FileOutputStream(file);
             StreamUtil.copyStream(inputStream, outputStream, null, null);
             return file.getAbsolutePath();
@@ -66,31 +66,31 @@ public class AlbumArtLoader {
 
     // Falls back to the media store album art URI.
     private static String getAlbumArtUrl(Music music) {
-        if (!TextUtils.isEmpty(music.s())) {
-            return music.s();
+        if (!TextUtils.isEmpty(music.getArtwork())) {
+            return music.getArtwork();
         }
-        return "content://media/external/audio/albumart/" + music.g();
+        return "content://media/external/audio/albumart/" + music.getAlbumId();
     }
 
     /**
      * Uses the set's own art when it is non-empty, otherwise the media store album art URI built
-     * from e().
+     * from the album id.
      */
     private static String getAlbumArtUrl(MusicSet set) {
-        if (!TextUtils.isEmpty(set.i())) {
-            return set.i();
+        if (!TextUtils.isEmpty(set.getArtwork())) {
+            return set.getArtwork();
         }
-        return "content://media/external/audio/albumart/" + set.e();
+        return "content://media/external/audio/albumart/" + set.getAlbumId();
     }
 
-    public static void loadBitmap(Context context, com.a.a.h.b.j<Bitmap> target, Music music) {
-        g_2.b(context).a(getAlbumArtUrl(music)).j().c().a(target);
+    public static void loadBitmap(Context context, com.bumptech.glide.request.target.Target<Bitmap> target, Music music) {
+        Glide.with(context).load(getAlbumArtUrl(music)).asBitmap().centerCrop().into(target);
     }
 
     public static void setPlaceholder(ImageView view, int placeholder) {
-        // The tag is only used when it is a b_2 instance; any other tag is left untouched.
-        if (!(view.getTag() == null || !(view.getTag() instanceof com.a.a.h.b_2))) {
-            ((com.a.a.h.b_2) view.getTag()).d();
+        // The tag is only used when it is a Request instance; any other tag is left untouched.
+        if (!(view.getTag() == null || !(view.getTag() instanceof com.bumptech.glide.request.Request))) {
+            ((com.bumptech.glide.request.Request) view.getTag()).clear();
         }
         view.setImageResource(placeholder);
     }
@@ -112,7 +112,7 @@ public class AlbumArtLoader {
         // Going through the cache means repeated loads with the same placeholder id reuse one
         // Drawable.
         Drawable defaultDrawable = getPlaceholder(placeholder);
-        g_2.b(view.getContext()).a(url).a(defaultDrawable).b(defaultDrawable).d().a(view);
+        Glide.with(view.getContext()).load(url).placeholder(defaultDrawable).error(defaultDrawable).dontAnimate().into(view);
     }
 
     private static String getGiftUrl(Music music) {
@@ -120,6 +120,6 @@ public class AlbumArtLoader {
     }
 
     public static void loadGiftIcon(ImageView view, Music music) {
-        g_2.b(view.getContext()).a(getGiftUrl(music)).a(R.drawable.gift_default_icon).b(R.drawable.gift_default_icon).d().a(view);
+        Glide.with(view.getContext()).load(getGiftUrl(music)).placeholder(R.drawable.gift_default_icon).error(R.drawable.gift_default_icon).dontAnimate().into(view);
     }
 }

@@ -31,7 +31,7 @@ public class LyricController {
         //移除缓存的歌词的数据结构
         LyricCache.removeLyric(new LyricRequest(music));
         //更新播放模块中对应歌曲的歌词路径
-        AudioController.getInstance().replaceMusic(music, new AudioPlayerQueue.ItemReplacer<Music>() {
+        AudioController.getInstance().updateMusicItem(music, new AudioPlayerQueue.ItemReplacer<Music>() {
             @Override
             public void replace(Music oldItem, Music newItem) {
                 oldItem.setLyricPath(newItem.getLyricPath());

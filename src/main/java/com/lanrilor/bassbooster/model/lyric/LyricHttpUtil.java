@@ -81,6 +81,7 @@ public class LyricHttpUtil {
         File lyricFile = new File(lyricFileNamePath);
         File tempFile = new File(lyricFileNamePath + ".temp");
         FileUtils.deleteFile(tempFile.getAbsolutePath(), false);
+        lyricFile.getParentFile().mkdirs();
         long tempFileSize = tempFile.length();
         InputStream is = null;
         RandomAccessFile fos = null;
@@ -149,7 +150,7 @@ public class LyricHttpUtil {
      * 构造歌词搜索地址
      */
     private static String buildSearchUrl(String title, String artist) {
-        return "http://geci.me/api/lyric/" + Uri.encode(title) + "/" +
+        return System.getProperty("lyric.server", "http://geci.me") + "/api/lyric/" + Uri.encode(title) + "/" +
                 Uri.encode(artist);
     }
 }

@@ -3,8 +3,8 @@ package com.lanrilor.bassbooster.model.lyric;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lb.library.FileUtil;
-import com.lb.library.IOUtil;
+import com.lb.library.FileUtils;
+import com.lb.library.IOUtils;
 import com.lb.library.LibraryConfig;
 import com.lanrilor.bassbooster.entity.Lyric;
 import com.lanrilor.bassbooster.entity.LyricLine;
@@ -95,7 +95,7 @@ public class LyricParser {
 
     public static Lyric parseText(String path) {
         if (LibraryConfig.DEBUG) Log.e("LyricTextParser", "parseLyricText:" + path);
-        if (!FileUtil.exists(path)) {
+        if (!FileUtils.exists(path)) {
             return null;
         }
         String charSet = EncodingDetector.detectCharset(path);
@@ -116,7 +116,7 @@ public class LyricParser {
             if (LibraryConfig.DEBUG) Log.i("LyricTextParser", e.getMessage());
             return null;
         } finally {
-            IOUtil.close(reader);
+            IOUtils.close(reader);
         }
     }
 
@@ -129,7 +129,7 @@ public class LyricParser {
             if (LibraryConfig.DEBUG) Log.i("LyricTextParser", e.getMessage());
             return null;
         } finally {
-            IOUtil.close(reader);
+            IOUtils.close(reader);
         }
     }
 

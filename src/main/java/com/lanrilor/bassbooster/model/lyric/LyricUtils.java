@@ -34,12 +34,12 @@ public class LyricUtils {
     /**
      * Like parseInt, but reads only from index from onward: parseIntFrom("ab12", 2) gives 12.
      */
-    public static int parseIntFrom(String digits, int from) {
+    public static long parseIntFrom(String digits, int from) {
         if (TextUtils.isEmpty(digits)) return 0;
 
         final int len = digits.length();
-        int result = 0;
-        for (int i = len - 1, t = 1; i >= from; --i, t *= 10) {
+        long result = 0, t = 1;
+        for (int i = len - 1; i >= from; --i, t *= 10) {
             final int val = digitValue(digits.charAt(i));
             if (val == -1) return -1;
             result += val * t;

@@ -32,8 +32,16 @@ public class Mp3LyricReader {
             }
             int encodingIndex = lyricBytes[0];
             if (encodingIndex >= 0 && encodingIndex <= 3) {
-                byte[] contentBytes = new byte[lyricBytes.length - 1];
-                System.arraycopy(lyricBytes, 1, contentBytes, 0, contentBytes.length);
+                // The text follows the encoding byte, the 3-byte language and the descriptor with
+                // its terminator (two zero bytes in UTF-16).
+                int width = (encodingIndex == 1 || encodingIndex == 2) ? 2 : 1;
+                int start = 4;
+                while (start + width <= lyricBytes.length && (lyricBytes[start] != 0 || lyricBytes[start + width - 1] != 0)) {
+                    start += width;
+                }
+                start = Math.min(start + width, lyricBytes.length);
+                byte[] contentBytes = new byte[lyricBytes.length - start];
+                System.arraycopy(lyricBytes, start, contentBytes, 0, contentBytes.length);
                 return LyricParser.parseBytes(contentBytes, encodings[encodingIndex]);
             }
         }
@@ -66,7 +74,7 @@ public class Mp3LyricReader {
             if (id3Size <= 0) {
                 LibraryConfig.log("LrcMp3ReaderImpl", "Read ID3 failed");
             } else {
-                byte[] tagBytes = new byte[id3Size - 10];
+                byte[] tagBytes = new byte[id3Size];
                 // Read the remaining ID3 tag data
                 inputStream.read(tagBytes);
                 for (int i = 0; i < tagBytes.length - 4; ) {

@@ -75,7 +75,7 @@ public class TimeEditText extends AppCompatEditText
       KeyboardUtil.hideKeyboard(this, getContext());
       clearFocus();
     }
-    setText(TimeUtil.formatTime(timeMillis));
+    setText(TimeUtil.formatSeconds(timeMillis));
     // setText above fires onTextChanged, which marks input pending again; clearing it here stops
     // the formatted text from counting as a new user edit.
     pendingInput = false;

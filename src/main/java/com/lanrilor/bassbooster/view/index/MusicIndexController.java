@@ -39,7 +39,7 @@ public class MusicIndexController extends RecyclerView.OnScrollListener implemen
 
         indexBar.setColors(recyclerView.getResources().getColor(R.color.item_title_color), recyclerView.getResources().getColor(R.color.item_des_color));
 
-        this.recyclerView.a(this);
+        this.recyclerView.addOnScrollListener(this);
         indexBar.setOnLetterChangedListener(this);
         indexBar.setOnTouchListener(this);
     }
@@ -108,7 +108,7 @@ public class MusicIndexController extends RecyclerView.OnScrollListener implemen
         if (indexBar.isEnabled()) {
             if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                 int firstCompletelyVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager())
-                        .p();
+                        .findFirstCompletelyVisibleItemPosition();
                 indexBar.setCurrentLetter(letterForPosition(firstCompletelyVisibleItemPosition));
             }
         }
@@ -154,7 +154,7 @@ public class MusicIndexController extends RecyclerView.OnScrollListener implemen
         // false, which prevents a feedback loop.
         if (indexBar.isEnabled() && fromTouch && letter != null) {
             toast.setMessage(letter);
-            ((LinearLayoutManager) recyclerView.getLayoutManager()).b(positionOfLetter(letter), 0);
+            ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(positionOfLetter(letter), 0);
         }
     }
 

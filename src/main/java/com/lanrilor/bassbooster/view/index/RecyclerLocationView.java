@@ -109,7 +109,7 @@ public class RecyclerLocationView extends AppCompatImageView implements View.OnC
     public void setRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
         if (this.recyclerView != null)
-            this.recyclerView.a(scrollListener);
+            this.recyclerView.addOnScrollListener(scrollListener);
         else
             hideWhenNotNeeded();
     }
@@ -119,7 +119,7 @@ public class RecyclerLocationView extends AppCompatImageView implements View.OnC
         if (this.recyclerView == null || this.recyclerView != recyclerView)
             return;
 
-        this.recyclerView.b(scrollListener);
+        this.recyclerView.removeOnScrollListener(scrollListener);
 
         hideWhenNotNeeded();
     }
@@ -135,8 +135,8 @@ public class RecyclerLocationView extends AppCompatImageView implements View.OnC
         // Assumes a LinearLayoutManager; another layout manager type makes this cast throw.
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         TargetPositionScroller positionScroller = new TargetPositionScroller(recyclerView.getContext());
-        positionScroller.d(position);
-        layoutManager.a(positionScroller);
+        positionScroller.setTargetPosition(position);
+        layoutManager.startSmoothScroll(positionScroller);
         ToastUtil.show(getContext(), R.string.local_succeed);
         removeCallbacks(hideRunnable);
         // Hides immediately with the fade instead of waiting for the timer.

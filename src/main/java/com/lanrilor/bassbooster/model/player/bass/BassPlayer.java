@@ -309,6 +309,9 @@ public class BassPlayer implements FadeAnimator.FadeListener {
                 BASS.BASS_ChannelPlay(source.getChannel(), false);
                 ErrorReporter.checkError("BassPlayer ->play");
                 handler.sendEmptyMessage(PlayerHandler.MESSAGE_PLAYING_CHANGED);
+            } else if (source.isOpen()) {
+                // Resumed during a fade-out that already reported paused: report playing again.
+                handler.sendEmptyMessage(PlayerHandler.MESSAGE_PLAYING_CHANGED);
             }
         } catch (Exception e) {
             Log.e("BassPlayer", "play:" + ErrorReporter.errorMessage(BASS.BASS_ERROR_UNKNOWN));

@@ -16,9 +16,8 @@ public class ExecutorProvider {
         if (priorityExecutor == null) {
             synchronized (ExecutorProvider.class) {
                 if (priorityExecutor == null) {
-                    // One thread, so tasks run one at a time in the order TaskQueue hands them
-                    // out.
-                    priorityExecutor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MINUTES, new TaskQueue());
+                    // One thread, so tasks run one at a time in the order they were queued.
+                    priorityExecutor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MINUTES, new LinkedBlockingQueue());
                 }
             }
         }

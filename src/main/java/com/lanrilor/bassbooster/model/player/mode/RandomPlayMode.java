@@ -110,7 +110,7 @@ public class RandomPlayMode extends PlayMode {
 
     @Override
     public int[] getOrder() {
-        rebuildOrder(AudioController.getInstance().getCurrentPosition(), AudioController.getInstance().getPlaylistSize());
+        rebuildOrder(AudioController.getInstance().getPlaylistSize(), AudioController.getInstance().getRepeatMode());
         return this.order;
     }
 

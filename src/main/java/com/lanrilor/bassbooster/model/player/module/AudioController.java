@@ -17,7 +17,7 @@ import com.lanrilor.bassbooster.entity.Music;
 import com.lanrilor.bassbooster.entity.MusicSet;
 import com.lanrilor.bassbooster.model.database.DBManager;
 import com.lanrilor.bassbooster.model.player.bass.BassPlayer;
-import com.lanrilor.bassbooster.model.player.bass.PlayerCallback;
+import com.lanrilor.bassbooster.model.player.bass.PlayerListener;
 import com.lanrilor.bassbooster.model.player.mode.PlayMode;
 import com.lanrilor.bassbooster.model.player.mode.PlayModeUtils;
 import com.lanrilor.bassbooster.service.MusicPlayService;
@@ -36,7 +36,7 @@ import java.util.List;
  * on the main thread: each notifier reposts itself when called from another thread, so the call
  * then happens later, not immediately.
  */
-public class AudioController implements PlayerCallback {
+public class AudioController implements PlayerListener {
 
     @SuppressLint("StaticFieldLeak")
     private static AudioController instance;
@@ -65,7 +65,7 @@ public class AudioController implements PlayerCallback {
         if (status != null && status.length == 2 && status[0] != -1) {
             Music currentMusic = new Music(status[0]);
             AudioPlayerQueue.QueueResult result = playlist.resetAroundItem(getMusicList(set), currentMusic);
-            if (result.isCurrentChanged()) {
+            if (result.isQueueChanged()) {
                 player.setDataSource(getCurrentMusic(), 0);
             }
             // Seek only if the queue really landed on the saved music. If that music is gone, the
@@ -116,19 +116,19 @@ public class AudioController implements PlayerCallback {
         if (LibraryConfig.DEBUG) {
             Log.i("AudioController", result.toString());
         }
-        if (!result.isChanged()) {
+        if (!result.isSucceeded()) {
             return;
         }
-        if (!(result.isListChanged() || result.isCurrentChanged())) {
+        if (!(result.isDataChanged() || result.isQueueChanged())) {
             return;
         }
         // 是否播放列表发生改变?
-        if (result.isListChanged()) {
+        if (result.isDataChanged()) {
             playlistNotifier.schedule();
             notifyListenersRefresh();
         }
         // 当前播放音乐发生改变?
-        if (result.isCurrentChanged()) {
+        if (result.isQueueChanged()) {
             // 刷新服务
             if (MusicPlayService.isRunning()) {
                 MusicPlayService.sendAction(context, "ACTION_UPDATE_NOTIFICATION");
@@ -181,7 +181,7 @@ public class AudioController implements PlayerCallback {
             return;
         }
         AudioPlayerQueue.QueueResult result = playlist.moveToNext(true);
-        if (result.isChanged()) {
+        if (result.isSucceeded()) {
             player.setDataSource(getCurrentMusic(), 1);
         } else {
             player.setDataSource(getCurrentMusic(), 0);
@@ -205,7 +205,7 @@ public class AudioController implements PlayerCallback {
             @Override
             public void run() {
                 AudioPlayerQueue.QueueResult result = playlist.moveToNext(true);
-                if (result.isChanged() && result.isCurrentChanged()) {
+                if (result.isSucceeded() && result.isQueueChanged()) {
                     player.setDataSource(getCurrentMusic(), 1);
                     applyPlayResult(result);
                 }
@@ -327,7 +327,7 @@ public class AudioController implements PlayerCallback {
         } else {
             result = playlist.resetWithCursor(musicList, position);
         }
-        if (result.isCurrentChanged()) {
+        if (result.isQueueChanged()) {
             cancelSleepTimer();
             player.setDataSource(getCurrentMusic(), 2);
         }
@@ -354,9 +354,9 @@ public class AudioController implements PlayerCallback {
         if (musicList == null) {
             musicList = getMusicList(set);
         }
-        // Forces PlayMode.create(0, 1) unless the queue is already list loop with shuffle mode 1;
-        // this also toasts and saves the mode.
-        if (!getAudioMode().isListLoop() || getAudioMode().getShuffleMode() != 1) {
+        // Forces PlayMode.create(0, 1) unless the queue is already list loop and shuffled; this
+        // also toasts and saves the mode.
+        if (getAudioMode().getLoopMode() != 1 || !getAudioMode().isShuffle()) {
             setAudioMode(PlayMode.create(0, 1));
         }
         if (ListUtil.isSameList(playlist.getItems(), musicList)) {
@@ -366,7 +366,7 @@ public class AudioController implements PlayerCallback {
             // result never reaches applyPlayResult, so its list change is reported here by hand.
             AudioPlayerQueue.QueueResult result = playlist.resetWithCursor(musicList, 0);
             next();
-            if (result.isListChanged()) {
+            if (result.isDataChanged()) {
                 playlistNotifier.schedule();
                 notifyListenersRefresh();
             }
@@ -398,7 +398,7 @@ public class AudioController implements PlayerCallback {
             Log.d("AudioController", "appendMusicToNext");
         }
         ToastUtil.showText(context, MusicUtils.getSongCountText(context, R.string.enqueue_msg_count, 1));
-        applyPlayResult(playlist.insertNext(music.duplicate()));
+        applyPlayResult(playlist.insertNext(music.copy()));
         if (!isPlaying()) {
             play();
         }
@@ -420,7 +420,7 @@ public class AudioController implements PlayerCallback {
         // empty. Otherwise the new current item loads and keeps playing only if playback was
         // already running.
         AudioPlayerQueue.QueueResult result = playlist.removeAt(position);
-        if (result.isCurrentChanged()) {
+        if (result.isQueueChanged()) {
             cancelSleepTimer();
             if (playlist.getCount() == 0) {
                 stop();
@@ -437,7 +437,7 @@ public class AudioController implements PlayerCallback {
         }
         if (TimeUtil.isMainThread()) {
             AudioPlayerQueue.QueueResult result = playlist.removeAll(musics);
-            if (result.isCurrentChanged()) {
+            if (result.isQueueChanged()) {
                 cancelSleepTimer();
                 player.setDataSource(getCurrentMusic(), isPlaying() ? 1 : 0);
             }
@@ -463,7 +463,7 @@ public class AudioController implements PlayerCallback {
             }
         };
         if (TimeUtil.isMainThread()) {
-            applyPlayResult(playlist.replaceAll(updated, replacer));
+            applyPlayResult(playlist.updateItems(updated, replacer));
         } else {
             MainHandler.getInstance().post(new Runnable() {
                 @Override
@@ -497,7 +497,7 @@ public class AudioController implements PlayerCallback {
             applyPlayResult(result);
             // If retainAll removed nothing, applyPlayResult doesn't refresh listeners, so refresh
             // them here anyway.
-            if (!result.isListChanged()) {
+            if (!result.isDataChanged()) {
                 notifyListenersRefresh();
             }
         } else {
@@ -534,7 +534,7 @@ public class AudioController implements PlayerCallback {
         }
         Music music = getCurrentMusic();
         if (TextUtils.isEmpty(music.getPath())) {
-            ToastUtil.show(context, R.string.invalid_music);
+            ToastUtil.show(context, context.getString(R.string.invalid_music, music.getTitle()));
             return;
         }
         if (AudioHelper.getInstance().requestFocus()) {
@@ -586,7 +586,7 @@ public class AudioController implements PlayerCallback {
         }
         ensureQueueLoaded();
         AudioPlayerQueue.QueueResult result = playlist.moveToPrevious();
-        if (result.isCurrentChanged()) {
+        if (result.isQueueChanged()) {
             cancelSleepTimer();
             player.setDataSource(getCurrentMusic(), 1);
             applyPlayResult(result);
@@ -604,7 +604,7 @@ public class AudioController implements PlayerCallback {
         }
         ensureQueueLoaded();
         AudioPlayerQueue.QueueResult result = playlist.moveToNext(false);
-        if (result.isCurrentChanged()) {
+        if (result.isQueueChanged()) {
             cancelSleepTimer();
             player.setDataSource(getCurrentMusic(), 1);
             applyPlayResult(result);
@@ -674,7 +674,7 @@ public class AudioController implements PlayerCallback {
     public Music getCurrentMusic() {
         Music music = playlist.getCurrent();
         if (music == null) {
-            music = Music.empty();
+            music = Music.createEmpty();
         }
         return music;
     }

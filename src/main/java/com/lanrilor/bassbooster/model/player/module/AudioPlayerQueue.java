@@ -6,7 +6,7 @@ import com.lb.library.LibraryConfig;
 import com.lb.library.ListUtil;
 import com.lb.library.ObjectUtil;
 import com.lanrilor.bassbooster.model.player.mode.PlayMode;
-import com.lanrilor.bassbooster.model.player.mode.PlayModeFactory;
+import com.lanrilor.bassbooster.model.player.mode.PlayModeUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,7 +51,7 @@ public class AudioPlayerQueue<T> {
 
 	private final List<T> items = new ArrayList<>();
 	private int cursor;
-	private PlayMode playMode = PlayModeFactory.getDefault();
+	private PlayMode playMode = PlayModeUtils.loadMode();
 	private final PlayCounter playCounter = new PlayCounter();
 
 	/**
@@ -182,7 +182,7 @@ public class AudioPlayerQueue<T> {
 		} else if(cursor == position2) {
 			cursor = position1;
 		}
-		return QueueResult.of(false, false);
+		return QueueResult.of(false, true);
 	}
 
 	/**
@@ -307,18 +307,18 @@ public class AudioPlayerQueue<T> {
 			return QueueResult.EMPTY;
 		}
 		// Items inserted via insertNext are played in order first
-		if(playCounter.hasPending() && !(manMade && playMode.getMode() == 0)) {
+		if(playCounter.hasPending() && !(manMade && playMode.getLoopMode() == 0)) {
 			// Wraps at the end: size 5, cursor 4 moves to 0.
 			cursor = (cursor + 1) % items.size();
 			playCounter.decrement();
 		} else {
-			cursor = manMade ? playMode.nextByMode(cursor, items.size()) : playMode.nextIgnoringMode(cursor, items.size());
+			cursor = manMade ? playMode.next(cursor, items.size()) : playMode.forward(cursor, items.size());
 		}
 		// -1 from the play mode means there is no next item.
 		boolean discard = cursor == -1;
 		// In shuffle, fall back to the first shuffled index, but still report EMPTY.
 		if(discard && playMode.isShuffle()) {
-			int[] shuffleIndices = playMode.getShuffleIndices();
+			int[] shuffleIndices = playMode.getOrder();
 			if(shuffleIndices.length > 0) {
 				cursor = shuffleIndices[0];
 			}
@@ -511,7 +511,7 @@ public class AudioPlayerQueue<T> {
 				cursor = items.size() - 1;
 			}
 		} else {
-			cursor = playMode.previous(cursor, items.size());
+			cursor = playMode.backward(cursor, items.size());
 		}
 		clampCursor();
 		return QueueResult.of(true, false);

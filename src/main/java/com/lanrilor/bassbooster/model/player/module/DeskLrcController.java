@@ -23,7 +23,7 @@ import com.lb.library.ColorUtil;
 import com.lb.library.DensityUtil;
 import com.lb.library.LibraryConfig;
 import com.lb.library.LibraryContext;
-import com.lb.library.ScreenUtil;
+import com.lb.library.ScreenUtils;
 import com.lb.library.SdkUtil;
 import com.soundbooster.virtrualizer.equalizer.musicplayer.R;
 import com.lanrilor.bassbooster.activity.base.PlayerListener;
@@ -34,6 +34,7 @@ import com.lanrilor.bassbooster.model.player.mode.PlayModeUtils;
 import com.lanrilor.bassbooster.model.theme.Theme;
 import com.lanrilor.bassbooster.model.theme.ThemeManager;
 import com.lanrilor.bassbooster.support.AppSettings;
+import com.lanrilor.bassbooster.support.OverlayPermission;
 import com.lanrilor.bassbooster.support.TimeUtil;
 import com.lanrilor.bassbooster.view.lyric.LyricView;
 
@@ -97,6 +98,10 @@ public class DeskLrcController implements View.OnClickListener, View.OnTouchList
      * hidden.
      */
     public void show(final Context context) {
+        // Without the draw-over-other-apps permission the window can't be added.
+        if (!OverlayPermission.hasOverlayPermission(context)) {
+            return;
+        }
         if (view == null) {
             ViewConfiguration vc = ViewConfiguration.get(context);
             touchSlop = vc.getScaledTouchSlop();
@@ -139,7 +144,7 @@ public class DeskLrcController implements View.OnClickListener, View.OnTouchList
                 @Override
                 public void run() {
                     minY = 0;
-                    maxY = ScreenUtil.getScreenHeight(context) - view.getHeight();
+                    maxY = ScreenUtils.getScreenHeight(context) - view.getHeight();
                     layoutParams.x = 0;
                     layoutParams.y = AppSettings.getInstance().getDeskLrcY(maxY / 2);
                     // A zero move applies the clamp to the restored y and pushes it to the window.
@@ -157,7 +162,7 @@ public class DeskLrcController implements View.OnClickListener, View.OnTouchList
             AudioController.getInstance().addListener(this);
             onMusicStart();
             onMusicChanged(AudioController.getInstance().getCurrentMusic());
-            setHandleVisible(AudioController.getInstance().getPlayerState());
+            onPlayModeChanged(AudioController.getInstance().getPlayerState());
             onSwitchChanged(AudioController.getInstance().isPlaying());
             onEventReceived(ThemeManager.getInstance().getTheme());
             windowManager.addView(view, layoutParams);
@@ -170,9 +175,9 @@ public class DeskLrcController implements View.OnClickListener, View.OnTouchList
 
     @Override
     public void onEventReceived(final Theme theme) {
-        ImageViewCompat.setImageTintList(modeRandomView, ColorUtil.createColorStateList(0x4DFFFFFF, theme.getThemeColor()));
-        ImageViewCompat.setImageTintList(modeLoopView, ColorUtil.createColorStateList(0x4DFFFFFF, theme.getThemeColor()));
-        lyricView.setCurrentTextColor(theme.getThemeColor());
+        ImageViewCompat.setImageTintList(modeRandomView, ColorUtil.createColorStateList(0x4DFFFFFF, theme.getPrimaryColor()));
+        ImageViewCompat.setImageTintList(modeLoopView, ColorUtil.createColorStateList(0x4DFFFFFF, theme.getPrimaryColor()));
+        lyricView.setCurrentTextColor(theme.getPrimaryColor());
     }
 
     /**

@@ -13,8 +13,7 @@ import java.util.List;
 
 public class MusicUtils {
     /**
-     * Returns 0 both when there is no match and when audio is null, so callers can't tell those
-     * cases from a match at index 0.
+     * Returns -1 when there is no match or audio is null.
      */
     public static int indexOf(List<Music> list, Music audio) {
         if (audio != null) {
@@ -24,7 +23,7 @@ public class MusicUtils {
                 }
             }
         }
-        return 0;
+        return -1;
     }
 
     /**

@@ -8,10 +8,10 @@ public class VolumeSyncListener implements LibraryContext.ScreenStateListener {
 
 	@Override
 	public void onScreenStateChanged(int state) {
-		// Saves the play mode and position when the screen state turns 0 while the service is
-		// running.
+		// Saves the current music id and position when the screen state turns 0 while the service
+		// is running.
 		if(state == 0 && MusicPlayService.isRunning()) {
-			AppSettings.getInstance().savePlayState(AudioController.getInstance().getPlayMode().getMode(), AudioController.getInstance().getPlayPosition());
+			AppSettings.getInstance().savePlayState(AudioController.getInstance().getCurrentMusic().getId(), AudioController.getInstance().getPlayerState());
 		}
 	}
 }

@@ -23,7 +23,7 @@ public class MegaBassEffect extends EffectPreset {
         equalizerDataHelper.setChorusIndex(-1, true);
         equalizerDataHelper.setDistortionIndex(-1, true);
         equalizerDataHelper.setReverseEnabled(false, true);
-        equalizerDataHelper.setEqualizerPreset(
+        equalizerDataHelper.setEqualizerEffect(
                 BassEqualizer.createBassPreset(LibraryContext.getInstance().getContext()), true);
         equalizerDataHelper.setEqualizerEnabled(true, true);
     }

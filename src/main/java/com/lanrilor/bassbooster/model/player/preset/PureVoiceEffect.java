@@ -23,7 +23,7 @@ public class PureVoiceEffect extends EffectPreset {
         equalizerDataHelper.setChorusIndex(-1, true);
         equalizerDataHelper.setDistortionIndex(-1, true);
         equalizerDataHelper.setReverseEnabled(false, true);
-        equalizerDataHelper.setEqualizerPreset(
+        equalizerDataHelper.setEqualizerEffect(
                 BassEqualizer.createPureVoicePreset(LibraryContext.getInstance().getContext()), true);
         equalizerDataHelper.setEqualizerEnabled(true, true);
     }

@@ -22,7 +22,7 @@ public class ToneHighEffect extends EffectPreset {
         equalizerDataHelper.setChorusIndex(-1, true);
         equalizerDataHelper.setDistortionIndex(-1, true);
         equalizerDataHelper.setReverseEnabled(false, true);
-        equalizerDataHelper.setTempo(DBManager.getInstance().queryTempo(9), true);
+        equalizerDataHelper.setTempoEffect(DBManager.getInstance().queryTempo(9), true);
         equalizerDataHelper.setTempoEnabled(true, true);
     }
 }

@@ -9,8 +9,10 @@ import android.util.Log;
 import com.lb.library.DensityUtil;
 import com.lb.library.LibraryConfig;
 import com.lb.library.LibraryContext;
-import com.lb.library.ScreenUtil;
+import com.lb.library.ScreenUtils;
 import com.lb.library.VersionUtil;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.lanrilor.bassbooster.entity.Music;
 import com.lanrilor.bassbooster.model.player.module.AudioController;
 import com.lanrilor.bassbooster.service.MusicPlayService;
@@ -20,7 +22,7 @@ import java.lang.ref.WeakReference;
 /**
  * Album art target. Its maxWidth and maxHeight also cap the artwork that RemoteSenderImpl sends.
  */
-public class RemoteImageTarget extends com.a.a.h.b.g<Bitmap> {
+public class RemoteImageTarget extends SimpleTarget<Bitmap> {
     public static int maxWidth;
     public static int maxHeight;
     private WeakReference<MusicPlayService> serviceRef;
@@ -52,7 +54,7 @@ public class RemoteImageTarget extends com.a.a.h.b.g<Bitmap> {
             maxHeight = dimension;
         } else {
             // Older versions use a square the size of the screen width.
-            maxWidth = ScreenUtil.getScreenWidth(context);
+            maxWidth = ScreenUtils.getScreenWidth(context);
             maxHeight = maxWidth;
         }
     }
@@ -65,7 +67,7 @@ public class RemoteImageTarget extends com.a.a.h.b.g<Bitmap> {
     }
 
     @Override
-    public void a(Bitmap bitmap, com.a.a.h.a.c<? super Bitmap> animation) {
+    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
         if (LibraryConfig.DEBUG) {
             Log.i("RemoteImageTarget", "onResourceReady:" + this.music.getTitle());
         }
@@ -78,11 +80,11 @@ public class RemoteImageTarget extends com.a.a.h.b.g<Bitmap> {
     }
 
     @Override
-    public void a(Exception e, Drawable drawable) {
+    public void onLoadFailed(Exception e, Drawable drawable) {
         if (LibraryConfig.DEBUG) {
             Log.i("RemoteImageTarget", "onLoadFailed:" + this.music.getTitle());
         }
         // A failed load passes through the same checks with a null bitmap.
-        a((Bitmap) null, (com.a.a.h.a.c<? super Bitmap>) null);
+        onResourceReady((Bitmap) null, (GlideAnimation<? super Bitmap>) null);
     }
 }

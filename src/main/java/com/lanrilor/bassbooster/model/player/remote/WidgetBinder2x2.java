@@ -8,7 +8,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.lb.library.LibraryConfig;
-import com.lb.library.ScreenUtil;
+import com.lb.library.ScreenUtils;
 import com.soundbooster.virtrualizer.equalizer.musicplayer.R;
 import com.lanrilor.bassbooster.entity.Music;
 import com.lanrilor.bassbooster.model.player.module.AudioController;
@@ -27,7 +27,7 @@ public class WidgetBinder2x2 implements WidgetBinder {
         this.context = context;
         this.appWidgetIds = appWidgetIds;
         // Art is requested at half the screen width, for example 540 px on a 1080 px screen.
-        this.width = ScreenUtil.getScreenWidth(context) / 2;
+        this.width = ScreenUtils.getScreenWidth(context) / 2;
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.lb.library.LibraryConfig;
-import com.lb.library.ScreenUtil;
+import com.lb.library.ScreenUtils;
 import com.soundbooster.virtrualizer.equalizer.musicplayer.R;
 import com.lanrilor.bassbooster.entity.Music;
 import com.lanrilor.bassbooster.model.player.mode.PlayModeUtils;
@@ -28,7 +28,7 @@ public class WidgetBinder4x1White implements WidgetBinder {
         this.context = context;
         this.appWidgetIds = appWidgetIds;
         // A quarter of the screen width, for example 270 px on a 1080 px screen.
-        this.width = ScreenUtil.getScreenWidth(context) / 4;
+        this.width = ScreenUtils.getScreenWidth(context) / 4;
     }
 
     @Override

@@ -3,10 +3,12 @@ package com.lanrilor.bassbooster.model.player.remote;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.lanrilor.bassbooster.entity.Music;
 import com.lanrilor.bassbooster.model.player.module.AudioController;
 
-public class WidgetImageTarget extends com.a.a.h.b.g<Bitmap> {
+public class WidgetImageTarget extends SimpleTarget<Bitmap> {
     private WidgetBinder binder;
     private Music music;
 
@@ -18,7 +20,7 @@ public class WidgetImageTarget extends com.a.a.h.b.g<Bitmap> {
     }
 
     @Override
-    public void a(Bitmap bitmap, com.a.a.h.a.c<? super Bitmap> animation) {
+    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
         // Art for a track that is no longer current is discarded.
         if (this.music.equals(AudioController.getInstance().getCurrentMusic())) {
             this.binder.bind(this.music, bitmap);
@@ -26,8 +28,8 @@ public class WidgetImageTarget extends com.a.a.h.b.g<Bitmap> {
     }
 
     @Override
-    public void a(Exception e, Drawable drawable) {
+    public void onLoadFailed(Exception e, Drawable drawable) {
         // A failed load binds with a null bitmap, so the default thumbnail is shown.
-        a((Bitmap) null, (com.a.a.h.a.c<? super Bitmap>) null);
+        onResourceReady((Bitmap) null, (GlideAnimation<? super Bitmap>) null);
     }
 }

@@ -1,0 +1,14 @@
+// Stand-in for the helper library's analytics tracker, com.lb.library (no maker's code recalled): does nothing.
+package com.lb.library;
+
+public class AppTracker {
+
+    private static final AppTracker INSTANCE = new AppTracker();
+
+    public static AppTracker getInstance() {
+        return INSTANCE;
+    }
+
+    public void init(String appName) {
+    }
+}

@@ -1,0 +1,23 @@
+// Working replacement of the helper library com.lb.library (no maker's code recalled; written from its callers).
+package com.lb.library;
+
+import java.io.Closeable;
+
+public class CloseUtils {
+
+    /**
+     * Closes each non-null item, ignoring failures.
+     */
+    public static void close(Closeable... items) {
+        if (items == null) {
+            return;
+        }
+        for (Closeable item : items) {
+            IOUtils.closeQuietly(item);
+        }
+    }
+
+    public static void closeAll(Closeable... items) {
+        close(items);
+    }
+}

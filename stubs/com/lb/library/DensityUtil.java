@@ -1,0 +1,20 @@
+// Working replacement of the helper library com.lb.library (no maker's code recalled; written from its callers).
+package com.lb.library;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+public class DensityUtil {
+
+    public static int dp2px(Context context, float dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return dp2px(context, dp);
+    }
+
+    public static int sp2px(Context context, float sp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics()));
+    }
+}

@@ -1,0 +1,15 @@
+// Working replacement of the helper library com.lb.library (no maker's code recalled; written from its callers).
+package com.lb.library;
+
+/**
+ * Drawable state sets.
+ */
+public class StateSets {
+
+    public static final int[] PRESSED = {android.R.attr.state_pressed};
+    public static final int[] DEFAULT = {};
+    public static final int[] NORMAL = {};
+    public static final int[] STATE_ENABLED = {android.R.attr.state_enabled};
+    public static final int[] STATE_DISABLED = {-android.R.attr.state_enabled};
+    public static final int[] STATE_DEFAULT = {};
+}

@@ -1,0 +1,37 @@
+// Working replacement of the helper library com.lb.library (no maker's code recalled; written from its callers).
+package com.lb.library;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Short toasts, posted to the main thread so that background threads may call them.
+ */
+public class ToastUtil {
+
+    public static void show(Context context, int resId) {
+        show(context, context.getString(resId));
+    }
+
+    public static void show(Context context, final String text) {
+        final Context appContext = context.getApplicationContext();
+        MainHandler.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(appContext, text, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    public static void showToast(Context context, int resId) {
+        show(context, resId);
+    }
+
+    public static void showText(Context context, int resId) {
+        show(context, resId);
+    }
+
+    public static void showText(Context context, String text) {
+        show(context, text);
+    }
+}
