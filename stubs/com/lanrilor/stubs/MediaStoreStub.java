@@ -22,8 +22,9 @@ import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioSystem;
 
 /**
- * Serves content://media/&lt;volume&gt;/audio/media[/id], .../audio/playlists[/id] and
- * .../audio/playlists/id/members from an in-memory database. Before each call the media table is
+ * Serves content://media/&lt;volume&gt;/audio/media[/id], .../audio/playlists[/id][/members] and
+ * .../audio/genres[/id][/members] from an in-memory database (no playlists or genres until some
+ * are inserted: untagged files have none). Before each call the media table is
  * brought in line with the folder: its audio files (subfolders too) are added with their real
  * title, duration (WAV, through javax.sound.sampled), size, path and type, and rows whose file is
  * gone are dropped. Selections, arguments and sort orders are plain SQL over these columns.
@@ -38,11 +39,16 @@ public class MediaStoreStub extends ContentProvider {
     private static final String AUDIO = "audio";
     private static final String PLAYLISTS = "playlists";
     private static final String MEMBERS = "members";
+    private static final String GENRES = "genres";
+    private static final String GENRE_MEMBERS = "genre_members";
     private static final int MATCH_AUDIO = 1;
     private static final int MATCH_AUDIO_ID = 2;
     private static final int MATCH_PLAYLISTS = 3;
     private static final int MATCH_PLAYLIST_ID = 4;
     private static final int MATCH_MEMBERS = 5;
+    private static final int MATCH_GENRES = 6;
+    private static final int MATCH_GENRE_ID = 7;
+    private static final int MATCH_GENRE_MEMBERS = 8;
     private static final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
     private static final Map<String, String> mimeTypes = new HashMap<>();
     private static volatile File folder;
@@ -53,6 +59,9 @@ public class MediaStoreStub extends ContentProvider {
         matcher.addURI(MediaStore.AUTHORITY, "*/audio/playlists", MATCH_PLAYLISTS);
         matcher.addURI(MediaStore.AUTHORITY, "*/audio/playlists/#", MATCH_PLAYLIST_ID);
         matcher.addURI(MediaStore.AUTHORITY, "*/audio/playlists/#/members", MATCH_MEMBERS);
+        matcher.addURI(MediaStore.AUTHORITY, "*/audio/genres", MATCH_GENRES);
+        matcher.addURI(MediaStore.AUTHORITY, "*/audio/genres/#", MATCH_GENRE_ID);
+        matcher.addURI(MediaStore.AUTHORITY, "*/audio/genres/#/members", MATCH_GENRE_MEMBERS);
         mimeTypes.put("mp3", "audio/mpeg");
         mimeTypes.put("wav", "audio/x-wav");
         mimeTypes.put("ogg", "audio/ogg");
@@ -110,6 +119,13 @@ public class MediaStoreStub extends ContentProvider {
                 + MediaStore.Audio.Playlists.Members.PLAYLIST_ID + " INTEGER, "
                 + MediaStore.Audio.Playlists.Members.AUDIO_ID + " INTEGER, "
                 + MediaStore.Audio.Playlists.Members.PLAY_ORDER + " INTEGER)");
+        db.execSQL("CREATE TABLE " + GENRES + " ("
+                + MediaStore.Audio.Genres._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+                + MediaStore.Audio.Genres.NAME + " TEXT)");
+        db.execSQL("CREATE TABLE " + GENRE_MEMBERS + " ("
+                + MediaStore.Audio.Genres.Members._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+                + MediaStore.Audio.Genres.Members.GENRE_ID + " INTEGER, "
+                + MediaStore.Audio.Genres.Members.AUDIO_ID + " INTEGER)");
         return true;
     }
 
@@ -127,9 +143,9 @@ public class MediaStoreStub extends ContentProvider {
         long now = System.currentTimeMillis() / 1000;
         if (match == MATCH_AUDIO || match == MATCH_PLAYLISTS) {
             if (!row.containsKey(MediaStore.MediaColumns.DATE_ADDED)) row.put(MediaStore.MediaColumns.DATE_ADDED, now);
-        } else if (match == MATCH_MEMBERS) {
-            row.put(MediaStore.Audio.Playlists.Members.PLAYLIST_ID, Long.parseLong(uri.getPathSegments().get(3)));
-        } else {
+        } else if (match == MATCH_MEMBERS || match == MATCH_GENRE_MEMBERS) {
+            row.put(ownerColumn(match), Long.parseLong(uri.getPathSegments().get(3)));
+        } else if (match != MATCH_GENRES) {
             return null;
         }
         long id = db.insert(table(match), null, row);
@@ -169,7 +185,10 @@ public class MediaStoreStub extends ContentProvider {
         }
         return match == MATCH_PLAYLIST_ID ? "vnd.android.cursor.item/playlist"
                 : match == MATCH_PLAYLISTS ? "vnd.android.cursor.dir/playlist"
-                : match == MATCH_MEMBERS || match == MATCH_AUDIO ? "vnd.android.cursor.dir/audio" : null;
+                : match == MATCH_GENRE_ID ? "vnd.android.cursor.item/genre"
+                : match == MATCH_GENRES ? "vnd.android.cursor.dir/genre"
+                : match == MATCH_MEMBERS || match == MATCH_GENRE_MEMBERS || match == MATCH_AUDIO
+                ? "vnd.android.cursor.dir/audio" : null;
     }
 
     private void notifyChange(Uri uri) {
@@ -186,6 +205,11 @@ public class MediaStoreStub extends ContentProvider {
                 return PLAYLISTS;
             case MATCH_MEMBERS:
                 return MEMBERS;
+            case MATCH_GENRES:
+            case MATCH_GENRE_ID:
+                return GENRES;
+            case MATCH_GENRE_MEMBERS:
+                return GENRE_MEMBERS;
             default:
                 throw new IllegalArgumentException("Unknown URI");
         }
@@ -194,14 +218,20 @@ public class MediaStoreStub extends ContentProvider {
     /** The caller's selection, narrowed to the row or playlist the uri names. */
     private static String where(Uri uri, int match, String selection) {
         String narrow;
-        if (match == MATCH_AUDIO_ID || match == MATCH_PLAYLIST_ID) {
+        if (match == MATCH_AUDIO_ID || match == MATCH_PLAYLIST_ID || match == MATCH_GENRE_ID) {
             narrow = "_id=" + ContentUris.parseId(uri);
-        } else if (match == MATCH_MEMBERS) {
-            narrow = MediaStore.Audio.Playlists.Members.PLAYLIST_ID + "=" + Long.parseLong(uri.getPathSegments().get(3));
+        } else if (match == MATCH_MEMBERS || match == MATCH_GENRE_MEMBERS) {
+            narrow = ownerColumn(match) + "=" + Long.parseLong(uri.getPathSegments().get(3));
         } else {
             return selection;
         }
         return TextUtils.isEmpty(selection) ? narrow : narrow + " AND (" + selection + ")";
+    }
+
+    /** The column of a members row that names its playlist or genre. */
+    private static String ownerColumn(int match) {
+        return match == MATCH_MEMBERS ? MediaStore.Audio.Playlists.Members.PLAYLIST_ID
+                : MediaStore.Audio.Genres.Members.GENRE_ID;
     }
 
     /** Drops rows whose file is gone and adds the folder's audio files not listed yet. */

@@ -91,7 +91,6 @@ public class BASS {
     /** One open stream. A tempo stream shares its source's file and timing. */
     static final class Channel {
         final int handle;
-        final String file;
         final long length;
         final int frameSize;
         final double bytesPerSecond;
@@ -107,9 +106,8 @@ public class BASS {
         final Map<Integer, Sync> syncs = new HashMap<>();
         final Map<Integer, Float> attributes = new HashMap<>();
 
-        Channel(int handle, String file, long length, int frameSize, double bytesPerSecond) {
+        Channel(int handle, long length, int frameSize, double bytesPerSecond) {
             this.handle = handle;
-            this.file = file;
             this.length = length;
             this.frameSize = frameSize;
             this.bytesPerSecond = bytesPerSecond;
@@ -233,7 +231,7 @@ public class BASS {
             return 0;
         }
         synchronized (lock) {
-            Channel c = new Channel(nextHandle++, file, frames * format.getFrameSize(), format.getFrameSize(),
+            Channel c = new Channel(nextHandle++, frames * format.getFrameSize(), format.getFrameSize(),
                     format.getFrameRate() * format.getFrameSize());
             c.decode = (flags & BASS_STREAM_DECODE) != 0;
             c.flags = flags;
@@ -608,7 +606,7 @@ public class BASS {
                 fail(BASS_ERROR_DECODE);
                 return 0;
             }
-            Channel c = new Channel(nextHandle++, source.file, source.length, source.frameSize, source.bytesPerSecond);
+            Channel c = new Channel(nextHandle++, source.length, source.frameSize, source.bytesPerSecond);
             c.source = chan;
             c.freeSource = (flags & BASS_FX.BASS_FX_FREESOURCE) != 0;
             c.decode = (flags & BASS_STREAM_DECODE) != 0;

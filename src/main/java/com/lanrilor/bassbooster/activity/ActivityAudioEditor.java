@@ -284,7 +284,7 @@ public class ActivityAudioEditor extends BaseActivity implements View.OnClickLis
         // The field is prefilled with the name part of the path that FileUtils.getUniquePath
         // returns. That path is built from the clip directory, the track title and the source
         // extension.
-        input.setText(FileUtils.getNameWithoutExtension(FileUtils.getUniquePath(StoragePaths.CLIP_DIR + mMedia.getTitle() + extension, getString(R.string.audio_editor_extension))));
+        input.setText(FileUtils.getNameWithoutExtension(FileUtils.getUniquePath(StoragePaths.clipDir + mMedia.getTitle() + extension, getString(R.string.audio_editor_extension))));
         Selection.selectAll(input.getText());
         final DialogUtils.Builder builder = TimeUtil.createDialogBuilder(this);
         DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
@@ -296,7 +296,7 @@ public class ActivityAudioEditor extends BaseActivity implements View.OnClickLis
                             getApplicationContext(),
                             R.string.input_error);
                 } else {
-                    String path = StoragePaths.CLIP_DIR + fileName + extension;
+                    String path = StoragePaths.clipDir + fileName + extension;
                     // Checked again because the user may have typed a name that is already taken.
                     if (FileUtils.exists(path)) {
                         ToastUtil.show(

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.lb.library.ToastUtil;
 import com.soundbooster.virtrualizer.equalizer.musicplayer.R;
-import com.lanrilor.util.DialogUtil;
+import com.lb.library.progress.ProgressHelper;
 import com.lanrilor.bassbooster.activity.base.BaseActivity;
 import com.lanrilor.bassbooster.dialog.ConfirmDialog;
 import com.lanrilor.bassbooster.entity.Music;
@@ -61,7 +61,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
         }
 
         toolbarLayout = findViewById(R.id.custom_toolbar_layout);
-        toolbarLayout.setup(this, R.string.batch_edit);
+        toolbarLayout.setupToolbar(this, R.string.batch_edit);
 
         View layout = getLayoutInflater().inflate(R.layout.layout_select_all, null);
         Toolbar.LayoutParams mLayoutParams = new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.MATCH_PARENT);
@@ -144,7 +144,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
                     if (musicSet.getId() == -11) {
                         DBManager.getInstance().resetCounts(selectedMusics);
                     } else if (musicSet.getId() == -2) {
-                        DBManager.getInstance().clearPlayHistory(selectedMusics);
+                        DBManager.getInstance().resetPlayTimes(selectedMusics);
                     } else if (musicSet.getId() > 0) {
                         DBManager.getInstance().removeMusicsFromPlaylist(selectedMusics, musicSet.getId());
                         // Leaving the favourites playlist also clears each song's favourite flag,
@@ -206,11 +206,11 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
     }
 
     private void showProgress() {
-        DialogUtil.showLoading(this);
+        ProgressHelper.show(this, null);
     }
 
     private void hideProgress() {
-        DialogUtil.dismissLoading();
+        ProgressHelper.hide();
     }
 
     private void addToFavourites(final ArrayList<Music> musics) {
@@ -304,7 +304,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
 
         public void bindHolder(MusicViewHolder holder, int position) {
             Music music = musics.get(position);
-            AlbumArtLoader.loadInto(holder.albumView, music, DisplayOptions.create(-1, false));
+            AlbumArtLoader.loadInto(holder.albumView, music, DisplayOptions.getDefaultArtwork(-1, false));
             holder.titleView.setText(music.getTitle());
             holder.artistView.setText(music.getArtist());
             holder.music = music;

@@ -253,7 +253,7 @@ public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnIte
             File f = getFile(position);
             // Directories get the set icon; everything else gets the lyric icon.
             holder.imageView.setImageResource(f.isDirectory() ?
-                    DisplayOptions.getSetIcon(-6, false) : R.drawable.vector_default_lrc);
+                    DisplayOptions.getDefaultArtwork(-6, false) : R.drawable.vector_default_lrc);
             holder.titleView.setText(f.getName());
 
             return convertView;

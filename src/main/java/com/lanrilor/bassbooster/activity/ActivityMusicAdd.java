@@ -140,12 +140,12 @@ public class ActivityMusicAdd extends BaseActivity {
 
             // Set id 1 gets a fixed placeholder instead of loaded album art.
             if (musicSet.getId() == 1) {
-                AlbumArtLoader.setPlaceholder(fvh.albumView, DisplayOptions.getSetIcon(1, false));
+                AlbumArtLoader.setPlaceholder(fvh.albumView, DisplayOptions.getDefaultArtwork(1, false));
             } else {
-                AlbumArtLoader.loadInto(fvh.albumView, musicSet, DisplayOptions.getSetIcon(2, false));
+                AlbumArtLoader.loadInto(fvh.albumView, musicSet, DisplayOptions.getDefaultArtwork(2, false));
             }
             fvh.titleView.setText(musicSet.getName());
-            fvh.artistView.setText(DisplayOptions.formatSongCount(musicSet.getMusicCount()));
+            fvh.artistView.setText(DisplayOptions.formatMusicCount(musicSet.getMusicCount()));
 
             fvh.menuView.setOnClickListener(fvh);
         }

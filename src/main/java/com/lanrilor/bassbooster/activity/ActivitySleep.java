@@ -217,7 +217,7 @@ public class ActivitySleep extends BaseActivity implements TextWatcher,
 
     /**
      * On the custom row, empty, non-numeric or zero text leaves sleepTime at 0, shows a toast and
-     * keeps the screen open. The close row passes 0 to startTimer.
+     * keeps the screen open. The close row passes 0 to start.
      */
     @Override
     public void onBackPressed() {
@@ -237,7 +237,7 @@ public class ActivitySleep extends BaseActivity implements TextWatcher,
             else {
                 sleepTime = sleepMinutes;
             }
-            SleepTimer.getInstance().startTimer(this, sleepTime);
+            SleepTimer.getInstance().start(this, sleepTime);
         }
         AndroidUtil.end(this);
     }

@@ -306,36 +306,29 @@ public class LockActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-        case R.id.lock_more:
+        // R ids are not constants in this build, so the ids are compared one by one.
+        int id = v.getId();
+        if (id == R.id.lock_more) {
             showLockDialog();
-            break;
-        case R.id.control_play_pause:
+        } else if (id == R.id.control_play_pause) {
             AudioController.getInstance().playOrPause();
-            break;
-        case R.id.control_next:
+        } else if (id == R.id.control_next) {
             AudioController.getInstance().next();
-            break;
-        case R.id.control_previous:
+        } else if (id == R.id.control_previous) {
             AudioController.getInstance().previous();
-            break;
-        case R.id.control_mode_loop: {
+        } else if (id == R.id.control_mode_loop) {
             AudioController ac = AudioController.getInstance();
             PlayMode mode = PlayModeUtils.toggleLoop();
             ac.setAudioMode(mode);
-        }
-            break;
-        case R.id.control_mode_random: {
+        } else if (id == R.id.control_mode_random) {
             AudioController ac = AudioController.getInstance();
             PlayMode mode = PlayModeUtils.toggleShuffle();
             ac.setAudioMode(mode);
         }
-            break;
-        }
     }
 
     @Override
-    public void onThemeChanged(Theme theme) {
+    public void onEventReceived(Theme theme) {
         lyricView.setCurrentTextColor(theme.getPrimaryColor());
 
         int radius = DisplayUtil.dpToPx(this, 4.0F);
@@ -353,7 +346,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener, 
         if (randomModeButton != null) {
             PlayMode mode = AudioController.getInstance().getAudioMode();
             randomModeButton.setImageResource(PlayModeUtils.randomIcon(mode));
-            // The selected state picks the accent tint from the selector built in onThemeChanged.
+            // The selected state picks the accent tint from the selector built in onEventReceived.
             randomModeButton.setSelected(mode.getShuffleMode() == 0);
             loopModeButton.setImageResource(PlayModeUtils.loopIcon(mode));
             loopModeButton.setSelected(mode.getLoopMode() != 2);

@@ -41,7 +41,7 @@ public class MusicPlayActivity extends BaseActivity {
     @Override
     public void onFragmentVisibility(BaseFragment fragment, boolean visible) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.setCustomAnimations(R.anim.right_in, R.anim.fade_out, R.anim.fade_in, R.anim.right_out);
+        transaction.setCustomAnimations(R.anim.right_in, R.anim.left_out, R.anim.left_in, R.anim.right_out);
         transaction.add(R.id.main_fragment_container, fragment, fragment.getClass().getSimpleName());
         if (visible) {
             transaction.addToBackStack(null);

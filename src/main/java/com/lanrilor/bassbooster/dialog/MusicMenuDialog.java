@@ -154,7 +154,7 @@ public class MusicMenuDialog extends BottomDialogFragment implements View.OnClic
                     BackgroundRunner.execute2(new Runnable() {
                         @Override
                         public void run() {
-                            final MusicSet set = DBManager.getInstance().queryMusicSet(-4, music.getArtist());
+                            final MusicSet set = DBManager.getInstance().queryMusicSetInfo(-4, music.getArtist());
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -169,7 +169,7 @@ public class MusicMenuDialog extends BottomDialogFragment implements View.OnClic
                     BackgroundRunner.execute2(new Runnable() {
                         @Override
                         public void run() {
-                            final MusicSet set = DBManager.getInstance().queryMusicSet(-5, music.getAlbum());
+                            final MusicSet set = DBManager.getInstance().queryMusicSetInfo(-5, music.getAlbum());
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -98,7 +98,7 @@ public class RecoveryListDialog extends BottomDialogFragment implements AdapterV
                         public void run() {
                             // The player list is reloaded and listeners are notified on the main
                             // thread only after a successful restore.
-                            AudioController.getInstance().updateMusicList(DBManager.getInstance().queryMusicsOfSet(-1));
+                            AudioController.getInstance().updateMusicList(DBManager.getInstance().queryMusicsBySetId(-1));
                             AudioController.getInstance().notifyListenersRefresh();
                         }
                     });

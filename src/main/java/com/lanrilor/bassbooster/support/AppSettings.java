@@ -62,9 +62,17 @@ public class AppSettings {
         return preferences.getBoolean("ignore_short_music", false);
     }
 
+    public void setIgnoreShortMusic(boolean ignore) {
+        putBoolean("ignore_short_music", ignore);
+    }
+
     /** Ringtones that are not music are left out of the library. */
     public boolean isIgnoreRingtone() {
         return preferences.getBoolean("ignore_ringtone", true);
+    }
+
+    public void setIgnoreRingtone(boolean ignore) {
+        putBoolean("ignore_ringtone", ignore);
     }
 
     // ---- sort orders (key and reverse flag per set id, for the album list and the artist list) ----
@@ -189,16 +197,32 @@ public class AppSettings {
         return preferences.getBoolean("fade_enabled", true);
     }
 
+    public void setFadeEnabled(boolean enabled) {
+        putBoolean("fade_enabled", enabled);
+    }
+
     public boolean isShakeEnabled() {
         return preferences.getBoolean("shake_enabled", false);
+    }
+
+    public void setShakeEnabled(boolean enabled) {
+        putBoolean("shake_enabled", enabled);
     }
 
     public boolean isPauseOnUnplug() {
         return preferences.getBoolean("pause_on_unplug", true);
     }
 
+    public void setPauseOnUnplug(boolean pause) {
+        putBoolean("pause_on_unplug", pause);
+    }
+
     public boolean isPlayOnPlug() {
         return preferences.getBoolean("play_on_plug", false);
+    }
+
+    public void setPlayOnPlug(boolean play) {
+        putBoolean("play_on_plug", play);
     }
 
     // ---- sleep timer ----
@@ -244,6 +268,10 @@ public class AppSettings {
     /** 0 shows the lock screen clock in 12-hour form, anything else in 24-hour form. */
     public int getTimeFormatType() {
         return preferences.getInt("time_format_type", 1);
+    }
+
+    public void setTimeFormatType(int type) {
+        putInt("time_format_type", type);
     }
 
     /** Whether the desktop lyric window is on. */
@@ -309,9 +337,12 @@ public class AppSettings {
         putInt("equalizer_tab", tab);
     }
 
-    /** Whether the "locate the current song" button shows for the given kind of set. */
+    /**
+     * Whether the floating shuffle button shows for the given kind of set: the same value as
+     * {@link #isShuffleTypeEnabled(int)}, which the shuffle setting writes for the same six kinds.
+     */
     public boolean isFabLocateEnabled(int setType) {
-        return preferences.getBoolean("fab_locate_" + setType, true);
+        return isShuffleTypeEnabled(setType);
     }
 
     public boolean isShowDriveRemind() {
@@ -328,6 +359,15 @@ public class AppSettings {
 
     public void setShowSwitchTip(boolean show) {
         putBoolean("show_switch_tip", show);
+    }
+
+    /** True until the now-playing screen has shown its lyrics guide once. */
+    public boolean isShowLrcGuide() {
+        return preferences.getBoolean("show_lrc_guide", true);
+    }
+
+    public void setShowLrcGuide(boolean show) {
+        putBoolean("show_lrc_guide", show);
     }
 
     // ---- ads ----

@@ -14,7 +14,11 @@ import android.telephony.TelephonyManager;
 import android.view.WindowManager;
 
 import com.lanrilor.bassbooster.entity.Music;
+import com.lanrilor.bassbooster.model.theme.ThemeManager;
 import com.lanrilor.bassbooster.service.MusicPlayService;
+import com.lb.library.dialog.CommonDialog;
+import com.lb.library.dialog.DialogUtils;
+import com.lb.library.dialog.ListDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -160,5 +164,25 @@ public class TimeUtil {
         } else {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
+    }
+
+    /** Params of a cancelable message dialog whose buttons take the theme colour. */
+    public static CommonDialog.CommonParams createDialogParams(Context context) {
+        CommonDialog.CommonParams params = CommonDialog.CommonParams.create(context);
+        params.cancelable = true;
+        params.canceledOnTouchOutside = true;
+        params.positiveTextColor = ThemeManager.getInstance().getTheme().getPrimaryColor();
+        return params;
+    }
+
+    public static DialogUtils.Builder createDialogBuilder(Activity activity) {
+        return new DialogUtils.Builder();
+    }
+
+    /** Params of a list dialog whose selected item takes the theme colour; the caller sets the items. */
+    public static ListDialog.ListParams createListParams(Activity activity) {
+        ListDialog.ListParams params = ListDialog.ListParams.create(activity, null);
+        params.accentColor = ThemeManager.getInstance().getTheme().getPrimaryColor();
+        return params;
     }
 }

@@ -104,9 +104,9 @@ public class ArtistHeader {
         public void onBindViewHolder(RecyclerViewHolder holder, int position) {
             AlbumViewHolder albumHolder = (AlbumViewHolder) holder;
             MusicSet album = albums.get(position);
-            AlbumArtLoader.loadInto(albumHolder.albumImage, album, DisplayOptions.getImageOptions(album.getId(), false));
+            AlbumArtLoader.loadInto(albumHolder.albumImage, album, DisplayOptions.getDefaultArtwork(album.getId(), false));
             albumHolder.titleView.setText(album.getName());
-            albumHolder.artistView.setText(DisplayOptions.formatCount(album.getCount()));
+            albumHolder.artistView.setText(DisplayOptions.formatMusicCount(album.getCount()));
             // Stored on every bind because holders are reused for other positions.
             albumHolder.musicSet = album;
         }

@@ -40,9 +40,9 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
 
         TextView artist = (TextView) rootView.findViewById(R.id.music_item_artist1);
         // Both sample items show the text for display option 0.
-        artist.setText(DisplayOptions.getDisplayText(0));
+        artist.setText(DisplayOptions.formatMusicCount(0));
         artist = (TextView) rootView.findViewById(R.id.music_item_artist2);
-        artist.setText(DisplayOptions.getDisplayText(0));
+        artist.setText(DisplayOptions.formatMusicCount(0));
 
         rootView.findViewById(R.id.gide_button).setOnClickListener(this);
     }

@@ -93,7 +93,7 @@ public class MusicListFragment extends BaseListFragment {
             set = null;
         }
         if (set == null) {
-            return DisplayOptions.getDefaultMusicSet(activity);
+            return DisplayOptions.getDefaultSet(activity);
         }
         return set;
     }
@@ -156,11 +156,11 @@ public class MusicListFragment extends BaseListFragment {
         // Restores the empty view that refresh() cleared, so the empty layout only appears once a
         // load has finished.
         recyclerView.setEmptyView(emptyView);
-        indexHelper.bindData(musicSet, adapter.musicList);
+        indexHelper.refreshIndex(musicSet, adapter.musicList);
         if (appWallView != null) {
             // setList is only filled for set -4, which is also the only id that creates
             // appWallView.
-            appWallView.setAlbumList(fragmentData.setList);
+            appWallView.setData(fragmentData.setList);
         }
     }
 
@@ -546,7 +546,7 @@ public class MusicListFragment extends BaseListFragment {
          */
         private RecyclerView.Recycler getRecyclerChildren(RecyclerView parent) {
             try {
-                Field childrenField = RecyclerView.class.getDeclaredField("d");
+                Field childrenField = RecyclerView.class.getDeclaredField("mRecycler");
                 childrenField.setAccessible(true);
                 return (RecyclerView.Recycler) childrenField.get(parent);
             } catch (Exception e) {

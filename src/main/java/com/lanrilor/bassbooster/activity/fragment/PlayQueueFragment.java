@@ -56,7 +56,7 @@ public class PlayQueueFragment extends BaseListFragment {
             return;
         }
         adapter.notifyDataSetChanged();
-        layoutManager.e(AudioController.getInstance().getPlaylistSize());
+        layoutManager.scrollToPosition(AudioController.getInstance().getPlaylistSize());
         int size = AudioController.getInstance().getRepeatMode();
         // The title is the current position over the count taken from getRepeatMode(), with the
         // position capped at that count. For example, getPlaylistSize() 2 and getRepeatMode() 5
@@ -77,7 +77,7 @@ public class PlayQueueFragment extends BaseListFragment {
         recyclerView.setEmptyView(emptyView);
         adapter = new PlayQueueAdapter(inflater);
         layoutManager = new WrapContentLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
-        layoutManager.c(false);
+        layoutManager.setReverseLayout(false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
@@ -257,14 +257,14 @@ public class PlayQueueFragment extends BaseListFragment {
                 new MusicMenu(activity, music).showPopup(v);
                 return;
             }
-            AudioController.getInstance().setMusicListAt((List<Music>) null, e());
+            AudioController.getInstance().setMusicListAt((List<Music>) null, getAdapterPosition());
         }
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                if (!recyclerView.getItemAnimator().b()) {
-                    touchHelper.b(PlayQueueHolder.this);
+                if (!recyclerView.getItemAnimator().isRunning()) {
+                    touchHelper.startDrag(PlayQueueHolder.this);
                 }
                 // Consuming ACTION_DOWN keeps the gesture on the handle, so the row's click
                 // listener does not fire.
@@ -277,7 +277,7 @@ public class PlayQueueFragment extends BaseListFragment {
         private Runnable pollRunnable = new Runnable() {
             @Override
             public void run() {
-                if (!recyclerView.o()) {
+                if (!recyclerView.isComputingLayout()) {
                     adapter.notifyDataSetChanged();
                     return;
                 }
@@ -298,7 +298,7 @@ public class PlayQueueFragment extends BaseListFragment {
             // The list is copied on the UI thread so the background write does not see later
             // changes to the adapter's list.
             final List<Music> snapshot = new ArrayList<Music>(adapter.musics);
-            BackgroundRunner.execute(new Runnable() {
+            BackgroundRunner.execute2(new Runnable() {
                 @Override
                 public void run() {
                     DBManager.getInstance().replacePlaylistMusics(snapshot, -9);

@@ -25,7 +25,7 @@ import com.lanrilor.bassbooster.dialog.NewPlaylistDialog;
 import com.lanrilor.bassbooster.dialog.RecoveryListDialog;
 import com.lanrilor.bassbooster.entity.Music;
 import com.lanrilor.bassbooster.entity.MusicSet;
-import com.lanrilor.bassbooster.model.backup.PlaylistBackup;
+import com.lanrilor.bassbooster.model.backup.BackupManager;
 import com.lanrilor.bassbooster.model.database.BackgroundRunner;
 import com.lanrilor.bassbooster.model.database.DBManager;
 import com.lanrilor.bassbooster.model.image.AlbumArtLoader;
@@ -144,7 +144,7 @@ public class PlaylistFragment extends BaseListFragment{
         recyclerView = (MusicRecyclerView)rootView.findViewById(R.id.recyclerview);
         this.adapter = new PlaylistAdapter(inflater);
         layoutManager = new WrapContentLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
-        layoutManager.c(false);
+        layoutManager.setReverseLayout(false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
@@ -256,9 +256,9 @@ public class PlaylistFragment extends BaseListFragment{
                 r = new Runnable() {
                     @Override
                     public void run() {
-                        // A backup runs only when none exists yet. If one already exists, the
-                        // check short-circuits and the failure message is shown.
-                        boolean res = !PlaylistBackup.hasBackup() && PlaylistBackup.backup(activity.getApplicationContext());
+                        // A backup runs only when none is being written. If one is, the check
+                        // short-circuits and the failure message is shown.
+                        boolean res = !BackupManager.hasBackup() && BackupManager.backup(activity.getApplicationContext());
                         int msg = res?R.string.list_backup_succeed:R.string.list_backup_failed;
                         ToastUtil.show(activity, msg);
                     }
@@ -299,7 +299,7 @@ public class PlaylistFragment extends BaseListFragment{
         // Only the backup and empty-list cleanup items set r; they run through BackgroundRunner,
         // while every other item acts directly.
         if(r!= null) {
-            BackgroundRunner.execute(r);
+            BackgroundRunner.execute2(r);
         }
         // Returns true for every item, including ids not handled above.
         return true;
@@ -379,7 +379,7 @@ public class PlaylistFragment extends BaseListFragment{
                 MusicSet set = sorted.get(i);
                 set.setSort(i+1);
             }
-            BackgroundRunner.execute(new Runnable() {
+            BackgroundRunner.execute2(new Runnable() {
                 @Override
                 public void run() {
                     DBManager.getInstance().updatePlaylistSort(sorted);

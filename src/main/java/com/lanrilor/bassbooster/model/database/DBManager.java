@@ -867,7 +867,7 @@ public class DBManager {
         try {
             SQLiteDatabase db = getDatabase();
             ScanRequest query = buildQuery(musicSet);
-            cursor = db.rawQuery(query.getSql(), query.getArgs());
+            cursor = db.rawQuery(query.getName(), query.getPaths());
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     Music music = cursorToMusic(cursor);
@@ -994,8 +994,8 @@ public class DBManager {
             // null otherwise.
             sql = "select musictbl.*, t.p_id from music_playlist list left join musictbl on musictbl.[_id] = list.[m_id] left join (select DISTINCT([m_id]), [p_id] from music_playlist where music_playlist.p_id = 1) as t on musictbl.[_id] = t.[m_id]where list.[p_id] = ? order by list.sort asc";
             bindArgs = new String[]{String.valueOf(musicSet.getId())};
-            result.setSql(sql);
-            result.setArgs(bindArgs);
+            result.setName(sql);
+            result.setPaths(bindArgs);
             return result;
         }
         switch (musicSet.getId()) {
@@ -1067,10 +1067,10 @@ public class DBManager {
                 bindArgs = null;
                 break;
         }
-        result.setSql(sql);
+        result.setName(sql);
         // When bindArgs is null, the request's args are left untouched.
         if (bindArgs != null) {
-            result.setArgs(bindArgs);
+            result.setPaths(bindArgs);
         }
         return result;
     }

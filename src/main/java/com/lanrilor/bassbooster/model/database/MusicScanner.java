@@ -182,13 +182,13 @@ MusicScanner {
 
             if (!playlistList.isEmpty()) {
                 List<Music> playlistMusics = new ArrayList<>();
-                List<Music> allMusics = DBManager.getInstance().getMusicList(-1);
+                List<Music> allMusics = DBManager.getInstance().queryMusicsBySetId(-1);
 
                 columns = new String[]{MediaStore.Audio.Playlists.Members.AUDIO_ID};
                 for (MusicSet playlist : playlistList) {
                     // The app-side playlist id differs from the system id, which is still needed
                     // for the members query below.
-                    int myPlaylistId = DBManager.getInstance().getOrCreatePlaylist(playlist.getName()).getId();
+                    int myPlaylistId = DBManager.getInstance().createPlaylist(playlist.getName()).getId();
                     // The buffer is reused across playlists, so it must be emptied before each
                     // one.
                     playlistMusics.clear();
@@ -207,7 +207,7 @@ MusicScanner {
                             }
                         }
 
-                        DBManager.getInstance().addToPlaylist(
+                        DBManager.getInstance().addMusicsToPlaylist(
                                 playlistMusics, myPlaylistId);
                         cursor.close();
                     }
@@ -246,7 +246,7 @@ MusicScanner {
         boolean ignoreShortLengthDisplay = AppSettings.getInstance().isIgnoreShortMusic();
         boolean ignoreRingtoneDisplay = AppSettings.getInstance().isIgnoreRingtone();
         DBManager dbManager = DBManager.getInstance();
-        ArrayList<Music> oldMusics = dbManager.getAllMusics();
+        ArrayList<Music> oldMusics = dbManager.queryAllMusics();
         List<Music> newMusicList = new ArrayList<Music>();
         List<Music> modifiedMusicList = new ArrayList<Music>();
         List<Music> invalidMusics = new ArrayList<>();
@@ -291,7 +291,7 @@ MusicScanner {
         }
 
         if (!modifiedMusicList.isEmpty()) {
-            dbManager.updateMusics(modifiedMusicList);
+            dbManager.updateMusicsInfo(modifiedMusicList);
         }
 
         if (!invalidMusics.isEmpty()) {
@@ -300,13 +300,14 @@ MusicScanner {
 
         scanPlaylists(context);
 
-        dbManager.syncMusicSets();
+        dbManager.cleanPlaylistRows();
+        dbManager.cleanAlbumPictures();
 
-        dbManager.notifyDataChanged();
+        AudioController.getInstance().notifyListenersRefresh();
 
         // The player's list is only reloaded when the library actually changed.
         if (!invalidMusics.isEmpty() || !newMusicList.isEmpty() || !modifiedMusicList.isEmpty()) {
-            AudioController.getInstance().checkMusicList(DBManager.getInstance().getMusicList(-1));
+            AudioController.getInstance().checkMusicList(DBManager.getInstance().queryMusicsBySetId(-1));
         }
 
         GenresUpdateService.start(context);
@@ -329,7 +330,7 @@ MusicScanner {
             } else {
                 // -1 means the path is not in the library. The system scanner indexes it first,
                 // and the uri it reports is then read back.
-                int musicId = DBManager.getInstance().getMusicId(path);
+                int musicId = DBManager.getInstance().getMusicIdByPath(path);
                 if (musicId == -1) {
                     MediaScannerConnection.scanFile(context, new String[]{path},
                             new String[]{"audio/*"},
@@ -342,13 +343,13 @@ MusicScanner {
                                     if (music == null) {
                                         ToastUtil.show(context, R.string.music_not_scanned);
                                     } else {
-                                        AudioController.getInstance().setMusicWithItem(DisplayOptions.of(context), music);
+                                        AudioController.getInstance().setMusicWithItem(DisplayOptions.getDefaultSet(context), music);
                                         AudioController.getInstance().play();
                                     }
                                 }
                             });
                 } else {
-                    AudioController.getInstance().setMusicWithItem(DisplayOptions.of(context), new Music(musicId));
+                    AudioController.getInstance().setMusicWithItem(DisplayOptions.getDefaultSet(context), new Music(musicId));
                     AudioController.getInstance().play();
                 }
             }
@@ -360,7 +361,7 @@ MusicScanner {
      */
     public void scanAsync() {
         synchronized (this) {
-            ExecutorProvider.get().execute(new ScanTask(LibraryContext.getInstance().getContext()));
+            ExecutorProvider.getDefaultExecutor().execute(new ScanTask(LibraryContext.getInstance().getContext()));
         }
     }
 

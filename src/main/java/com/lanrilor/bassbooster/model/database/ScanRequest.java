@@ -1,7 +1,8 @@
 package com.lanrilor.bassbooster.model.database;
 
 /**
- * Name plus paths; setPaths keeps the caller's array rather than a copy.
+ * Name plus paths; setPaths keeps the caller's array rather than a copy. DBManager carries a query
+ * in it: the statement as the name, its arguments as the paths.
  */
 public class ScanRequest {
 

@@ -55,10 +55,10 @@ public class LockRightLayout extends FrameLayout {
             }
             // Full width is passed on completion, 0 to return to the start.
             if (shouldComplete(releasedChild.getLeft(), getWidth(), v)) {
-                dragHelper.a(getWidth(), 0);
+                dragHelper.settleCapturedViewAt(getWidth(), 0);
                 slideDone = true;
             } else {
-                dragHelper.a(0, 0);
+                dragHelper.settleCapturedViewAt(0, 0);
             }
             // Forces a redraw so computeScroll runs and the settle keeps moving.
             postInvalidate();
@@ -73,7 +73,7 @@ public class LockRightLayout extends FrameLayout {
 
         // Keeps the child horizontally within [0, width]
         @Override
-        public int b(View child, int left, int dx) {
+        public int clampViewPositionHorizontal(View child, int left, int dx) {
             int x = Math.min(Math.max(left, 0), getWidth());
             return x;
         }
@@ -104,7 +104,7 @@ public class LockRightLayout extends FrameLayout {
     public void computeScroll() {
         // Keeps asking for frames until settling stops; only then is completion reported.
         if (dragHelper.continueSettling(true)) {
-            ViewCompat.c(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         } else {
             // slideDone is cleared only by the next capture, so this runs on every later pass
             // until then.
@@ -118,7 +118,7 @@ public class LockRightLayout extends FrameLayout {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         int action = ev.getAction();
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_CANCEL) {
-            dragHelper.e();
+            dragHelper.cancel();
         }
         return dragHelper.shouldInterceptTouchEvent(ev);
     }

@@ -102,7 +102,7 @@ public class MusicScanProgressView extends View {
       // Radius is half the shorter side. For r = 100 the rings fall at 23, 48, 73 and 98, and only
       // the outermost is 3 px wide.
       float r = centerX > centerY ? centerY : centerX;
-      strokePaint.setColor(android.support.v4.a.a_2.b(color, 128));
+      strokePaint.setColor(android.support.v4.graphics.ColorUtils.setAlphaComponent(color, 128));
       for (int i = 3; i >= 0; i--) {
          strokePaint.setStrokeWidth(i < 3 ? 2 : 3);
          canvas.drawCircle(centerX, centerY, r * (i + 1) / 4F - 2, strokePaint);

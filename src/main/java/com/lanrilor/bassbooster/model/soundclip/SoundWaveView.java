@@ -12,11 +12,10 @@ import com.lb.library.DensityUtil;
 /**
  * Draws a SoundFile's wave with the two clip bounds and, while playing, the play position. The
  * bounds are dragged by hand; a tap elsewhere seeks there, a drag elsewhere scrolls a zoomed wave.
- * Bounds are kept in ms and at least getMinRangeTime() apart.
+ * Bounds are kept in ms, the left one never after the right one.
  */
 public class SoundWaveView extends View {
 
-    private static final int MIN_RANGE_TIME = 1000;
     private static final int MAX_ZOOM = 16;
     private static final int TOUCH_NONE = 0;
     private static final int TOUCH_LEFT = 1;
@@ -79,8 +78,11 @@ public class SoundWaveView extends View {
         return duration;
     }
 
+    /**
+     * The length of one frame, the shortest clip a save writes.
+     */
     public long getMinRangeTime() {
-        return MIN_RANGE_TIME;
+        return soundFile == null ? 0 : soundFile.getSamplesPerFrame() * 1000L / soundFile.getSampleRate();
     }
 
     public int getClipLeftMilliseconds() {
@@ -92,11 +94,11 @@ public class SoundWaveView extends View {
     }
 
     /**
-     * Moves the left bound, kept between 0 and the right bound less the minimum range; with
-     * notify the listener hears the value kept.
+     * Moves the left bound, kept between 0 and the right bound; with notify the listener hears
+     * the value kept.
      */
     public void setClipLeft(int millis, boolean notify) {
-        clipLeft = Math.max(0, Math.min(millis, clipRight - MIN_RANGE_TIME));
+        clipLeft = Math.max(0, Math.min(millis, clipRight));
         if (notify && listener != null) {
             listener.onStartChanged(clipLeft);
         }
@@ -104,10 +106,10 @@ public class SoundWaveView extends View {
     }
 
     /**
-     * Moves the right bound, kept between the left bound plus the minimum range and the end.
+     * Moves the right bound, kept between the left bound and the end.
      */
     public void setClipRight(int millis) {
-        clipRight = Math.min(duration, Math.max(millis, clipLeft + MIN_RANGE_TIME));
+        clipRight = Math.min(duration, Math.max(millis, clipLeft));
         invalidate();
     }
 

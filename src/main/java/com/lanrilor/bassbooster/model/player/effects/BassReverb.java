@@ -14,7 +14,7 @@ public class BassReverb {
             {1f, 0.3f, 0.3f, 0.5f, 1f},   // small room
             {1f, 0.4f, 0.5f, 0.5f, 1f},   // medium room
             {1f, 0.5f, 0.7f, 0.4f, 1f},   // large room
-            {0.9f, 0.6f, 0.85f, 0.3f, 1f}, // hall
+            {0.9f, 0.6f, 0.85f, 0.3f, 1f}, // medium hall
             {0.8f, 0.7f, 0.95f, 0.2f, 1f}, // large hall
             {1f, 0.5f, 0.6f, 0.1f, 0.7f},  // plate
     };

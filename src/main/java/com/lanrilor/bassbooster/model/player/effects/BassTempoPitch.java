@@ -9,7 +9,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Time-stretch on the tempo stream: tempo changes the speed, pitch the key, each 0..1 with 0.5
- * unchanged (tempo -50%..+50%, pitch -12..+12 semitones). Disabled plays both unchanged.
+ * unchanged. As TempoPopup shows them, tempo is 0.1x..1x over the lower half and 1x..2x over the
+ * upper half, pitch spans 15 semitones. Disabled plays both unchanged.
  */
 public class BassTempoPitch {
     // Built-in {tempo, pitch} pairs, rows 1 to 13 of the tempo table (row 1 is the custom one)
@@ -24,7 +25,7 @@ public class BassTempoPitch {
     public static final float[] POINTS_9 = {0.5f, 0.6f};
     public static final float[] POINTS_10 = {0.55f, 0.53f};
     public static final float[] POINTS_11 = {0.5f, 0.57f};
-    public static final float[] POINTS_12 = {0.52f, 0.58f};
+    public static final float[] POINTS_12 = {0.55f, 0.7f};
     public static final float[] POINTS_13 = {0.58f, 0.5f};
 
     /**
@@ -78,9 +79,10 @@ public class BassTempoPitch {
 
     private static void applyEffect() {
         if (channel == 0) return;
-        BASS.BASS_ChannelSetAttribute(channel, BASS_FX.BASS_ATTRIB_TEMPO, enabled ? (tempo - 0.5f) * 100f : 0f);
+        float speed = tempo <= 0.5f ? 0.1f + 0.9f * (tempo / 0.5f) : tempo * 2f;
+        BASS.BASS_ChannelSetAttribute(channel, BASS_FX.BASS_ATTRIB_TEMPO, enabled ? (speed - 1f) * 100f : 0f);
         ErrorReporter.checkError("BTempoPitch setTempo");
-        BASS.BASS_ChannelSetAttribute(channel, BASS_FX.BASS_ATTRIB_TEMPO_PITCH, enabled ? (pitch - 0.5f) * 24f : 0f);
+        BASS.BASS_ChannelSetAttribute(channel, BASS_FX.BASS_ATTRIB_TEMPO_PITCH, enabled ? (pitch - 0.5f) * 15f : 0f);
         ErrorReporter.checkError("BTempoPitch setPitch");
     }
 }
