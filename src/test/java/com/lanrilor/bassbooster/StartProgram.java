@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -27,8 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -98,11 +99,9 @@ public class StartProgram {
      * out at 480x800.
      */
     public static MainActivity open(File folder, Intent intent) throws Exception {
-        long t0 = System.currentTimeMillis();
         Robolectric.setupContentProvider(MediaStoreStub.class, MediaStore.AUTHORITY);
         MediaStoreStub.setFolder(folder);
         ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class, intent).setup();
-        System.out.println("T welcome built " + (System.currentTimeMillis() - t0));
         ShadowActivity.PermissionsRequest asked = shadowOf(welcome.get()).getLastRequestedPermission();
         Application app = RuntimeEnvironment.getApplication();
         if (asked != null) {
@@ -121,12 +120,9 @@ public class StartProgram {
                 Thread.sleep(10);
             }
         }
-        System.out.println("T loaded " + (System.currentTimeMillis() - t0));
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
-        System.out.println("T main built " + (System.currentTimeMillis() - t0));
         settle(main);
-        System.out.println("T settled " + (System.currentTimeMillis() - t0));
         return main;
     }
 
@@ -134,37 +130,57 @@ public class StartProgram {
      * Lets the background loads, posted work and animations go on for a while (0.75 s of the
      * main looper's clock), laying the screen out again as they go.
      */
-    public static void settle(android.app.Activity activity) throws Exception {
+    public static void settle(Activity activity) throws Exception {
         View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 15; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
             decor.layout(0, 0, 480, 800);
+            // Drawing runs the scrolls in progress (computeScroll).
+            decor.draw(canvas);
             Thread.sleep(20);
         }
     }
 
     /**
-     * The texts of the text views that are on the screen, in view-tree order.
+     * Taps the row or button that shows this text on the screen under root.
+     */
+    public static void tap(View root, String text) {
+        for (TextView view : shownTextViews(root, new ArrayList<TextView>())) {
+            if (text.contentEquals(view.getText())) {
+                View clicked = view;
+                while (!clicked.hasOnClickListeners()) {
+                    clicked = (View) clicked.getParent();
+                }
+                clicked.performClick();
+                return;
+            }
+        }
+        throw new AssertionError(text + " is not shown");
+    }
+
+    /**
+     * The texts on the screen under view, in view-tree order.
      */
     public static List<String> shownTexts(View view) {
         List<String> texts = new ArrayList<String>();
-        collect(view, texts);
+        for (TextView textView : shownTextViews(view, new ArrayList<TextView>())) {
+            texts.add(textView.getText().toString());
+        }
         return texts;
     }
 
-    private static void collect(View view, List<String> texts) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
+    private static List<TextView> shownTextViews(View view, List<TextView> found) {
+        if (view.isShown() && view.getGlobalVisibleRect(new Rect())) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                found.add((TextView) view);
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                shownTextViews(((ViewGroup) view).getChildAt(i), found);
             }
         }
+        return found;
     }
 }

@@ -306,24 +306,31 @@ public class LockActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onClick(View v) {
-        // R ids are not constants in this build, so the ids are compared one by one.
-        int id = v.getId();
-        if (id == R.id.lock_more) {
+        switch (v.getId()) {
+        case R.id.lock_more:
             showLockDialog();
-        } else if (id == R.id.control_play_pause) {
+            break;
+        case R.id.control_play_pause:
             AudioController.getInstance().playOrPause();
-        } else if (id == R.id.control_next) {
+            break;
+        case R.id.control_next:
             AudioController.getInstance().next();
-        } else if (id == R.id.control_previous) {
+            break;
+        case R.id.control_previous:
             AudioController.getInstance().previous();
-        } else if (id == R.id.control_mode_loop) {
+            break;
+        case R.id.control_mode_loop: {
             AudioController ac = AudioController.getInstance();
             PlayMode mode = PlayModeUtils.toggleLoop();
             ac.setAudioMode(mode);
-        } else if (id == R.id.control_mode_random) {
+        }
+            break;
+        case R.id.control_mode_random: {
             AudioController ac = AudioController.getInstance();
             PlayMode mode = PlayModeUtils.toggleShuffle();
             ac.setAudioMode(mode);
+        }
+            break;
         }
     }
 

@@ -46,6 +46,7 @@ public class ScanMusicActivity extends BaseActivity implements View.OnClickListe
     private TextView startButton;
     private FileScanThread scanThread;
     private int foundCount;
+    private int addedCount;
     /**
      * 0: the folder being scanned; 1: the files found (FileScanThread); 4: the library reloaded
      * (LibraryLoadThread).
@@ -181,12 +182,15 @@ public class ScanMusicActivity extends BaseActivity implements View.OnClickListe
      */
     private void addToMediaStore(final String[] paths) {
         foundCount = paths.length;
+        addedCount = 0;
         final Context context = getApplicationContext();
         BackgroundRunner.execute2(new Runnable() {
             @Override
             public void run() {
                 for (String path : paths) {
-                    MusicUtils.saveToMediaStore(context, readMusic(path));
+                    if (MusicUtils.saveToMediaStore(context, readMusic(path))) {
+                        addedCount++;
+                    }
                 }
                 LibraryLoadThread.startLoad(context, handler);
             }
@@ -238,8 +242,10 @@ public class ScanMusicActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * The scan's counts: files found, songs new to the library and songs in it (those the
-     * short-song and ringtone settings hide left out).
+     * The scan's counts: files found, files added to the media store and songs in the library
+     * (those the short-song and ringtone settings hide left out). The media store's change
+     * observer may have read the added files into the library before this load, so the load's
+     * own new count is not the number added.
      */
     private void showResult(MusicScanner.ScanResult result) {
         scanThread = null;
@@ -247,7 +253,7 @@ public class ScanMusicActivity extends BaseActivity implements View.OnClickListe
         startButton.setText(R.string.scan_start);
         showFolders();
         if (result != null) {
-            resultText.setText(getString(R.string.scan_result, foundCount, result.newCount,
+            resultText.setText(getString(R.string.scan_result, foundCount, addedCount,
                     result.totalCount - result.filteredCount));
         }
         AdManager.showInterstitialAfterScan(this);

@@ -111,6 +111,11 @@ public class AudioEditorTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private void click(int id) {
+        editor.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private AudioPlayer player() throws Exception {
         return (AudioPlayer) field(ActivityAudioEditor.class, "mAudioPlayer").get(editor);
     }
@@ -134,8 +139,8 @@ public class AudioEditorTest {
         assertEquals(2000, left, 20);
         assertEquals(TimeUtil.formatSeconds(left), text(editor.getWindow().getDecorView(), R.id.audio_editor_start_time));
         // The step buttons.
-        editor.findViewById(R.id.audio_editor_start_plus).performClick();
-        editor.findViewById(R.id.audio_editor_end_minus).performClick();
+        click(R.id.audio_editor_start_plus);
+        click(R.id.audio_editor_end_minus);
         assertEquals(left + 10, wave.getClipLeftMilliseconds());
         assertEquals("5.99", text(editor.getWindow().getDecorView(), R.id.audio_editor_end_time));
         // A typed time.
@@ -143,16 +148,16 @@ public class AudioEditorTest {
         assertEquals(4500, wave.getClipRightMilliseconds());
         assertEquals("4.50", text(editor.getWindow().getDecorView(), R.id.audio_editor_end_time));
         // The play position.
-        editor.findViewById(R.id.audio_editor_play).performClick();
+        click(R.id.audio_editor_play);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         int position = player().getCurrentPosition();
-        editor.findViewById(R.id.audio_editor_end).performClick();
+        click(R.id.audio_editor_end);
         assertEquals(position, wave.getClipRightMilliseconds());
         assertEquals(left + 10 + 1000, position, 60);
         // Zoom in and back out.
-        editor.findViewById(R.id.audio_editor_zoom_in).performClick();
+        click(R.id.audio_editor_zoom_in);
         assertTrue(editor.findViewById(R.id.audio_editor_zoom_out).isEnabled());
-        editor.findViewById(R.id.audio_editor_zoom_out).performClick();
+        click(R.id.audio_editor_zoom_out);
         assertFalse(editor.findViewById(R.id.audio_editor_zoom_out).isEnabled());
     }
 
@@ -167,12 +172,12 @@ public class AudioEditorTest {
         type(R.id.audio_editor_start_time, "1");
 
         // The start from the play position needs the preview playing, before the end.
-        editor.findViewById(R.id.audio_editor_start).performClick();
+        click(R.id.audio_editor_start);
         assertEquals(editor.getString(R.string.audio_editor_no_playing), ShadowToast.getTextOfLatestToast());
         touch(wave, x(5500), wave.getHeight() / 2f, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
-        editor.findViewById(R.id.audio_editor_play).performClick();
+        click(R.id.audio_editor_play);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        editor.findViewById(R.id.audio_editor_start).performClick();
+        click(R.id.audio_editor_start);
         assertEquals(editor.getString(R.string.audio_editor_start_error), ShadowToast.getTextOfLatestToast());
         assertEquals(1000, wave.getClipLeftMilliseconds());
     }
@@ -182,7 +187,7 @@ public class AudioEditorTest {
         openEditor();
         type(R.id.audio_editor_start_time, "1");
         type(R.id.audio_editor_end_time, "3");
-        editor.findViewById(R.id.audio_editor_play).performClick();
+        click(R.id.audio_editor_play);
         assertEquals(1000, player().getCurrentPosition());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(player().isPlaying());
@@ -202,7 +207,7 @@ public class AudioEditorTest {
         new File(StoragePaths.clipDir).mkdirs();
         new File(StoragePaths.clipDir, "Taken.wav").createNewFile();
 
-        editor.findViewById(R.id.menu_save).performClick();
+        click(R.id.menu_save);
         // The short-clip warning comes first.
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), editor.getString(android.R.string.yes).toUpperCase());
         answer("a/b", R.string.dlg_save);
@@ -226,7 +231,10 @@ public class AudioEditorTest {
 
         settle(main);
         tap(shown(main, "Aria cut"), "Aria cut");
-        settle(main);
+        for (int i = 0; i < 100 && !AudioController.getInstance().isPlaying(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         assertEquals(clip.getAbsolutePath(), AudioController.getInstance().getCurrentMusic().getPath());
         assertTrue(AudioController.getInstance().isPlaying());
         assertEquals(duration, AudioController.getInstance().getCurrentMusic().getDuration());

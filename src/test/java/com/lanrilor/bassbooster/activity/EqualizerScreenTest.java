@@ -295,7 +295,6 @@ public class EqualizerScreenTest {
         for (int i = 0; i < 50 && find(page, text) == null; i++) {
             settle(main);
         }
-        if (find(page, text) == null) System.out.println("DEBUG shown: " + shownTexts(main.getWindow().getDecorView()));
         return page;
     }
 

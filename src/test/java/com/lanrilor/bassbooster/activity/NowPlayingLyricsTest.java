@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.lanrilor.bassbooster.model.player.module.AudioController;
@@ -46,7 +47,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.geci.LyricServer;
+import com.lanrilor.stubs.LyricServer;
 
 /**
  * The lyrics on the now-playing screen, opened with a song playing: from a .lrc file, from the
@@ -147,10 +148,17 @@ public class NowPlayingLyricsTest {
     }
 
     @Test
-    public void searchDialogPicksLocalLrcFile() throws Exception {
+    public void searchDialogAsksServerOrPicksLocalFile() throws Exception {
+        lrc(new File(served, "Charlie Live.lrc"), "Found by search");
         File picked = lrc(new File(Environment.getExternalStorageDirectory(), "Lyrics/Mine.lrc"), "Picked");
         openNowPlaying("Charlie");
         await(() -> lyricLines().contains(play.getString(R.string.lyric_load_failed)));
+        play.findViewById(R.id.music_play_lrc_search).performClick();
+        settle(play);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.lyric_search_title)).setText("Charlie Live");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+        await(() -> lyricLines().contains("Found by search"));
+
         play.findViewById(R.id.music_play_lrc_search).performClick();
         settle(play);
         ShadowDialog.getLatestDialog().findViewById(R.id.lyric_search_local).performClick();

@@ -3,6 +3,7 @@ package com.lanrilor.bassbooster.activity;
 import static com.lanrilor.bassbooster.StartProgram.open;
 import static com.lanrilor.bassbooster.StartProgram.settle;
 import static com.lanrilor.bassbooster.StartProgram.shownTexts;
+import static com.lanrilor.bassbooster.StartProgram.tap;
 import static com.lanrilor.bassbooster.activity.EqualizerScreenTest.attribute;
 import static com.lanrilor.bassbooster.activity.EqualizerScreenTest.fx;
 import static com.lanrilor.bassbooster.service.PlayerSteps.await;
@@ -17,7 +18,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -62,6 +63,7 @@ import javax.sound.sampled.AudioSystem;
  * mini player.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class NowPlayingTest {
 
     @Rule
@@ -103,27 +105,6 @@ public class NowPlayingTest {
         tap(main.findViewById(R.id.main_control_container), "Alpha");
         play = Robolectric.buildActivity(MusicPlayActivity.class, started(MusicPlayActivity.class)).setup().visible().get();
         settle(play);
-    }
-
-    private static void tap(View root, String text) {
-        View view = find(root, text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static Intent started(Class<?> type) {

@@ -186,6 +186,7 @@ public class SettingScreensTest {
             }
         }
         dialog.dismiss();
+        settle(scan);
         assertEquals(download.getAbsolutePath(), ((TextView) scan.findViewById(R.id.scan_path)).getText().toString());
 
         scan.findViewById(R.id.scan_start).performClick();

@@ -26,9 +26,7 @@ public class MusicPlayServiceTest {
     @Test
     public void notificationShowsTheSongAndItsButtonsAct() throws Exception {
         PlayerSteps.play(tmp.getRoot(), "Alpha", "Bravo");
-        System.out.println("DBG1 " + com.lanrilor.bassbooster.model.player.module.AudioController.getInstance().getCurrentMusic().getTitle());
         final ServiceController<MusicPlayService> service = PlayerSteps.deliver(null);
-        System.out.println("DBG2 " + com.lanrilor.bassbooster.model.player.module.AudioController.getInstance().getCurrentMusic().getTitle());
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals("Alpha", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Artist Alpha", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());

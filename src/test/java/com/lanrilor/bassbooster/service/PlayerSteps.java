@@ -45,9 +45,7 @@ public class PlayerSteps {
             music.setDuration(120000);
             songs.add(music);
         }
-        System.out.println("DBG start " + new java.util.Date());
         AudioController.getInstance().setMusicListAt(songs, 0);
-        System.out.println("DBG set " + new java.util.Date());
         awaitPlaying(titles[0], true);
         return songs;
     }
@@ -87,7 +85,6 @@ public class PlayerSteps {
                 if (service == null) {
                     service = Robolectric.buildService(MusicPlayService.class, intent).create();
                 }
-                System.out.println("DBG deliver " + intent.getAction() + " " + new java.util.Date() + " " + AudioController.getInstance().getCurrentMusic().getTitle()+ " " + AudioController.getInstance().getPlayerState());
                 service.withIntent(intent).startCommand(0, 1);
                 shadowOf(Looper.getMainLooper()).idle();
             }

@@ -200,7 +200,7 @@ public class PlaylistFragment extends BaseListFragment{
      */
     protected List<MusicSet> buildPlaylists(){
         MusicSet allMusicList = DisplayOptions.getAllMusicSet(activity);
-        int numAllMusics = DBManager.getInstance().countMusics(1);
+        int numAllMusics = DBManager.getInstance().countMusics(-1);
         allMusicList.setCount(numAllMusics);
         MusicSet recentlyList = DisplayOptions.getRecentSet(activity);
         DBManager.getInstance().fillMusicSetCount(recentlyList);

@@ -434,8 +434,8 @@ public class SearchFragment extends BaseListFragment implements View.OnClickList
             if(v == menuView){
                 new MusicSetMenu(activity, musicSet).showPopup(v);
             }else{
-                // Album rows and artist rows both open ArtistDetailFragment.
-                activity.onFragmentVisibility(ArtistDetailFragment.newInstance(musicSet), true);
+                // Album rows and artist rows both open the set's MusicListFragment.
+                activity.onFragmentVisibility(MusicListFragment.newInstance(musicSet), true);
             }
         }
     }

@@ -97,7 +97,8 @@ public class ListScreensTest {
     /**
      * Taps the list row holding the text under root, or the row's view with this id (0: the row).
      */
-    private void tap(View root, String text, int id) throws Exception {
+    private void tap(final View root, final String text, int id) throws Exception {
+        until(() -> find(root, text) != null);
         View view = find(root, text);
         while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
@@ -135,6 +136,7 @@ public class ListScreensTest {
      * Presses the given view of the dialog shown last, after typing the name, if any.
      */
     private void dialog(int button, String name) throws Exception {
+        settle(main);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (name != null) {
             ((EditText) dialog.findViewById(R.id.new_playlist_edittext)).setText(name);
@@ -175,37 +177,57 @@ public class ListScreensTest {
         return main.getString(res);
     }
 
+    private interface Check {
+        boolean ok() throws Exception;
+    }
+
+    /**
+     * Settles until the check holds, as loads and saves run in the background at their own pace.
+     */
+    private void until(Check check) throws Exception {
+        for (int i = 0; i < 60 && !check.ok(); i++) {
+            settle(main);
+        }
+        assertTrue(texts().toString(), check.ok());
+    }
+
+    private void shows(String... texts) throws Exception {
+        until(() -> texts().containsAll(Arrays.asList(texts)));
+    }
+
+    private void toast(int res) throws Exception {
+        until(() -> s(res).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     @Test
     public void playlistsNewAddRenameReorderPlayDelete() throws Exception {
         start(1);
-        assertTrue(texts().containsAll(Arrays.asList(s(R.string.my_favrite), s(R.string.recently_added),
-                s(R.string.most_played), s(R.string.recently_played), "16 songs")));
+        shows(s(R.string.my_favrite), s(R.string.recently_added), s(R.string.most_played), s(R.string.recently_played), "16 songs");
         option(main, R.id.menu_new_list);
         dialog(R.id.dialog_button_ok, null);
         tap("Alpha", 0);
         tap("Bravo", 0);
         main.findViewById(R.id.add_to_list_ok).performClick();
-        assertTrue(texts().containsAll(Arrays.asList("New playlist 1", "2 songs")));
+        shows("New playlist 1", "2 songs");
 
         tap("New playlist 1", R.id.music_item_menu);
         menu(R.string.list_rename);
         dialog(R.id.dialog_button_ok, "Road");
         DBManager.getInstance().createPlaylist("Home");
         AudioController.getInstance().notifyListenersRefresh();
-        assertTrue(texts().containsAll(Arrays.asList("Road", "Home")));
+        shows("Road", "Home");
         // Dragging "Home" (row 5) above "Road" (row 4) keeps the new order.
         RecyclerView rows = page().findViewById(R.id.recyclerview);
         ((RecycleItemMoveListener) rows.getAdapter()).onItemMove(5, 4);
-        settle(main);
-        assertEquals("Home", DBManager.getInstance().queryPlaylists(false).get(0).getName());
+        until(() -> "Home".equals(DBManager.getInstance().queryPlaylists(false).get(0).getName()));
 
         tap("Road", R.id.music_item_menu);
         menu(R.string.operation_play);
-        assertEquals("Alpha", playing());
+        until(() -> "Alpha".equals(playing()));
         tap("Road", R.id.music_item_menu);
         menu(R.string.list_delete);
         dialog(R.id.dialog_button_ok, null);
-        assertFalse(texts().contains("Road"));
+        until(() -> !texts().contains("Road"));
     }
 
     @Test
@@ -216,18 +238,16 @@ public class ListScreensTest {
         MusicSet full = db.createPlaylist("Full");
         db.addMusicsToSet(db.queryMusics(new MusicSet(-1)).subList(0, 3), full);
         option(main, R.id.menu_backup_list);
-        assertEquals(s(R.string.list_backup_succeed), ShadowToast.getTextOfLatestToast());
+        toast(R.string.list_backup_succeed);
         option(main, R.id.menu_delete_empty);
-        AudioController.getInstance().notifyListenersRefresh();
-        assertFalse(texts().contains("Empty"));
+        until(() -> !texts().contains("Empty") && texts().contains("Full"));
         db.deletePlaylist(full);
 
         option(main, R.id.menu_recovery_list);
         ListView backups = ShadowDialog.getLatestDialog().findViewById(R.id.music_add_listview);
         backups.performItemClick(backups.getAdapter().getView(0, null, backups), 0, 0);
-        settle(main);
-        assertEquals(s(R.string.list_recovery_succeed), ShadowToast.getTextOfLatestToast());
-        assertTrue(texts().containsAll(Arrays.asList("Empty", "Full", "3 songs")));
+        toast(R.string.list_recovery_succeed);
+        shows("Empty", "Full", "3 songs");
     }
 
     @Test
@@ -235,26 +255,25 @@ public class ListScreensTest {
         start(0);
         tap("Alpha", 0);
         option(main, R.id.menu_queue);
-        assertTrue(texts().contains(s(R.string.slidingmenu_queue) + "(1/16)"));
+        shows(s(R.string.slidingmenu_queue) + "(1/16)");
         tap("Charlie", 0);
-        assertEquals("Charlie", playing());
+        until(() -> "Charlie".equals(playing()));
         RecyclerView rows = page().findViewById(R.id.recyclerview);
         ((RecycleItemMoveListener) rows.getAdapter()).onItemMove(0, 1);
         ((RecycleItemTouchListener) rows.findViewHolderForAdapterPosition(1)).onItemClear();
-        settle(main);
-        assertEquals(Arrays.asList("Bravo", "Alpha"), titles(-9).subList(0, 2));
+        until(() -> Arrays.asList("Bravo", "Alpha").equals(titles(-9).subList(0, 2)));
         tap("Delta", R.id.music_item_menu);
         menu(R.string.dlg_remove);
-        assertEquals(15, AudioController.getInstance().getRepeatMode());
+        until(() -> AudioController.getInstance().getRepeatMode() == 15);
 
         option(main, R.id.menu_save);
         ActivityMusicAdd add = next(ActivityMusicAdd.class);
         option(add, R.id.menu_new_list);
         dialog(R.id.dialog_button_ok, "Saved queue");
-        assertEquals(15, titles(DBManager.getInstance().queryPlaylists(false).get(0).getId()).size());
+        until(() -> titles(DBManager.getInstance().queryPlaylists(false).get(0).getId()).size() == 15);
         option(main, R.id.menu_clear);
         dialog(R.id.dialog_button_ok, null);
-        assertEquals(0, AudioController.getInstance().getRepeatMode());
+        until(() -> AudioController.getInstance().getRepeatMode() == 0);
     }
 
     @Test
@@ -263,17 +282,21 @@ public class ListScreensTest {
         option(main, R.id.menu_search);
         EditText query = page().findViewById(R.id.search_src_text);
         query.setText("ch");
-        assertTrue(texts().containsAll(Arrays.asList(s(R.string.track), "Charlie")));
+        shows(s(R.string.track), "Charlie");
         assertFalse(texts().contains("Alpha"));
+        // The untagged songs' artist matches too: 16 songs, 1 artist and 2 headers.
         query.setText("unknown");
-        assertTrue(texts().containsAll(Arrays.asList(s(R.string.artist), "<unknown>")));
+        final RecyclerView rows = page().findViewById(R.id.recyclerview);
+        until(() -> rows.getAdapter().getItemCount() == 19);
+        rows.scrollToPosition(18);
+        shows(s(R.string.artist), "<unknown>");
         query.setText("mus");
-        assertTrue(texts().containsAll(Arrays.asList(s(R.string.album), "Music")));
+        shows(s(R.string.album), "Music");
         tap("Music", 0);
-        assertTrue(texts().containsAll(Arrays.asList("Alpha", "Papa")));
+        shows("Alpha", "Bravo");
         main.onBackPressed();
         tap("Charlie", 0);
-        assertEquals("Charlie", playing());
+        until(() -> "Charlie".equals(playing()));
     }
 
     @Test
@@ -281,15 +304,15 @@ public class ListScreensTest {
         start(0);
         tap("Bravo", R.id.music_item_menu);
         menu(R.string.play_next);
-        assertEquals("Bravo", playing());
+        until(() -> "Bravo".equals(playing()));
         tap("Delta", R.id.music_item_menu);
         menu(R.string.operation_enqueue);
-        assertEquals(Arrays.asList("Bravo", "Delta"), titles(AudioController.getInstance().getPlaylistSnapshot(false)));
+        until(() -> Arrays.asList("Bravo", "Delta").equals(titles(AudioController.getInstance().getPlaylistSnapshot(false))));
         tap("Delta", R.id.music_item_menu);
         menu(R.string.add_to_list);
         ActivityMusicAdd add = next(ActivityMusicAdd.class);
         tap(add.findViewById(R.id.recyclerview), s(R.string.my_favrite), 0);
-        assertEquals(Arrays.asList("Delta"), titles(1));
+        until(() -> Arrays.asList("Delta").equals(titles(1)));
 
         tap("Bravo", R.id.music_item_menu);
         menu(R.string.dlg_ringtone);
@@ -304,7 +327,7 @@ public class ListScreensTest {
         menu(R.string.dlg_song_detail);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.music_edit_name)).setText("Bravo Live");
         dialog(R.id.dialog_button_ok, null);
-        assertTrue(texts().contains("Bravo Live"));
+        shows("Bravo Live");
 
         tap("Golf", R.id.music_item_menu);
         menu(R.string.dlg_manage_artwork);
@@ -314,40 +337,38 @@ public class ListScreensTest {
         File image = tmp.newFile("cover.png");
         new FileOutputStream(image).close();
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        settle(main);
-        Music golf = DBManager.getInstance().queryMusics(new MusicSet(-1)).get(titles(-1).indexOf("Golf"));
-        assertTrue(new File(golf.getArtwork()).exists());
+        until(() -> {
+            String artwork = DBManager.getInstance().queryMusics(new MusicSet(-1)).get(titles(-1).indexOf("Golf")).getArtwork();
+            return artwork != null && new File(artwork).exists();
+        });
 
         tap("Echo", R.id.music_item_menu);
         menu(R.string.dlg_delete_file);
         dialog(R.id.dialog_button_ok, null);
-        assertFalse(new File(folder, "Echo.wav").exists());
-        assertFalse(texts().contains("Echo"));
+        until(() -> !new File(folder, "Echo.wav").exists() && !texts().contains("Echo"));
     }
 
     @Test
     public void batchEditAndSort() throws Exception {
         start(0);
         option(main, R.id.menu_sort_title_reverse);
-        assertTrue(texts().contains("Papa"));
-        assertFalse(texts().contains("Alpha"));
+        until(() -> texts().contains("Papa") && !texts().contains("Alpha"));
         option(main, R.id.menu_sort_title);
 
         option(main, R.id.menu_batch_edit);
-        ActivityEdit edit = next(ActivityEdit.class);
+        final ActivityEdit edit = next(ActivityEdit.class);
         View rows = edit.findViewById(R.id.recyclerview);
         tap(rows, "Alpha", 0);
         tap(rows, "Bravo", 0);
         assertTrue(shownTexts(edit.getWindow().getDecorView()).contains("2 songs selected"));
         edit.findViewById(R.id.main_info_favourite).performClick();
-        settle(edit);
-        assertEquals(Arrays.asList("Alpha", "Bravo"), titles(1));
+        until(() -> Arrays.asList("Alpha", "Bravo").equals(titles(1))
+                && shownTexts(edit.getWindow().getDecorView()).contains("0 song selected"));
         tap(rows, "Alpha", 0);
         edit.findViewById(R.id.main_info_share).performClick();
         assertEquals(Intent.ACTION_CHOOSER, started().getAction());
         edit.findViewById(R.id.main_info_delete).performClick();
         dialog(R.id.dialog_button_ok, null);
-        assertFalse(new File(folder, "Alpha.wav").exists());
-        assertEquals(15, titles(-1).size());
+        until(() -> !new File(folder, "Alpha.wav").exists() && titles(-1).size() == 15);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the geci.me lyric server that LyricHttpUtil asks: serves the .lrc files of one folder on loopback.
-package me.geci;
+package com.lanrilor.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
