@@ -33,6 +33,7 @@ import com.lanrilor.bassbooster.support.TimeUtil;
 import com.soundbooster.virtrualizer.equalizer.musicplayer.R;
 import com.un4seen.bass.BASS;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -122,6 +123,12 @@ public class AudioEditorTest {
 
     private float x(int millis) {
         return (float) millis / wave.getDuration() * wave.getWidth();
+    }
+
+    /** The app's singletons outlive each test: drop them so that the next test starts afresh. */
+    @After
+    public void quit() throws Exception {
+        NowPlayingTest.reset();
     }
 
     @Test

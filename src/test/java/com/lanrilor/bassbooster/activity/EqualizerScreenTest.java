@@ -49,6 +49,7 @@ import com.soundbooster.virtrualizer.equalizer.musicplayer.R;
 import com.un4seen.bass.BASS;
 import com.un4seen.bass.BASS_FX;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -81,6 +82,12 @@ public class EqualizerScreenTest {
     public void newProcess() throws Exception {
         // Each test is a fresh start of the app: the settings holder reads the new app's files.
         field(EqualizerDataHelper.class, "settings").set(EqualizerDataHelper.getInstance(), null);
+    }
+
+    /** The app's singletons outlive each test: drop them so that the next test starts afresh. */
+    @After
+    public void quit() throws Exception {
+        NowPlayingTest.reset();
     }
 
     /** Starts the program, plays the first song and opens the equalizer from the drawer on a tab. */
@@ -203,8 +210,10 @@ public class EqualizerScreenTest {
 
         page(2).findViewById(R.id.equalizer_pitch_box).performClick();
         turn(page(2).findViewById(R.id.equalizer_pitch_rotate), 0);
-        // The songs are 8 kHz: pitch 0.83 plays them at 8000 * 1.33 Hz.
-        assertEquals(8000 * (0.5f + 0.83f), attribute(BassTempo.class, BASS_FX.BASS_ATTRIB_TEMPO_FREQ), 10);
+        // Pitch 0.83 plays the song at 1.33 times its own rate.
+        BASS.BASS_CHANNELINFO info = new BASS.BASS_CHANNELINFO();
+        BASS.BASS_ChannelGetInfo((Integer) field(BassTempo.class, "channel").get(null), info);
+        assertEquals(info.freq * (0.5f + 0.83f), attribute(BassTempo.class, BASS_FX.BASS_ATTRIB_TEMPO_FREQ), 1);
     }
 
     @Test
