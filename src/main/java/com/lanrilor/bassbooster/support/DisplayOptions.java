@@ -38,12 +38,9 @@ public class DisplayOptions {
         return new MusicSet(-1, getName(context, R.string.all_music), 0);
     }
 
-    /**
-     * First row of the playlist screen: the favourites (playlist 1), which the user playlists
-     * below it leave out.
-     */
+    /** First row of the playlist screen: the whole library (-1). */
     public static MusicSet getAllMusicSet(Context context) {
-        return new MusicSet(1, getName(context, R.string.my_favrite), 0);
+        return new MusicSet(-1, getName(context, R.string.all_music), 0);
     }
 
     /** Second row of the playlist screen: the tracks added in the last 180 days (-3). */
@@ -57,11 +54,11 @@ public class DisplayOptions {
     }
 
     /**
-     * Fourth row of the playlist screen: the recently played tracks (-2). Its count changes with
-     * each track played, as the screen expects of its third and fourth rows.
+     * Fourth row of the playlist screen: the favourites (playlist 1), which the user playlists
+     * below it leave out. Its count changes as songs are marked, so the screen refreshes it.
      */
     public static MusicSet getFavoriteSet(Context context) {
-        return new MusicSet(-2, getName(context, R.string.recently_played), 0);
+        return new MusicSet(1, getName(context, R.string.my_favrite), 0);
     }
 
     /**

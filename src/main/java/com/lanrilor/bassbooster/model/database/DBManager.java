@@ -239,7 +239,8 @@ public class DBManager {
         try {
             SQLiteDatabase db = getDatabase();
             ContentValues values = musicToValues(music);
-            res = db.insert("musictbl", null, values);
+            // The library's own rescan may have stored the new file first: its row is replaced.
+            res = db.insertWithOnConflict("musictbl", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

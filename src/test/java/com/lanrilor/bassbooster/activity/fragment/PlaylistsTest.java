@@ -17,7 +17,7 @@ public class PlaylistsTest extends ListScreens {
     @Test
     public void playlistsNewAddRenameReorderPlayDelete() throws Exception {
         start(1);
-        shows(s(R.string.my_favrite), s(R.string.recently_added), s(R.string.most_played), s(R.string.recently_played), "16 songs");
+        shows(s(R.string.all_music), s(R.string.recently_added), s(R.string.most_played), s(R.string.my_favrite), "16 songs");
         option(main, R.id.menu_new_list);
         dialog(R.id.dialog_button_ok, null);
         tap("Alpha", 0);
