@@ -291,9 +291,11 @@ public class DBManager {
         try {
             SQLiteDatabase db = getDatabase();
             String sql = null;
-            // Only -11, -2 and -3 are handled, and other ids leave the set unchanged. Counts come
-            // from visible rows only.
-            if (set.getId() == -11) {
+            // Only -11, -2, -3 and the favourites (1) are handled, and other ids leave the set
+            // unchanged. Counts come from visible rows only.
+            if (set.getId() == 1) {
+                sql = "select count(musictbl._id), max(album_id) from music_playlist join musictbl on musictbl.[_id] = music_playlist.[m_id] where musictbl.[show] = 1 and music_playlist.[p_id] = 1";
+            } else if (set.getId() == -11) {
                 sql = "select count(_id), max(album_id) from musictbl where musictbl.[show] = 1 and count > 0";
             } else if (set.getId() == -2) {
                 sql = "select count(_id), max(album_id) from musictbl where musictbl.[show] = 1 and play_time != 0";

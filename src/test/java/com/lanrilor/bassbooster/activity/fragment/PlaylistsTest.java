@@ -1,7 +1,11 @@
 package com.lanrilor.bassbooster.activity.fragment;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
+import com.lanrilor.bassbooster.entity.Music;
+import com.lanrilor.bassbooster.entity.MusicSet;
 import com.lanrilor.bassbooster.model.database.DBManager;
 import com.lanrilor.bassbooster.model.player.module.AudioController;
 import com.lanrilor.bassbooster.view.recycle.RecycleItemMoveListener;
@@ -10,7 +14,7 @@ import com.soundbooster.virtrualizer.equalizer.musicplayer.R;
 import org.junit.Test;
 
 /**
- * The playlists screen: its rows and counts, a new playlist with songs added, rename, drag, play and delete.
+ * The playlists screen: its rows and counts (favourites as marked), a new playlist with songs added, rename, drag, play and delete.
  */
 public class PlaylistsTest extends ListScreens {
 
@@ -18,6 +22,11 @@ public class PlaylistsTest extends ListScreens {
     public void playlistsNewAddRenameReorderPlayDelete() throws Exception {
         start(1);
         shows(s(R.string.all_music), s(R.string.recently_added), s(R.string.most_played), s(R.string.my_favrite), "16 songs");
+        Music alpha = DBManager.getInstance().queryMusics(new MusicSet(-1)).get(0);
+        AudioController.getInstance().toggleFavorite(alpha);
+        until(() -> "1 song".equals(count(s(R.string.my_favrite))));
+        AudioController.getInstance().toggleFavorite(alpha);
+        until(() -> "0 songs".equals(count(s(R.string.my_favrite))));
         option(main, R.id.menu_new_list);
         dialog(R.id.dialog_button_ok, null);
         tap("Alpha", 0);
@@ -43,5 +52,14 @@ public class PlaylistsTest extends ListScreens {
         menu(R.string.list_delete);
         dialog(R.id.dialog_button_ok, null);
         until(() -> !texts().contains("Road"));
+    }
+
+    /** The count shown on the row named so. */
+    String count(String name) throws Exception {
+        View row = find(page(), name);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return ((TextView) row.findViewById(R.id.music_item_artist)).getText().toString();
     }
 }
