@@ -1,6 +1,7 @@
 package com.lanrilor.bassbooster.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
@@ -13,8 +14,8 @@ import com.lanrilor.bassbooster.entity.MusicSet;
 import com.lanrilor.bassbooster.support.AppSettings;
 
 /**
- * The now-playing screen: PlayContentFragment fills it; the queue and the lyrics guide are added
- * over it, each on the back stack.
+ * The now-playing screen: PlayContentFragment fills it; the queue replaces it on screen and the
+ * lyrics guide is added over it, each on the back stack.
  */
 public class MusicPlayActivity extends BaseActivity {
 
@@ -42,6 +43,13 @@ public class MusicPlayActivity extends BaseActivity {
     public void onFragmentVisibility(BaseFragment fragment, boolean visible) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.right_in, R.anim.left_out, R.anim.left_in, R.anim.right_out);
+        // The queue takes the whole screen (what it covers is hidden, so its menu answers); the
+        // guide shows over the pager.
+        for (Fragment shown : getSupportFragmentManager().getFragments()) {
+            if (shown.getId() == R.id.main_fragment_container && !(fragment instanceof LrcGuideFragment)) {
+                transaction.hide(shown);
+            }
+        }
         transaction.add(R.id.main_fragment_container, fragment, fragment.getClass().getSimpleName());
         if (visible) {
             transaction.addToBackStack(null);

@@ -515,6 +515,9 @@ public class AudioController implements PlayerListener {
             Log.d("AudioController", "swapMusic");
         }
         applyPlayResult(playlist.swap(fromPosition, toPosition));
+        // The queue's screen has moved its row itself (a refresh would drop the row being dragged):
+        // only the new order is saved.
+        playlistNotifier.schedule();
     }
 
     /**

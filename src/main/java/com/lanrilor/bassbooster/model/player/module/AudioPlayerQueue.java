@@ -182,7 +182,7 @@ public class AudioPlayerQueue<T> {
 		} else if(cursor == position2) {
 			cursor = position1;
 		}
-		return QueueResult.of(false, true);
+		return QueueResult.of(false, false);
 	}
 
 	/**
