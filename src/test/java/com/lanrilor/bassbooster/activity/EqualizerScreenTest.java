@@ -279,10 +279,10 @@ public class EqualizerScreenTest {
 
         Intent result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ResultBoostingActivity.class.getName(), result.getComponent().getClassName());
-        int max = audio.getStreamMaxVolume(AudioManager.STREAM_RING);
-        assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
-        assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
+        // Each chosen stream reaches its own maximum (music 15, the others 7 here).
+        for (int stream : new int[]{AudioManager.STREAM_VOICE_CALL, AudioManager.STREAM_MUSIC, AudioManager.STREAM_NOTIFICATION}) {
+            assertEquals(audio.getStreamMaxVolume(stream), audio.getStreamVolume(stream));
+        }
         assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_ALARM));
         Activity shown = Robolectric.buildActivity(ResultBoostingActivity.class, result).setup().visible().get();
         assertTrue(shownTexts(shown.getWindow().getDecorView()).contains(shown.getString(R.string.booster_result)));

@@ -399,14 +399,12 @@ public class BoosterFragment extends Fragment {
 
     public void boost1() {
         Log.e("boosterfragment", "boosterMe");
-        // The ring stream's maximum index is used as the target for every enabled stream, not each
-        // stream's own maximum.
-        int max = mgr.getStreamMaxVolume(AudioManager.STREAM_RING);
+        // Each enabled stream goes to its own maximum index.
         try {
             if (activeMedia) {
                 // Flag 0 changes the volume without showing the system volume panel or playing a
                 // feedback sound.
-                mgr.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
+                mgr.setStreamVolume(AudioManager.STREAM_MUSIC, mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -415,14 +413,14 @@ public class BoosterFragment extends Fragment {
         // remaining streams from being raised.
         try {
             if (activeAlarm) {
-                mgr.setStreamVolume(AudioManager.STREAM_ALARM, max, 0);
+                mgr.setStreamVolume(AudioManager.STREAM_ALARM, mgr.getStreamMaxVolume(AudioManager.STREAM_ALARM), 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
             if (activeNoti) {
-                mgr.setStreamVolume(AudioManager.STREAM_NOTIFICATION, max, 0);
+                mgr.setStreamVolume(AudioManager.STREAM_NOTIFICATION, mgr.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION), 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -430,7 +428,7 @@ public class BoosterFragment extends Fragment {
         try {
             // The phone toggle controls the in-call voice stream.
             if (activePhone) {
-                mgr.setStreamVolume(AudioManager.STREAM_VOICE_CALL, max, 0);
+                mgr.setStreamVolume(AudioManager.STREAM_VOICE_CALL, mgr.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
