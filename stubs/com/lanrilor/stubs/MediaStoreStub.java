@@ -133,7 +133,7 @@ public class MediaStoreStub extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         int match = matcher.match(uri);
         if (match == MATCH_AUDIO || match == MATCH_AUDIO_ID) syncFolder();
-        return db.query(table(match), projection, where(uri, match, selection), selectionArgs, null, null, sortOrder);
+        return db.query(table(match), projection, where(uri, match, selection), args(uri, match, selectionArgs), null, null, sortOrder);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class MediaStoreStub extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int match = matcher.match(uri);
         if (match == MATCH_AUDIO || match == MATCH_AUDIO_ID) syncFolder();
-        int count = db.update(table(match), values, where(uri, match, selection), selectionArgs);
+        int count = db.update(table(match), values, where(uri, match, selection), args(uri, match, selectionArgs));
         if (count > 0) notifyChange(uri);
         return count;
     }
@@ -167,7 +167,7 @@ public class MediaStoreStub extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int match = matcher.match(uri);
         if (match == MATCH_AUDIO || match == MATCH_AUDIO_ID) syncFolder();
-        int count = db.delete(table(match), where(uri, match, selection), selectionArgs);
+        int count = db.delete(table(match), where(uri, match, selection), args(uri, match, selectionArgs));
         if (count > 0) notifyChange(uri);
         return count;
     }
@@ -215,17 +215,33 @@ public class MediaStoreStub extends ContentProvider {
         }
     }
 
-    /** The caller's selection, narrowed to the row or playlist the uri names. */
+    /** The caller's selection, narrowed to the row or playlist the uri names (its id: see args). */
     private static String where(Uri uri, int match, String selection) {
         String narrow;
         if (match == MATCH_AUDIO_ID || match == MATCH_PLAYLIST_ID || match == MATCH_GENRE_ID) {
-            narrow = "_id=" + ContentUris.parseId(uri);
+            narrow = "_id=?";
         } else if (match == MATCH_MEMBERS || match == MATCH_GENRE_MEMBERS) {
-            narrow = ownerColumn(match) + "=" + Long.parseLong(uri.getPathSegments().get(3));
+            narrow = ownerColumn(match) + "=?";
         } else {
             return selection;
         }
         return TextUtils.isEmpty(selection) ? narrow : narrow + " AND (" + selection + ")";
+    }
+
+    /** The caller's arguments, after the id of the row or playlist that where() narrows to. */
+    private static String[] args(Uri uri, int match, String[] selectionArgs) {
+        long id;
+        if (match == MATCH_AUDIO_ID || match == MATCH_PLAYLIST_ID || match == MATCH_GENRE_ID) {
+            id = ContentUris.parseId(uri);
+        } else if (match == MATCH_MEMBERS || match == MATCH_GENRE_MEMBERS) {
+            id = Long.parseLong(uri.getPathSegments().get(3));
+        } else {
+            return selectionArgs;
+        }
+        String[] args = new String[1 + (selectionArgs == null ? 0 : selectionArgs.length)];
+        args[0] = String.valueOf(id);
+        if (selectionArgs != null) System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+        return args;
     }
 
     /** The column of a members row that names its playlist or genre. */
@@ -243,7 +259,7 @@ public class MediaStoreStub extends ContentProvider {
             while (c.moveToNext()) {
                 String path = c.getString(1);
                 if (path == null || !new File(path).exists()) {
-                    db.delete(AUDIO, "_id=" + c.getLong(0), null);
+                    db.delete(AUDIO, "_id=?", new String[]{String.valueOf(c.getLong(0))});
                 } else {
                     listed.add(path);
                 }

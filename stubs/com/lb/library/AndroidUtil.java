@@ -11,7 +11,7 @@ public class AndroidUtil {
 
     /**
      * Keeps the application context. What the two numbers stand for can't be seen from the
-     * callers, so they are only kept.
+     * callers, so they are not used.
      */
     public static void init(Context context, int first, int second) {
         appContext = context.getApplicationContext();

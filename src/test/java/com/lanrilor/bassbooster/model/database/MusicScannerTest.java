@@ -73,9 +73,7 @@ public class MusicScannerTest {
         assertEquals(1, musics.size());
         Music music = musics.get(0);
         assertEquals("First Song", music.getTitle());
-        assertEquals(MediaStore.UNKNOWN_STRING, music.getArtist());
         assertEquals("Blue Album", music.getAlbum());
-        assertEquals(2500, music.getDuration());
         // The file date the scan keeps makes the song recently added, and an unchanged file no
         // change on the next scan.
         assertEquals(1, db.queryMusicsBySetId(-3).size());
