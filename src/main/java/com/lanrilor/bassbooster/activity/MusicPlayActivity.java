@@ -45,9 +45,11 @@ public class MusicPlayActivity extends BaseActivity {
         transaction.setCustomAnimations(R.anim.right_in, R.anim.left_out, R.anim.left_in, R.anim.right_out);
         // The queue takes the whole screen (what it covers is hidden, so its menu answers); the
         // guide shows over the pager.
-        for (Fragment shown : getSupportFragmentManager().getFragments()) {
-            if (shown.getId() == R.id.main_fragment_container && !(fragment instanceof LrcGuideFragment)) {
-                transaction.hide(shown);
+        if (!(fragment instanceof LrcGuideFragment)) {
+            for (Fragment shown : getSupportFragmentManager().getFragments()) {
+                if (shown.getId() == R.id.main_fragment_container) {
+                    transaction.hide(shown);
+                }
             }
         }
         transaction.add(R.id.main_fragment_container, fragment, fragment.getClass().getSimpleName());
