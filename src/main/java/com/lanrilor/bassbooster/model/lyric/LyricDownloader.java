@@ -112,7 +112,10 @@ public class LyricDownloader {
 
         @Override
         public void run() {
-            if (LyricHttpUtil.downloadLyric(request)) {
+            boolean downloaded = LyricHttpUtil.downloadLyric(request);
+            // Removed before the result is posted, so a request after its delivery starts anew.
+            removeTask(this);
+            if (downloaded) {
                 //下载成功
                 TaskRunner.getInstance().post(new Runnable() {
                     @Override
@@ -129,7 +132,6 @@ public class LyricDownloader {
                     }
                 });
             }
-            removeTask(this);
         }
     }
 }

@@ -162,6 +162,8 @@ public class LyricLoader {
         @Override
         public void run() {
             Lyric lyric = findLocalLyric(request);
+            // Removed before the result is posted, so a request after its delivery starts anew.
+            removeTask(this);
             if (lyric != null) {
                 TaskRunner.getInstance().post(new Runnable() {
                     @Override
@@ -192,7 +194,6 @@ public class LyricLoader {
 
                 }
             }
-            removeTask(this);
         }
     }
 }
