@@ -19,11 +19,12 @@ import java.nio.file.Files;
  * Answers the two requests LyricHttpUtil makes:
  * GET /api/lyric/{title}/{artist} gives {"count":n,"code":0,"result":[{"song":..,"lrc":url}]}, the
  * folder's .lrc files whose base name is the title (any case); GET /lrc/{file} gives the file, as
- * 206 with a Content-Range when a "Range: bytes=from-" header is sent.
+ * 206 with a Content-Range when a "Range: bytes=from-" header is sent, unless told to ignore ranges.
  */
 public class LyricServer implements HttpHandler {
     private final File folder;
     private final HttpServer server;
+    private volatile boolean rangesIgnored;
 
     private LyricServer(File folder, HttpServer server) {
         this.folder = folder;
@@ -43,6 +44,11 @@ public class LyricServer implements HttpHandler {
 
     public String getAddress() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Whether the Range header is ignored and the whole file sent as 200, as some servers do. */
+    public void setRangesIgnored(boolean ignored) {
+        rangesIgnored = ignored;
     }
 
     public void stop() {
@@ -85,7 +91,7 @@ public class LyricServer implements HttpHandler {
         }
         byte[] data = Files.readAllBytes(file.toPath());
         String range = exchange.getRequestHeaders().getFirst("Range");
-        if (range == null || !range.startsWith("bytes=")) {
+        if (rangesIgnored || range == null || !range.startsWith("bytes=")) {
             send(exchange, 200, data);
             return;
         }

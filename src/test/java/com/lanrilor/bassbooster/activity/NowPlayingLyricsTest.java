@@ -10,9 +10,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.os.Environment;
 import android.provider.Settings;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -23,6 +29,7 @@ import com.lanrilor.bassbooster.service.PlayerSteps;
 import com.lanrilor.bassbooster.support.AppSettings;
 import com.lanrilor.bassbooster.support.StoragePaths;
 import com.lanrilor.bassbooster.view.lyric.LyricView;
+import com.lanrilor.bassbooster.view.lyric.TextLyricDrawer;
 import com.lanrilor.bassbooster.view.viewpager.ViewPager;
 import com.soundbooster.virtrualizer.equalizer.musicplayer.R;
 
@@ -195,6 +202,58 @@ public class NowPlayingLyricsTest {
                 desk = view.findViewById(R.id.desk_lrc_view) != null ? view : desk;
             }
             assertEquals(allowed, desk != null);
+            if (allowed) {
+                // The side margin is a fraction of the screen width: 10 dp of it.
+                float margin = ((WindowManager.LayoutParams) desk.getLayoutParams()).horizontalMargin;
+                DisplayMetrics metrics = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+                assertEquals(10 * metrics.density, margin * metrics.widthPixels, 1);
+            }
         }
+    }
+
+    @Test
+    public void lrcTagsWithoutFractionOrTimeKeepTheFile() throws Exception {
+        File file = lrc(new File(StoragePaths.lyricsDir, "Golf.lrc"));
+        try (FileWriter out = new FileWriter(file, true)) {
+            out.write("[00:00.00][by:me]One\n[00:04]Two\n[00:07.500]Three\n");
+        }
+        openNowPlaying("Golf");
+        AudioController.getInstance().pause();
+        await(() -> !AudioController.getInstance().isPlaying());
+        AudioController.getInstance().setProgress(8000);
+        await(() -> lyricLines().indexOf("Three") == 0 && lyricLines().contains("Two"));
+        assertTrue(file.exists());
+    }
+
+    @Test
+    public void lyricServerIgnoringTheRangeStillGivesTheLyric() throws Exception {
+        server.setRangesIgnored(true);
+        lrc(new File(served, "Hotel.lrc"), "Whole file");
+        openNowPlaying("Hotel");
+        await(() -> lyricLines().contains("Whole file"));
+    }
+
+    /** A bare view: six lines high with the font spacing, and its state-list icon tapped where drawn. */
+    @Test
+    public void bareLyricViewFitsItsLinesAndItsIconAnswers() throws Exception {
+        LyricView view = new LyricView(RuntimeEnvironment.getApplication(), null);
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        Paint paint = new Paint();
+        paint.setTextSize(28);
+        assertEquals((int) (6 * 32 + 7 * paint.getFontSpacing()), view.getMeasuredHeight());
+
+        StateListDrawable icon = new StateListDrawable();
+        icon.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(Color.RED));
+        icon.addState(new int[0], new ColorDrawable(Color.WHITE));
+        final List<View> clicked = new ArrayList<View>();
+        view.layout(0, 0, 400, 300);
+        view.setLyricDrawer(new TextLyricDrawer("Failed", icon, clicked::add));
+        view.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+        Rect drawn = new Rect(icon.getCurrent().getBounds());
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, drawn.centerX(), drawn.centerY(), 0));
+        }
+        assertEquals(1, clicked.size());
     }
 }

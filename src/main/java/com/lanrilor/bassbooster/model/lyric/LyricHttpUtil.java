@@ -98,7 +98,8 @@ public class LyricHttpUtil {
                 Log.i("LyricHttpUtil", "tempFile:" + tempFileSize);
                 Log.i("LyricHttpUtil", "responseCode:" + checkCode);
             }
-            if (checkCode == HttpURLConnection.HTTP_PARTIAL) {
+            // The temp file was just deleted, so a 200 that ignores the range sends the same bytes.
+            if (checkCode == HttpURLConnection.HTTP_PARTIAL || checkCode == HttpURLConnection.HTTP_OK) {
                 fos = new RandomAccessFile(tempFile, "rw");
                 //定位指针到该位置
                 fos.seek(tempFileSize);

@@ -140,17 +140,22 @@ public class LyricParser {
         int min, sec, mil;
         for (; i < len && '[' == line.charAt(i); i = end + 1) {
             end = indexOf(']', line, i, len);
+            if (end < 0) break;
             int p = indexOf(':', line, i, end);
             int d = indexOf('.', line, i, end);
+            // "[mm:ss]" has no fraction; a tag without a colon before it is no time tag.
+            if (d < 0) d = end;
+            if (p < 0 || p > d) continue;
 
             min = LyricUtils.parseInt(line.substring(i + 1, p));
             sec = LyricUtils.parseInt(line.substring(p + 1, d));
-            mil = LyricUtils.parseInt(line.substring(d + 1, end));
+            mil = LyricUtils.parseInt(line.substring(Math.min(d + 1, end), end));
             // A tag with a non-digit field is skipped; the loop update still moves i past its ']'.
             if (min < 0 || sec < 0 || mil < 0) continue;
 
-            // The fraction counts hundredths: [01:23.45] gives 60000 + 23000 + 450 = 83450 ms.
-            final long time = min * 60 * 1000 + sec * 1000 + mil * 10;
+            // The fraction counts hundredths, or thousandths when it has three digits: [01:23.45]
+            // gives 60000 + 23000 + 450 = 83450 ms, [01:23.456] 83456 ms.
+            final long time = min * 60 * 1000 + sec * 1000 + (end - d == 4 ? mil : mil * 10);
             Log.e("LyricText", "time:" + time);
             queue.add(new LyricLine(time));
         }

@@ -3,6 +3,7 @@ package com.lanrilor.bassbooster.view.lyric;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -69,7 +70,11 @@ public class LyricView extends View {
             int maxLines = this.maxLines > 0 ? this.maxLines : 2 * 3;
             // Example: 6 lines of 32 px with 8 px spacing give 6*32 + 7*8 = 248 px, since spacing
             // counts above, between and below the lines.
-            int entireHeight = (int) (maxLines * normalTextSize + (maxLines + 1) * lineSpacing);
+            // A negative lineSpacing is the font spacing at the current size, as in the drawers.
+            Paint paint = new Paint();
+            paint.setTextSize(currentTextSize);
+            float spacing = lineSpacing >= 0 ? lineSpacing : paint.getFontSpacing();
+            int entireHeight = (int) (maxLines * normalTextSize + (maxLines + 1) * spacing);
             if (height > 0) {
                 entireHeight = Math.min(entireHeight, height);
             }

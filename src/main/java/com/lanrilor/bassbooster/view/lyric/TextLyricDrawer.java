@@ -79,8 +79,10 @@ public class TextLyricDrawer implements LyricDrawer {
                 x = bounds.centerX() - width / 2 - iconOffset / 2;
                 if (icon != null) {
                     icon.setState(pressed ? StateSets.PRESSED : StateSets.NORMAL);
-                    // The icon sits right of the last line, centered on it vertically.
-                    icon.getCurrent().getBounds().offsetTo((int) (x + width + padding), (int) (y - iconHeight / 2));
+                    // The icon sits right of the last line, centered on it vertically. Its own
+                    // bounds move, so a state list's child follows and handleTouch tests them.
+                    int left = (int) (x + width + padding), top = (int) (y - iconHeight / 2);
+                    icon.setBounds(left, top, left + (int) iconWidth, top + (int) iconHeight);
                     icon.getCurrent().draw(canvas);
                 }
             } else {

@@ -119,7 +119,8 @@ public class DeskLrcController implements View.OnClickListener, View.OnTouchList
             // Not focusable and not touch-modal, so touches and keys outside the bar still reach
             // the app underneath.
             layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-            layoutParams.horizontalMargin =  DensityUtil.dp2px(context, 10f);
+            // The margin is a fraction of the screen width: 10 dp of it.
+            layoutParams.horizontalMargin = DensityUtil.dp2px(context, 10f) / (float) ScreenUtils.getScreenWidth(context);
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
