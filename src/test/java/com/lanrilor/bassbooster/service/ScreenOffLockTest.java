@@ -2,14 +2,17 @@ package com.lanrilor.bassbooster.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.lanrilor.bassbooster.activity.LockActivity;
+import com.lanrilor.bassbooster.model.lock.LockRightLayout;
 import com.lanrilor.bassbooster.support.AppSettings;
 import com.soundbooster.virtrualizer.equalizer.musicplayer.R;
 
@@ -52,5 +55,12 @@ public class ScreenOffLockTest {
 
         LockActivity lock = Robolectric.buildActivity(LockActivity.class, started).setup().get();
         assertEquals("Alpha", ((TextView) lock.findViewById(R.id.lock_play_title)).getText().toString());
+    }
+
+    @Test
+    public void lockSlideLayoutMadeInCodeTakesTouchesAndFrames() {
+        LockRightLayout layout = new LockRightLayout(RuntimeEnvironment.getApplication());
+        assertTrue(layout.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));
+        layout.computeScroll();
     }
 }

@@ -88,7 +88,7 @@ public class LockRightLayout extends FrameLayout {
     };
 
     public LockRightLayout(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public LockRightLayout(Context context, AttributeSet attrs) {
@@ -106,9 +106,9 @@ public class LockRightLayout extends FrameLayout {
         if (dragHelper.continueSettling(true)) {
             ViewCompat.postInvalidateOnAnimation(this);
         } else {
-            // slideDone is cleared only by the next capture, so this runs on every later pass
-            // until then.
+            // slideDone is cleared here, so a completed slide is reported once.
             if (slideDone && slideListener != null) {
+                slideDone = false;
                 slideListener.onSlideComplete(container);
             }
         }
