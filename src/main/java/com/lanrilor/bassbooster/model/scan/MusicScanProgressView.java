@@ -28,14 +28,15 @@ public class MusicScanProgressView extends View {
       @Override
       public void handleMessage(Message msg) {
          angle += 2F;
-         // From 270 in steps of 2 the angle passes 358, 0, 2 and comes back exactly to 270, which
-         // the stop test relies on.
+         // In steps of 2 the angle lands once a turn in [270, 272), whatever it started from; a
+         // requested stop ends there, back at 270.
          angle = angle % 360F;
          invalidate();
          // Keep spinning until a requested stop reaches the start angle
-         if (!stopping || (stopping && angle != 270F)) {
+         if (!stopping || (stopping && (angle < 270F || angle >= 272F))) {
             handler.sendEmptyMessageDelayed(0, 15);
          } else {
+            angle = 270F;
             stopping = false;
          }
       }
@@ -68,6 +69,7 @@ public class MusicScanProgressView extends View {
    public void startAnimation() {
       if (!scanning) {
          scanning = true;
+         stopping = false;
          // Clearing pending ticks first keeps a single self-rescheduling chain.
          handler.removeMessages(0);
          handler.sendEmptyMessage(0);
