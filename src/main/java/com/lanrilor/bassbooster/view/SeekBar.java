@@ -70,11 +70,11 @@ public class SeekBar extends View {
         } else if ((vertical) && (y < lastRectThumb.top || y > lastRectThumb.bottom)) {
             // Vertical progress is measured upward from the track bottom, so it grows as y
             // shrinks.
-            p = lastClipRect.bottom - lastRectThumb.height() - y;
+            p = lastClipRect.bottom - y;
         } else {
             return;
         }
-        p = p / (vertical ? (lastClipRect.height() - lastRectThumb.height()) : lastClipRect.width());
+        p = p / (vertical ? lastClipRect.height() : lastClipRect.width());
         p = p * max;
         setProgressValue((int) p, true);
     }

@@ -44,6 +44,7 @@ import com.lanrilor.bassbooster.model.player.effects.EchoEffect;
 import com.lanrilor.bassbooster.model.player.effects.FxHolder;
 import com.lanrilor.bassbooster.model.player.equalizer.EqualizerDataHelper;
 import com.lanrilor.bassbooster.model.player.module.AudioHelper;
+import com.lanrilor.bassbooster.view.SeekBar;
 import com.pelnotra.lanrilor.bassbooster.screen.ResultBoostingActivity;
 import com.soundbooster.virtrualizer.equalizer.musicplayer.R;
 import com.un4seen.bass.BASS;
@@ -452,5 +453,18 @@ public class EqualizerScreenTest {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;
+    }
+
+    @Test
+    public void aBandTapPutsTheThumbUnderTheFinger() throws Exception {
+        openEqualizer(1);
+        page(1).findViewById(R.id.equalizer_box).performClick();
+        SeekBar band = ((ViewGroup) page(1).findViewById(R.id.equalizer_seek_group)).getChildAt(0).findViewById(R.id.equalizer_item_seek);
+        // Taps as far above the middle as below it give values as far above half the range as
+        // below it, within the track's rounding to whole pixels (5 of 300 is about 2 px here).
+        touch(band, band.getWidth() / 2f, band.getHeight() / 4f, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+        int above = band.getProgress();
+        touch(band, band.getWidth() / 2f, band.getHeight() * 3 / 4f, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+        assertEquals(band.getMax(), above + band.getProgress(), 5);
     }
 }
