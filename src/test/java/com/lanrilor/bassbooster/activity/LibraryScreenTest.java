@@ -16,8 +16,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.lanrilor.bassbooster.view.index.RecyclerIndexBar;
 import com.soundbooster.virtrualizer.equalizer.musicplayer.R;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -38,6 +40,12 @@ public class LibraryScreenTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The app's singletons outlive each test: drop them so that the next test starts afresh. */
+    @After
+    public void quit() throws Exception {
+        NowPlayingTest.reset();
+    }
 
     @Test
     public void tabsIndexLocateAndSetSongs() throws Exception {
@@ -74,5 +82,36 @@ public class LibraryScreenTest {
         tap(page, "Music");
         settle(main);
         assertTrue(shownTexts(page).containsAll(Arrays.asList("Alpha", "Bravo")));
+    }
+
+    /** The letter that a touch at y on the index picks. */
+    private static String pick(RecyclerIndexBar index, float y) {
+        long now = SystemClock.uptimeMillis();
+        index.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+        String letter = index.getCurrentLetter();
+        index.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, y, 0));
+        return letter;
+    }
+
+    @Test
+    public void indexKeepsTheCurrentLetterInViewAndSpreadsANewList() throws Exception {
+        MainActivity main = open(musicFolder(tmp.newFolder("Music")), null);
+        RecyclerIndexBar index = main.findViewById(R.id.recyclerview_index);
+        index.show();
+        settle(main);
+        // Letters of 60sp don't fit: the bar scrolls to the current letter and keeps it in view.
+        index.setTextSize(60);
+        index.setCurrentLetter("P");
+        settle(main);
+        index.setTextSize(60);
+        settle(main);
+        assertEquals("P", pick(index, index.getHeight() - 2));
+        index.setCurrentLetter("A");
+        settle(main);
+        assertEquals("A", pick(index, 2));
+        // Fewer letters at the same height are spread over all of it.
+        index.setIndexStrings(Arrays.asList("A", "B", "C", "D"));
+        settle(main);
+        assertEquals("D", pick(index, index.getHeight() - 2));
     }
 }

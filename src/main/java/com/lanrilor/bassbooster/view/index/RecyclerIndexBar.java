@@ -236,6 +236,7 @@ public class RecyclerIndexBar extends View {
                 currentLetter = "#";
             }
         }
+        recalculateLayout(getWidth(), getHeight());
         requestLayout();
         invalidate();
     }
@@ -292,11 +293,11 @@ public class RecyclerIndexBar extends View {
 
 
             if (offsetY + topY < 0)
-                moveTo(-topY + offsetY, true);
+                moveTo(-topY, true);
             else if (offsetY + topY + itemHeight > getHeight())
                 moveTo(getHeight() - topY - itemHeight, true);
             else
-                setTranslateY(0);
+                setTranslateY(offsetY);
         } else {
             // Fits: the spare height is spread evenly between letters. For example, h = 600, 10
             // letters of 48px give 480px, so the gap is 120 / 9 ≈ 13.3px.
@@ -308,10 +309,10 @@ public class RecyclerIndexBar extends View {
     }
 
     private void moveTo(float offset, boolean animation) {
-        if (animation) {
+        if (!animation) {
             setTranslateY(offset);
         } else {
-            scroller.startScroll(0, (int) offsetY, 0, (int) offset);
+            scroller.startScroll(0, (int) offsetY, 0, (int) (offset - offsetY));
         }
         invalidate();
     }
@@ -319,7 +320,7 @@ public class RecyclerIndexBar extends View {
     private void selectLetterAt(float y) {
         y -= offsetY;
         float startY = getPaddingTop();
-        float endY = itemHeight;
+        float endY = startY + itemHeight;
         for (int i = 0, size = indexStrings.size(); i < size; i++) {
             if (startY <= y && y <= endY) {
                 String letter = indexStrings.get(i);
