@@ -45,7 +45,8 @@ public class PlayStateView extends View implements PlayerListener {
                 getResources().getDisplayMetrics());
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(getResources().getColor(R.color.color_item_selected));
+        color = getResources().getColor(R.color.color_item_selected);
+        paint.setColor(color);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(gap);
 
