@@ -120,6 +120,7 @@ public class RecyclerLocationView extends AppCompatImageView implements View.OnC
             return;
 
         this.recyclerView.removeOnScrollListener(scrollListener);
+        this.recyclerView = null;
 
         hideWhenNotNeeded();
     }
