@@ -23,6 +23,14 @@ public class RepeatingTimer implements Runnable {
     private RepeatingTimer.TimeTracker timeTracker;
     private int tickCount;
 
+    public RepeatingTimer(Handler handler, RepeatingTimer.DelayProvider delayProvider,
+                          Set<RepeatingTimer.TickListener> listeners) {
+        this.handler = handler;
+        this.delayProvider = delayProvider;
+        this.listeners = listeners;
+        this.timeTracker = new TimeTracker();
+    }
+
     private void scheduleTick() {
         // run() resets the tracker before calling this, so on that path the delay comes from
         // delayFor(tickCount).
@@ -46,6 +54,13 @@ public class RepeatingTimer implements Runnable {
 
     public static void setEnabled(boolean arg) {
         enabled = arg;
+    }
+
+    /**
+     * True lets the chain tick once run() is posted or called; false stops it at its next run.
+     */
+    public void setRunning(boolean running) {
+        this.running = running;
     }
 
     @Override

@@ -43,7 +43,7 @@ public class MyApplication extends Application {
             MediaScanService.stop(getApplicationContext());
         }
         LibraryContext.getInstance().release();
-        RepeatingTimer.setEnabled(true);
+        RepeatingTimer.setEnabled(false);
         AudioController.getInstance().stop();
         SleepTimer.getInstance().cancel();
     }

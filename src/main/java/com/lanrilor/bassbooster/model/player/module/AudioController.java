@@ -439,7 +439,11 @@ public class AudioController implements PlayerListener {
             AudioPlayerQueue.QueueResult result = playlist.removeAll(musics);
             if (result.isQueueChanged()) {
                 cancelSleepTimer();
-                player.setDataSource(getCurrentMusic(), isPlaying() ? 1 : 0);
+                if (playlist.getCount() == 0) {
+                    stop();
+                } else {
+                    player.setDataSource(getCurrentMusic(), isPlaying() ? 1 : 0);
+                }
             }
             applyPlayResult(result);
         } else {

@@ -442,6 +442,8 @@ public class AudioPlayerQueue<T> {
 					clampCursor();
 					queueChanged = true;
 				}
+				// Later items move down one, so index keeps to the list as it is now.
+				--index;
 			}
 		}
 		return QueueResult.of(queueChanged, differenceFound);
@@ -480,9 +482,10 @@ public class AudioPlayerQueue<T> {
 		}
 		T current = getCurrent();
 		if(items.retainAll(collection)) {
-			// Keeps the current item's new position, or 0 if it was dropped.
+			// Keeps the current item's new position, or 0 if it was dropped; a dropped current
+			// item changes the queue even when the cursor stays.
 			int newCursor = Math.max(0, items.indexOf(current));
-			if(cursor != newCursor) {
+			if(cursor != newCursor || !items.contains(current)) {
 				cursor = newCursor;
 				return QueueResult.of(true, true);
 			} else {

@@ -105,6 +105,7 @@ public class SleepTimer {
             // For example, 30 minutes gives an end time 1800000 ms after now, on the
             // elapsed-realtime clock, so sleep and wall-clock changes don't affect it.
             endTime = SystemClock.elapsedRealtime() + minutes * 60 * 1000;
+            handler.removeMessages(0);
             handler.sendEmptyMessage(0);
         }
     }

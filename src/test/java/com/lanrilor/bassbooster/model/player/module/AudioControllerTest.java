@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -20,6 +21,7 @@ import com.lanrilor.bassbooster.model.player.mode.PlayMode;
 import com.lanrilor.bassbooster.model.theme.Theme;
 import com.lanrilor.bassbooster.service.MusicPlayService;
 import com.lanrilor.bassbooster.support.AppSettings;
+import com.lanrilor.bassbooster.support.RepeatingTimer;
 import com.lanrilor.stubs.MediaStoreStub;
 import com.lb.library.LibraryContext;
 
@@ -39,6 +41,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -326,5 +329,86 @@ public class AudioControllerTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle(10);
         }
+    }
+
+    @Test
+    public void queueEditsKeepTheRightSongAndEmptyingItStops() throws Exception {
+        Music a = songs.get(0);
+        controller.setMusicListAt(new ArrayList<>(Arrays.asList(a, a, songs.get(1), songs.get(2))), 2);
+        awaitPlaying("Song B");
+        controller.removeMusicList(new ArrayList<>(Arrays.asList(a)));
+        assertEquals("Song B", controller.getCurrentMusic().getTitle());
+
+        // The library no longer has the current song, the first of the queue.
+        final List<String> shown = new ArrayList<>();
+        controller.addListener(new PlayerListener() {
+            public void onSwitchChanged(boolean playing) {
+            }
+
+            public void onPlayModeChanged(int position) {
+            }
+
+            public void onMusicStart() {
+            }
+
+            public void onMusicStop() {
+            }
+
+            public void onMusicChanged(Music music) {
+                shown.add(music.getTitle());
+            }
+
+            public void onEventReceived(Theme theme) {
+            }
+        });
+        controller.checkMusicList(songs.subList(2, 3));
+        assertEquals(Arrays.asList("Song C"), shown);
+
+        controller.removeMusicList(new ArrayList<>(songs));
+        final List<String> actions = new ArrayList<>();
+        await(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                actions.add(i.getAction());
+            }
+            return actions.contains("ACTION_FINISH_SERVICE");
+        });
+        assertFalse(controller.isPlaying());
+    }
+
+    @Test
+    public void sleepTimerStartedAgainTicksOncePerSecond() {
+        final int[] ticks = new int[1];
+        SleepTimer.getInstance().addListener((state, remaining) -> ticks[0]++);
+        SleepTimer.getInstance().start(context, 5);
+        SleepTimer.getInstance().start(context, 5);
+        shadowOf(Looper.getMainLooper()).idle();
+        ticks[0] = 0;
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        assertEquals(10, ticks[0]);
+        SleepTimer.getInstance().cancel();
+    }
+
+    @Test
+    public void closingTheAppAtTheSleepTimersEndStopsTheRepeatingTick() {
+        final List<Integer> ticks = new ArrayList<>();
+        RepeatingTimer timer = new RepeatingTimer(new Handler(Looper.getMainLooper()), new RepeatingTimer.DelayProvider() {
+            public int delayFor(int tick) {
+                return 1000;
+            }
+
+            public int valueFor(int tick) {
+                return tick;
+            }
+        }, Collections.<RepeatingTimer.TickListener>singleton(ticks::add));
+        timer.setRunning(true);
+        timer.run();
+        AppSettings.getInstance().setSleepOperation(1);
+        SleepTimer.getInstance().start(context, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(61, TimeUnit.SECONDS);
+        int atEnd = ticks.size();
+        assertTrue(atEnd >= 60);
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+        assertEquals(atEnd, ticks.size());
+        RepeatingTimer.setEnabled(true);
     }
 }
