@@ -11,9 +11,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -194,5 +199,43 @@ public class SettingScreensTest {
         await(() -> result.length() > 0);
         assertEquals("16 new files found, 16 songs added, 16 songs in the library", result.getText().toString());
         assertEquals(16, DBManager.getInstance().queryMusics(new MusicSet(-1)).size());
+    }
+
+    @Test
+    public void folderScanWithoutAMediaStoreStillFindsTheSongs() throws Exception {
+        Robolectric.setupContentProvider(NoMediaStore.class, MediaStore.AUTHORITY);
+        ScanPathManager.getInstance().addPath(musicFolder(tmp.newFolder("Music")).getAbsolutePath());
+        ScanMusicActivity scan = Robolectric.buildActivity(ScanMusicActivity.class).setup().visible().get();
+        scan.findViewById(R.id.scan_start).performClick();
+        final TextView result = scan.findViewById(R.id.scan_result);
+        await(() -> result.length() > 0);
+        assertTrue(result.getText().toString().startsWith("16 new files found"));
+    }
+
+    /** A media provider that gives no cursor, as a missing or failing one does. */
+    public static class NoMediaStore extends ContentProvider {
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -93,7 +93,7 @@ public class MusicFileScanner {
          if (fname.endsWith(".lrc")) {
             AudioFileUtils.handleLyricFile(f);
          } else if (AudioFileUtils.isAudioFile(fname)) {
-            if (!mediaPaths.contains(fname)) {
+            if (mediaPaths == null || !mediaPaths.contains(fname)) {
                savedPaths.add(fname);
             }
          }
