@@ -8,6 +8,7 @@ public class BASS_FX {
     public static final int BASS_FX_BFX_CHORUS = 0x1000d;
     public static final int BASS_FX_BFX_DISTORTION = 0x10010;
     public static final int BASS_FX_BFX_COMPRESSOR2 = 0x10011;
+    public static final int BASS_FX_BFX_ECHO4 = 0x10014;
     public static final int BASS_FX_BFX_ROTATE = 0x10000;
     public static final int BASS_FX_BFX_PEAKEQ = 0x10004;
     public static final int BASS_FX_BFX_PHASER = 0x1000b;

@@ -75,7 +75,7 @@ public class EchoEffect {
 
             // Reuse the existing handle so only one echo is added per channel.
             if (state.handle == 0) {
-                state.handle = BASS.BASS_ChannelSetFX(channel, 65537, 0);
+                state.handle = BASS.BASS_ChannelSetFX(channel, BASS_FX.BASS_FX_BFX_ECHO4, 0);
                 ErrorReporter.checkError("BEcho setFX");
             }
             // Creation failed and was already reported, so nothing is sent to handle 0.
