@@ -36,13 +36,15 @@ public class OverlayPermission {
 
     /**
      * Runs the getprop shell command and returns its first output line. Returns null on
-     * IOException or when there is no output. The reader is closed in every case.
+     * IOException or when there is no output. The reader is closed and the process destroyed in
+     * every case.
      */
     private static String getSystemProperty(String s) {
         BufferedReader br = null;
         String line = null;
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec("getprop " + s);
+            p = Runtime.getRuntime().exec("getprop " + s);
             br = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = br.readLine();
             return line;
@@ -51,6 +53,9 @@ public class OverlayPermission {
             return null;
         } finally {
             IOUtils.closeQuietly(br);
+            if (p != null) {
+                p.destroy();
+            }
         }
     }
 

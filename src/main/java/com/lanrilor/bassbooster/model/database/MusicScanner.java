@@ -117,8 +117,8 @@ MusicScanner {
                     music.setRingtone(cursor.getInt(10) == 1 && cursor.getInt(11) == 0);
                     // Rows whose path is a directory or no longer exists are skipped. lastModified
                     // comes from the file itself.
-                    File file = new File(music.getPath());
-                    if(!file.isDirectory() && file.exists()) {
+                    File file = music.getPath() == null ? null : new File(music.getPath());
+                    if(file != null && !file.isDirectory() && file.exists()) {
                         music.setLastModified(file.lastModified());
                         music.setTrack(cursor.getInt(12));
                         music.setGenre("Unknown");

@@ -73,7 +73,7 @@ public class Schema27 extends DbSchema {
         if(oldVersion < 28){
             // ADD fails if track already exists, so this must run only for databases created
             // before version 28. Fresh databases already get track from getMusicTableSql.
-            db.execSQL("ALTER TABLE musictbl ADD track integer default 0");
+            db.execSQL("ALTER TABLE musictbl ADD track integer default -1");
         }
     }
 

@@ -53,15 +53,20 @@ public class BassPlayerSource implements BASS.SYNCPROC {
         // A decoding channel cannot be played on its own. It becomes the source of the tempo
         // stream below.
         this.channel = decoder.createStream(path, 0, 0, BASS.BASS_STREAM_DECODE);
+        int decodeChannel = this.channel;
         if (this.channel != 0) {
             // FREESOURCE ties the decoder's lifetime to the tempo stream; freeing the stream frees
-            // both. If this fails, channel becomes 0 and isOpen is false.
+            // both. If this fails, channel becomes 0 and isOpen is false, and the decoder is freed
+            // below.
             this.channel = BASS_FX.BASS_FX_TempoCreate(this.channel, BASS_FX.BASS_FX_FREESOURCE);
         }
 
         // Reads the error of the last call made: the decoder, or the tempo stream when it was
         // reached.
         int result = ErrorReporter.checkError("BassPlayerSource->createFile");
+        if (decodeChannel != 0 && !isOpen()) {
+            BASS.BASS_StreamFree(decodeChannel);
+        }
 
         if (isOpen()) {
             // 获取总时长

@@ -26,8 +26,8 @@ public class SerialExecutor implements Executor
     private void cancelCurrent(PriorityTask task)
     {
         PriorityTask running = PriorityTask.getCurrent();
-        // Only sets the flag. A task already running stops early only if its code checks
-        // isCancelled.
+        // Sets the flag and interrupts the worker. A task already running stops early only if
+        // its code checks isCancelled.
         if (running != null && running.priority <= task.priority)
         {
             running.cancel();
@@ -103,6 +103,7 @@ public class SerialExecutor implements Executor
         private final AtomicBoolean cancelled;
         final int priority;
         private Runnable runnable;
+        private volatile Thread worker;
 
         static PriorityTask getCurrent()
         {
@@ -119,7 +120,11 @@ public class SerialExecutor implements Executor
         public void cancel()
         {
             cancelled.set(true);
-            Thread.interrupted();
+            Thread running = worker;
+            if (running != null)
+            {
+                running.interrupt();
+            }
         }
 
         public boolean isCancelled()
@@ -149,6 +154,7 @@ public class SerialExecutor implements Executor
                 return;
             }
             current.set(this);
+            worker = Thread.currentThread();
             try
             {
                 if (runnable != null)
@@ -167,6 +173,7 @@ public class SerialExecutor implements Executor
             {
                 // Cleared in finally, so getCurrent returns null between tasks.
                 current.set(null);
+                worker = null;
             }
         }
 

@@ -22,7 +22,7 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
 	 * context.
 	 */
 	@SuppressLint("StaticFieldLeak")
-	private static AudioHelper instance;
+	private static volatile AudioHelper instance;
 
 	/**
 	 * Lazily builds the single instance from the library context; the lock keeps concurrent first

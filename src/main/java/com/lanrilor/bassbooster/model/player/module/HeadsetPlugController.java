@@ -119,7 +119,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
             if (LibraryConfig.DEBUG) {
                 Log.i("HeadsetPlugController", "Bluetooth state:" + newState);
             }
-            if (newState == 1 || newState == 2) {
+            if (newState == BluetoothAdapter.STATE_TURNING_ON || newState == BluetoothAdapter.STATE_ON) {
                 return;
             }
             // Pause only if a headset was known to be connected. register() seeds the flag, so a
