@@ -59,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -78,6 +79,7 @@ public class EqualizerScreenTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private ActivityEqualizer equalizer;
+    private ActivityController<ActivityEqualizer> controller;
 
     @Before
     public void newProcess() throws Exception {
@@ -99,7 +101,8 @@ public class EqualizerScreenTest {
         main.openDrawer();
         main.findViewById(R.id.slidingmenu_equalizer).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        equalizer = Robolectric.buildActivity(ActivityEqualizer.class, intent).setup().visible().get();
+        controller = Robolectric.buildActivity(ActivityEqualizer.class, intent).setup().visible();
+        equalizer = controller.get();
         ((TabLayout) equalizer.findViewById(R.id.equalizer_tab_layout)).getTabAt(tab).select();
         settle(equalizer);
         return equalizer;
@@ -466,5 +469,24 @@ public class EqualizerScreenTest {
         int above = band.getProgress();
         touch(band, band.getWidth() / 2f, band.getHeight() * 3 / 4f, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
         assertEquals(band.getMax(), above + band.getProgress(), 5);
+    }
+
+    @Test
+    public void boosterSoundIsReleasedAndABoostLeftMidwayEndsQuietly() throws Exception {
+        java.util.List<ShadowMediaPlayer> players = new java.util.ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1200, 0));
+        openEqualizer(0);
+        page(0).findViewById(R.id.imv_booster_start).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+
+        // The screen is closed while the sound plays and the finale runs.
+        page(0).findViewById(R.id.imv_booster_start).performClick();
+        for (int i = 0; i < 10000 && players.size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 }

@@ -58,4 +58,8 @@ public class BaseCreative {
         animatorSet.playTogether(animators);
         animatorSet.start();
     }
+
+    public void cancel() {
+        animatorSet.cancel();
+    }
 }

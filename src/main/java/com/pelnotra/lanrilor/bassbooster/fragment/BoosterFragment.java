@@ -36,7 +36,7 @@ public class BoosterFragment extends Fragment {
     private ImageView imvLineIn, imvLineOut, imvRun1, imvRun2, imvBoosterCenter, imvBoostStart;
     private ImageButton modePhone, modeMedia, modeAlarm, modeRing;
     private AudioManager mgr;
-    private BaseCreative baseCreativeBoosted, baseCreativeBooster;
+    private BaseCreative baseCreativeBoosted, baseCreativeBooster, baseCreative;
     private boolean activePhone, activeMedia, activeAlarm, activeNoti;
     /**
      * Set when a boost starts and cleared only when the final shrink animation ends. While it is
@@ -313,6 +313,13 @@ public class BoosterFragment extends Fragment {
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The rings spin forever: they stop with their view, and onCreateView starts them anew.
+        baseCreative.cancel();
+    }
+
     public void initView(View view) {
         imvLineIn = (ImageView) view.findViewById(ModUtils.findViewId(getActivity(), "line_in"));
         imvLineOut = (ImageView) view.findViewById(ModUtils.findViewId(getActivity(), "line_out"));
@@ -324,7 +331,7 @@ public class BoosterFragment extends Fragment {
         modeRing = (ImageButton) view.findViewById(ModUtils.findViewId(getActivity(), "mode_ring"));
         imvBoosterCenter = (ImageView) view.findViewById(ModUtils.findViewId(getActivity(), "imv_booster_center"));
         imvBoostStart = (ImageView) view.findViewById(ModUtils.findViewId(getActivity(), "imv_booster_start"));
-        BaseCreative baseCreative = new BaseCreative();
+        baseCreative = new BaseCreative();
         // Rings spin in opposite directions. The inner ring makes one turn every 2000 ms and the
         // outer ring turns back once every 4000 ms.
         ObjectAnimator objectAnimatorIn = ObjectAnimator.ofFloat(imvLineIn, BaseObjectAnimator.ROTATION, 0, 360);
@@ -392,6 +399,10 @@ public class BoosterFragment extends Fragment {
      * level. The finale runs while the sound is playing.
      */
     public void boosterMe() {
+        // The chain outlives the screen: once its activity is gone there is nothing to show.
+        if (getActivity() == null) {
+            return;
+        }
         boost1();
         playBooster();
         animme1();
@@ -449,6 +460,9 @@ public class BoosterFragment extends Fragment {
             @Override
             public void onAnimationEnd(Animator animation) {
                 boosting = false;
+                if (getActivity() == null) {
+                    return;
+                }
                 startActivity(new Intent(getActivity(), ResultBoostingActivity.class));
                 try {
                     SharedPreferencesUtil.setTagValueStr(getContext(), "MODE_SAVED", "mode_my");
@@ -489,8 +503,16 @@ public class BoosterFragment extends Fragment {
             // The asset is a region inside a larger file, so both its start offset and its length
             // are passed, not just the descriptor.
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             // prepare blocks until the file is ready, so start can be called right after it.
             player.prepare();
+            // The player is released once the sound has played.
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             player.start();
         } catch (IOException e) {
             e.printStackTrace();
