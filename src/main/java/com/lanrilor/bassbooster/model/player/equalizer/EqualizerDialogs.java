@@ -239,9 +239,9 @@ public class EqualizerDialogs {
     public static void showEffectListDialog(final ActivityEqualizer activity) {
         final ArrayList<EqualizerEffect> effects = DBManager.getInstance().queryAllEffects();
         List<String> tags = new ArrayList<>(effects.size());
-        int selected = 0;
+        int selected = -1;
         EqualizerEffect equalizerEffect = EqualizerDataHelper.getInstance().getEqualizerEffect();
-        // The row is matched by name, not by id. If no name matches, row 0 is selected, and if
+        // The row is matched by name, not by id. If no name matches, no row is selected, and if
         // several match, the last one wins.
         String currentName = equalizerEffect.name;
         for (int i1 = 0; i1 < effects.size(); i1++) {

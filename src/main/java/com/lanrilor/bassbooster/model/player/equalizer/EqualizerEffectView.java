@@ -277,7 +277,7 @@ public class EqualizerEffectView {
 
         @Override
         public Object getItem(int position) {
-            return getEffect(position);
+            return getEffect(position + 1);
         }
 
         @Override

@@ -267,7 +267,7 @@ public class TempoEffectView {
 
         @Override
         public Object getItem(int position) {
-            return getEffect(position);
+            return getEffect(position + 1);
         }
 
         @Override
