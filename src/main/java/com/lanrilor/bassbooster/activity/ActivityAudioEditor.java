@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.widget.ImageViewCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.Selection;
@@ -119,9 +120,6 @@ public class ActivityAudioEditor extends BaseActivity implements View.OnClickLis
                     // while a save runs. Taps before loading or during a save do nothing.
                     if (mPlay.isEnabled()) {
                         SaveClipTask task = new SaveClipTask(mSoundWaveView.getSoundFile());
-                        task.setStartFrame(mSoundWaveView.getStartFrame());
-                        task.setEndFrame(mSoundWaveView.getEndFrame());
-                        task.setDuration(mSoundWaveView.getClipDuration());
                         saveWithCheck(task);
                     }
                 }
@@ -221,8 +219,9 @@ public class ActivityAudioEditor extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Commits any time still being typed in a focused field before choosing a dialog. Clips under
-     * 60 * 1000 = 60000 ms (one minute) show a warning first, but only while that setting is on.
+     * Commits any time still being typed in a focused field, then gives the task the clip range,
+     * before choosing a dialog. Clips under 60 * 1000 = 60000 ms (one minute) show a warning
+     * first, but only while that setting is on.
      */
     private void saveWithCheck(SaveClipTask task) {
         if (mStart.isFocused()) {
@@ -230,6 +229,9 @@ public class ActivityAudioEditor extends BaseActivity implements View.OnClickLis
         } else if (mEnd.isFocused()) {
             mEnd.applyInput();
         }
+        task.setStartFrame(mSoundWaveView.getStartFrame());
+        task.setEndFrame(mSoundWaveView.getEndFrame());
+        task.setDuration(mSoundWaveView.getClipDuration());
         boolean shortTime = task.duration < 60 * 1000;
         boolean check = AppSettings.getInstance().isShortClipWarning();
         if (shortTime && check) {
@@ -670,10 +672,13 @@ public class ActivityAudioEditor extends BaseActivity implements View.OnClickLis
                 soundFile.writeFile(file, startFrame, totalFrames);
                 Music music = buildClipMusic(file, mMedia);
                 // The database entry is added only after the MediaStore accepted the clip. An
-                // insert result of -1 counts as failure.
+                // insert result of -1 counts as failure and takes the MediaStore entry back out.
                 if (MusicUtils.saveToMediaStore(getApplicationContext(), music)) {
                     long result = DBManager.getInstance().insertMusic(music);
                     succeed = result != -1;
+                    if (!succeed) {
+                        getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{music.getPath()});
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();

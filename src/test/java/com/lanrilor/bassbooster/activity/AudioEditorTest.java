@@ -249,4 +249,24 @@ public class AudioEditorTest {
         int channel = (Integer) field(BassTempoPitch.class, "channel").get(null);
         assertEquals(duration, BASS.BASS_ChannelBytes2Seconds(channel, BASS.BASS_ChannelGetLength(channel, BASS.BASS_POS_BYTE)) * 1000, 1);
     }
+
+    @Test
+    public void saveTakesTheTimeStillBeingTyped() throws Exception {
+        openEditor();
+        type(R.id.audio_editor_start_time, "1");
+        TextView end = editor.findViewById(R.id.audio_editor_end_time);
+        end.requestFocus();
+        end.setText("2");
+        click(R.id.menu_save);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), editor.getString(android.R.string.yes).toUpperCase());
+        answer("Aria second", R.string.dlg_save);
+        for (int i = 0; i < 300 && !editor.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(2000, wave.getClipRightMilliseconds());
+        assertEquals(44 + wave.getClipDuration() * 16, new File(StoragePaths.clipDir, "Aria second.wav").length());
+        // The library reloads the new clip in the background before the test ends.
+        settle(main);
+    }
 }
