@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.lanrilor.bassbooster.activity.fragment.MusicListFragment;
 import com.lanrilor.bassbooster.activity.fragment.PlayQueueFragment;
 import com.lanrilor.bassbooster.entity.MusicSet;
 import com.lanrilor.bassbooster.model.database.DBManager;
@@ -80,7 +81,7 @@ public class NowPlayingTest {
      * Stops the music and drops the singletons, which outlive the test's application, so that the
      * next test starts them afresh.
      */
-    static void reset() throws Exception {
+    public static void reset() throws Exception {
         AudioController.getInstance().clearMusic();
         await(() -> !AudioController.getInstance().isPlaying());
         LibraryContext.getInstance().release();
@@ -235,5 +236,14 @@ public class NowPlayingTest {
             settle(album);
             assertTrue(shownTexts(album.findViewById(R.id.main_fragment_container)).contains("Alpha"));
         }
+    }
+
+    /** A set's song list over the now-playing screen, which has no "locate playing" button. */
+    @Test
+    public void songListWithoutLocateButton() throws Exception {
+        openNowPlaying();
+        play.onFragmentVisibility(MusicListFragment.newInstance(new MusicSet(-1)), true);
+        settle(play);
+        assertTrue(shownTexts(play.findViewById(R.id.main_fragment_container)).containsAll(java.util.Arrays.asList("Alpha", "Bravo")));
     }
 }

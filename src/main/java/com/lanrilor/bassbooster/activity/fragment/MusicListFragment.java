@@ -606,7 +606,9 @@ public class MusicListFragment extends BaseListFragment {
                 }
             }
             setSelectedPosition(position);
-            locationView.setPosition(position);
+            if (locationView != null) {
+                locationView.setPosition(position);
+            }
         }
 
         /**
