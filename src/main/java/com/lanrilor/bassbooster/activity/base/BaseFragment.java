@@ -186,7 +186,10 @@ public abstract class BaseFragment extends Fragment implements PlayerListener, R
 
             @Override
             public void run() {
-                onDataLoaded(data);
+                // A view destroyed while loadData ran gets no data; a new view loads its own.
+                if (!viewDestroyed.get()) {
+                    onDataLoaded(data);
+                }
             }
         });
     }

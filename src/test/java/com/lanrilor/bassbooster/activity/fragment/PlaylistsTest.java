@@ -1,9 +1,15 @@
 package com.lanrilor.bassbooster.activity.fragment;
 
+import static com.lanrilor.bassbooster.StartProgram.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lanrilor.bassbooster.activity.NowPlayingTest;
 import com.lanrilor.bassbooster.entity.Music;
 import com.lanrilor.bassbooster.entity.MusicSet;
 import com.lanrilor.bassbooster.model.database.DBManager;
@@ -11,12 +17,19 @@ import com.lanrilor.bassbooster.model.player.module.AudioController;
 import com.lanrilor.bassbooster.view.recycle.RecycleItemMoveListener;
 import com.soundbooster.virtrualizer.equalizer.musicplayer.R;
 
+import org.junit.After;
 import org.junit.Test;
 
 /**
  * The playlists screen: its rows and counts (favourites as marked), a new playlist with songs added, rename, drag, play and delete.
  */
 public class PlaylistsTest extends ListScreens {
+
+    /** The app's singletons outlive each test: drop them so that the next test starts afresh. */
+    @After
+    public void quit() throws Exception {
+        NowPlayingTest.reset();
+    }
 
     @Test
     public void playlistsNewAddRenameReorderPlayDelete() throws Exception {
@@ -61,5 +74,29 @@ public class PlaylistsTest extends ListScreens {
             row = (View) row.getParent();
         }
         return ((TextView) row.findViewById(R.id.music_item_artist)).getText().toString();
+    }
+
+    /** A playlist opened while the list reloads: back returns to the rows it was opened from. */
+    @Test
+    public void backKeepsTheScrollOfAReloadingList() throws Exception {
+        start(1);
+        for (int i = 1; i <= 15; i++) {
+            DBManager.getInstance().createPlaylist("List " + i);
+        }
+        AudioController.getInstance().notifyListenersRefresh();
+        shows("List 1");
+        RecyclerView rows = page().findViewById(R.id.recyclerview);
+        rows.scrollToPosition(18);
+        settle(main);
+        int first = ((LinearLayoutManager) rows.getLayoutManager()).findFirstVisibleItemPosition();
+        AudioController.getInstance().notifyListenersRefresh();
+        rows.getLayoutManager().findViewByPosition(first + 1).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        settle(main);
+        main.onBackPressed();
+        settle(main);
+        rows = page().findViewById(R.id.recyclerview);
+        assertTrue(first > 0);
+        assertEquals(first, ((LinearLayoutManager) rows.getLayoutManager()).findFirstVisibleItemPosition());
     }
 }
