@@ -49,9 +49,9 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void run() {
             int current = AudioController.getInstance().getPlaylistSize();
-            // The index can be in range but hold another song, as with the doubled two-item list.
+            // The index can be out of range or hold another song, as with the doubled two-item list.
             // indexOf then picks the first copy of the current song, or -1 if it is absent.
-            if (current >= 0 && current < playlist.size() && !playlist.get(current).equals(currentMusic)) {
+            if (current < 0 || current >= playlist.size() || !playlist.get(current).equals(currentMusic)) {
                 current = playlist.indexOf(currentMusic);
             }
             pager.setCurrentPosition(current, false);

@@ -71,8 +71,8 @@ public class MusicPlayFragment extends BaseFragment implements ViewPager.OnPageL
 
     private void syncPagerPosition() {
         int index = AudioController.getInstance().getPlaylistSize();
-        // if the item at this index is not the current music, find the location of current music
-        if (index >= 0 && index < musicList.size() &&
+        // if no item or another song is at this index, find the location of current music
+        if (index < 0 || index >= musicList.size() ||
                 !musicList.get(index).equals(currentMusic)) {
             index = indexOfMusic(currentMusic);
         }
