@@ -44,14 +44,14 @@ public class MusicMenuDialog extends BottomDialogFragment implements View.OnClic
      * Each title string id doubles as the click id (see bind), so titles must be distinct and each
      * must match a case in MenuItemHolder.onClick.
      */
-    private ArrayList<MenuItem2> buildMenuItems() {
-        ArrayList<MenuItem2> items = new ArrayList<>();
-        items.add(new MenuItem2(R.string.dlg_more_view_artist, R.drawable.ic_more_artist));
-        items.add(new MenuItem2(R.string.dlg_manage_artwork, R.drawable.ic_menu_artwork));
-        items.add(new MenuItem2(R.string.dlg_more_view_album, R.drawable.ic_more_album));
-        items.add(new MenuItem2(R.string.dlg_ringtone, R.drawable.ic_menu_ringtone));
-        items.add(new MenuItem2(R.string.dlg_share_music, R.drawable.ic_menu_share));
-        items.add(new MenuItem2(R.string.dlg_delete_file, R.drawable.ic_menu_delete));
+    private ArrayList<MenuEntry> buildMenuItems() {
+        ArrayList<MenuEntry> items = new ArrayList<>();
+        items.add(new MenuEntry(R.string.dlg_more_view_artist, R.drawable.ic_more_artist));
+        items.add(new MenuEntry(R.string.dlg_manage_artwork, R.drawable.ic_menu_artwork));
+        items.add(new MenuEntry(R.string.dlg_more_view_album, R.drawable.ic_more_album));
+        items.add(new MenuEntry(R.string.dlg_ringtone, R.drawable.ic_menu_ringtone));
+        items.add(new MenuEntry(R.string.dlg_share_music, R.drawable.ic_menu_share));
+        items.add(new MenuEntry(R.string.dlg_delete_file, R.drawable.ic_menu_delete));
         return items;
     }
 
@@ -71,8 +71,8 @@ public class MusicMenuDialog extends BottomDialogFragment implements View.OnClic
         title.setText(music.getTitle());
         // Long titles are capped at 68% of the screen width. For example, a 1080 px screen gives
         // 734.4, and the cast makes it 734 px. Shorter titles wrap their content.
-        int sW = ScreenUtils.getScreenWidth(activity);
-        float maxW = sW * 0.68f;
+        int screenWidth = ScreenUtils.getScreenWidth(activity);
+        float maxW = screenWidth * 0.68f;
         int textW = (int) title.getPaint().measureText(title.getText().toString());
         if(textW > maxW){
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) maxW, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -97,11 +97,11 @@ public class MusicMenuDialog extends BottomDialogFragment implements View.OnClic
     /**
      * A title and icon resource pair for one grid cell.
      */
-    private static class MenuItem2{
+    private static class MenuEntry{
         int titleRes;
         int iconRes;
 
-        MenuItem2(int title, int icon){
+        MenuEntry(int title, int icon){
             titleRes = title;
             iconRes = icon;
         }
@@ -120,7 +120,7 @@ public class MusicMenuDialog extends BottomDialogFragment implements View.OnClic
             view.setOnClickListener(this);
         }
 
-        void bind(MenuItem2 item){
+        void bind(MenuEntry item){
             icon.setImageResource(item.iconRes);
             title.setText(item.titleRes);
             // The view id becomes the title resource id, so onClick can switch on it.
@@ -184,10 +184,10 @@ public class MusicMenuDialog extends BottomDialogFragment implements View.OnClic
     }
 
     private class MenuAdapter extends BaseAdapter{
-        ArrayList<MenuItem2> items;
+        ArrayList<MenuEntry> items;
         LayoutInflater inflater;
 
-        MenuAdapter(LayoutInflater layoutInflater, ArrayList<MenuItem2> data){
+        MenuAdapter(LayoutInflater layoutInflater, ArrayList<MenuEntry> data){
             items = data;
             inflater = layoutInflater;
         }

@@ -37,10 +37,10 @@ public class NewPlaylistDialog extends BaseDialogFragment implements View.OnClic
     private MusicSet musicSet;
     private List<Music> musics;
 
-    public static NewPlaylistDialog newInstance(int t) {
+    public static NewPlaylistDialog newInstance(int target) {
         NewPlaylistDialog dialog = new NewPlaylistDialog();
         Bundle b = new Bundle();
-        b.putInt("target", t);
+        b.putInt("target", target);
         dialog.setArguments(b);
         return dialog;
     }
@@ -49,28 +49,28 @@ public class NewPlaylistDialog extends BaseDialogFragment implements View.OnClic
      * Only a rename (1) carries the set itself. Other targets convert the set to its music list on
      * the calling thread.
      */
-    public static NewPlaylistDialog newInstanceForSet(MusicSet set, int t) {
-        if (1 == t) {
+    public static NewPlaylistDialog newInstanceForSet(MusicSet set, int target) {
+        if (1 == target) {
             NewPlaylistDialog dialog = new NewPlaylistDialog();
             Bundle b = new Bundle();
-            b.putInt("target", t);
+            b.putInt("target", target);
             b.putParcelable("set", set);
             dialog.setArguments(b);
             return dialog;
         }
         List<Music> musics = DBManager.getInstance().queryMusics(set);
-        return newInstanceForList(musics, t);
+        return newInstanceForList(musics, target);
     }
 
     /**
      * The list is not put in the Bundle. It is parked in TempCache under "DialogNewPlayList", and
      * onCreateView takes it back.
      */
-    public static NewPlaylistDialog newInstanceForList(List<Music> list, int t) {
+    public static NewPlaylistDialog newInstanceForList(List<Music> list, int target) {
         NewPlaylistDialog dialog = new NewPlaylistDialog();
         Bundle b = new Bundle();
         TempCache.put("DialogNewPlayList", list);
-        b.putInt("target", t);
+        b.putInt("target", target);
         dialog.setArguments(b);
         return dialog;
     }

@@ -62,7 +62,7 @@ public class ShuffleSettingDialog extends BaseDialogFragment implements View.OnC
      */
     private void saveSettings() {
         boolean anyChanged = false;
-        int i = 0;
+        int enabledCount = 0;
         for (ShuffleSettingItem item : adapter.items) {
             if (item.enabled != AppSettings.getInstance().isShuffleTypeEnabled(item.settingType)) {
                 if (!anyChanged) {
@@ -70,10 +70,10 @@ public class ShuffleSettingDialog extends BaseDialogFragment implements View.OnC
                 }
                 AppSettings.getInstance().setShuffleTypeEnabled(item.settingType, item.enabled);
             }
-            if (item.enabled) i++;
+            if (item.enabled) enabledCount++;
         }
         if (anyChanged) {
-            AppSettings.getInstance().setShuffleEnabled(i>0);
+            AppSettings.getInstance().setShuffleEnabled(enabledCount>0);
             ((SettingActivity) activity).onShuffleSettingChanged();
         }
     }
@@ -140,18 +140,18 @@ public class ShuffleSettingDialog extends BaseDialogFragment implements View.OnC
             icon = (ImageView) view.findViewById(R.id.shuffle_setting_item_image);
             title = (TextView) view.findViewById(R.id.shuffle_setting_item_text);
             view.setOnClickListener(this);
-            int selectC = 0xFF1A9EF1;
-            int normalC = 0x61000000;
+            int selectedColor = 0xFF1A9EF1;
+            int normalColor = 0x61000000;
             // ColorStateList takes the first matching state set, so SELECTED must come before the
             // EMPTY catch-all. Enabled items get the selected tint.
-            ColorStateList stateList = new ColorStateList(new int[][]{ViewStates.SELECTED, ViewStates.EMPTY}, new int[]{selectC, normalC});
+            ColorStateList stateList = new ColorStateList(new int[][]{ViewStates.SELECTED, ViewStates.EMPTY}, new int[]{selectedColor, normalColor});
             ImageViewCompat.setImageTintList(icon, stateList);
         }
 
-        void bind(ShuffleSettingItem item2){
-            item = item2;
-            title.setText(item2.titleRes);
-            icon.setSelected(item2.enabled);
+        void bind(ShuffleSettingItem item){
+            this.item = item;
+            title.setText(item.titleRes);
+            icon.setSelected(item.enabled);
         }
 
         @Override
@@ -166,8 +166,8 @@ public class ShuffleSettingDialog extends BaseDialogFragment implements View.OnC
     private class ShuffleAdapter extends RecyclerView.Adapter{
         List<ShuffleSettingItem> items;
         LayoutInflater inflater;
-        ShuffleAdapter(LayoutInflater layoutInflater, List<ShuffleSettingItem> items2){
-            items = items2;
+        ShuffleAdapter(LayoutInflater layoutInflater, List<ShuffleSettingItem> items){
+            this.items = items;
             inflater = layoutInflater;
         }
         @Override
@@ -188,8 +188,8 @@ public class ShuffleSettingDialog extends BaseDialogFragment implements View.OnC
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return createItemHolder(viewGroup, i);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return createItemHolder(viewGroup, viewType);
         }
     }
 }

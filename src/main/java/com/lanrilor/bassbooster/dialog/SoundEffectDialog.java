@@ -58,11 +58,11 @@ public class SoundEffectDialog extends BottomDialogFragment
     }
 
     @Override
-    public void onSelectChanged(SelectBox selectBox, boolean fromUser, boolean selectInit) {
+    public void onSelectChanged(SelectBox selectBox, boolean fromUser, boolean isSelected) {
         // Only changes flagged as coming from the user are written back. The grid is redrawn so
         // every tile picks up the new gray or colored state.
         if(fromUser) {
-            EqualizerDataHelper.getInstance().setSoundEffectEnabled(selectInit);
+            EqualizerDataHelper.getInstance().setSoundEffectEnabled(isSelected);
             adapter.notifyDataSetChanged();
         }
     }
