@@ -82,24 +82,24 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
     }
 
     @Override
-    public void playItemAt(int position, boolean scrolling) {
+    public void playItemAt(int position, boolean byUser) {
         // Only user swipes start playback. Other page changes, such as the syncRunnable jump, must
         // not.
-        if (!scrolling) {
+        if (!byUser) {
             return;
         }
-        if (adapter.canLoop()) {
+        if (adapter.showsSwitchTip()) {
             // The first user swipe turns off the swipe hint for good, so every page shows its
             // artist again.
-            adapter.loopEnabled = false;
+            adapter.switchTipShown = false;
             AppSettings.getInstance().setShowSwitchTip(false);
 
             for (PagerAdapterBase.PagerItemHolder holder : adapter.getHolders()) {
-                ((ControlPageHolder) holder).setArtistForState(adapter.canLoop());
+                ((ControlPageHolder) holder).setArtistForState(adapter.showsSwitchTip());
             }
         }
         // Pager positions don't match queue indexes when the list is shuffled or doubled, so the
@@ -148,7 +148,7 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
         // Pages are rebound because the current song and the hint state both affect their content.
         for (PagerAdapterBase.PagerItemHolder holder : adapter.getHolders()) {
             int position = holder.getPosition();
-            ((ControlPageHolder) holder).bind(playlist.get(position), adapter.canLoop());
+            ((ControlPageHolder) holder).bind(playlist.get(position), adapter.showsSwitchTip());
         }
     }
 
@@ -162,7 +162,7 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onPageStateChanged(int arg0) {
+    public void onPageStateChanged(int state) {
     }
 
     @Override
@@ -260,14 +260,14 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
             v.setOnClickListener(this);
         }
 
-        void bind(Music music, boolean loop) {
+        void bind(Music music, boolean showTip) {
             boundMusic = music;
 
             AlbumArtLoader.loadInto(albumView, music, R.drawable.th_music_small);
 
             titleView.setText(music.getTitle());
             // While the hint is on, the artist line shows the swipe instruction.
-            if (loop) {
+            if (showTip) {
                 artistView.setText(R.string.sliding_to_swtich);
             } else {
                 artistView.setText(music.getArtist());
@@ -278,8 +278,8 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
         void setSelectedState(boolean playing) {
         }
 
-        void setArtistForState(boolean loop) {
-            if (loop) {
+        void setArtistForState(boolean showTip) {
+            if (showTip) {
                 artistView.setText(R.string.sliding_to_swtich);
             } else {
                 // A page that was never bound shows the "Artist" text.
@@ -295,16 +295,16 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
 
     private class ControlPagerAdapter extends PagerAdapterBase {
         private LayoutInflater inflater;
-        private boolean loopEnabled;
+        private boolean switchTipShown;
 
         ControlPagerAdapter(LayoutInflater inflater) {
             this.inflater = inflater;
-            loopEnabled = AppSettings.getInstance().isShowSwitchTip();
+            switchTipShown = AppSettings.getInstance().isShowSwitchTip();
         }
 
-        private boolean canLoop() {
+        private boolean showsSwitchTip() {
             // A single page, such as the empty placeholder, never shows the swipe hint.
-            return loopEnabled && getItemCount() > 1;
+            return switchTipShown && getItemCount() > 1;
         }
 
         @Override
@@ -321,7 +321,7 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
         public void bindHolder(PagerItemHolder holder) {
             Music music = playlist.get(holder.getPosition());
             ControlPageHolder pageHolder = (ControlPageHolder) holder;
-            pageHolder.bind(music, canLoop());
+            pageHolder.bind(music, showsSwitchTip());
         }
 
         @Override

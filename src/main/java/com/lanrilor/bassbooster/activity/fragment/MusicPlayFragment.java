@@ -36,7 +36,7 @@ public class MusicPlayFragment extends BaseFragment implements ViewPager.OnPageL
      */
     public static boolean keepScreenOn = false;
     private Music currentMusic;
-    private boolean lyricEnabled;
+    private boolean shuffleEnabled;
     private final ArrayList<Music> musicList = new ArrayList<Music>();
     private ViewPager pager;
     private PlayPagerAdapter pagerAdapter;
@@ -115,9 +115,9 @@ public class MusicPlayFragment extends BaseFragment implements ViewPager.OnPageL
 
     @Override
     protected void initViews(View root, LayoutInflater inflater, Bundle savedInstanceState) {
-        // lyricEnabled mirrors the shuffle mode. onMusicStart compares it again to decide whether
+        // shuffleEnabled mirrors the shuffle mode. onMusicStart compares it again to decide whether
         // to rebuild the list.
-        lyricEnabled = AudioController.getInstance().getAudioMode().isShuffle();
+        shuffleEnabled = AudioController.getInstance().getAudioMode().isShuffle();
         pager = (ViewPager) root.findViewById(R.id.music_play_pager);
         pagerAdapter = new PlayPagerAdapter(inflater);
         pager.setAdapter(pagerAdapter);
@@ -146,9 +146,9 @@ public class MusicPlayFragment extends BaseFragment implements ViewPager.OnPageL
         musicList.clear();
         // In shuffle mode the list is reordered by the shuffle indexes, skipping any index past
         // the end. For example, indexes [2,0,1] over [A,B,C] give [C,A,B].
-        if (lyricEnabled) {
-            int[] indexs = AudioController.getInstance().getAudioMode().getOrder();
-            for (Integer index : indexs) {
+        if (shuffleEnabled) {
+            int[] order = AudioController.getInstance().getAudioMode().getOrder();
+            for (int index : order) {
                 if (index < list.size()) {
                     musicList.add(list.get(index));
                 }
@@ -173,8 +173,8 @@ public class MusicPlayFragment extends BaseFragment implements ViewPager.OnPageL
     public void onMusicStart() {
         boolean enabled = AudioController.getInstance().getAudioMode().isShuffle();
         // The list is only rebuilt when the shuffle mode has flipped since the last check.
-        if (lyricEnabled != enabled) {
-            lyricEnabled = enabled;
+        if (shuffleEnabled != enabled) {
+            shuffleEnabled = enabled;
             onMusicStop();
         }
     }
@@ -199,7 +199,7 @@ public class MusicPlayFragment extends BaseFragment implements ViewPager.OnPageL
     private class PlayPagerItem extends PagerItemHolder implements View.OnClickListener {
 
         public Music music;
-        private boolean isCurrent;
+        private boolean lyricVisible;
         private ViewGroup adLayout;
         private LyricView lyricView;
         private ImageView albumImage;
@@ -214,16 +214,16 @@ public class MusicPlayFragment extends BaseFragment implements ViewPager.OnPageL
             albumImage.setOnClickListener(this);
         }
 
-        void bind(Music music, boolean isCurrent) {
+        void bind(Music music, boolean lyricVisible) {
             this.music = music;
-            this.isCurrent = isCurrent;
+            this.lyricVisible = lyricVisible;
             AlbumArtLoader.loadInto(albumImage, music, R.drawable.th_music_large);
             LyricController.showLoadFailed(lyricView, music);
             // Only the page holding the current song gets the player state.
             if (music != null && music.equals(currentMusic)) {
                 lyricView.setCurrentTime(AudioController.getInstance().getPlayerState());
             }
-            lyricView.setVisibility(isCurrent ? View.VISIBLE : View.INVISIBLE);
+            lyricView.setVisibility(lyricVisible ? View.VISIBLE : View.INVISIBLE);
             AdManager.loadBanner(adLayout);
         }
 
@@ -257,7 +257,7 @@ public class MusicPlayFragment extends BaseFragment implements ViewPager.OnPageL
         public void bindHolder(PagerItemHolder holder) {
             Music music = musicList.get(holder.getPosition());
             PlayPagerItem item = (PlayPagerItem) holder;
-            // The second argument is keepScreenOn, which the page stores as isCurrent.
+            // The second argument is keepScreenOn, which the page stores as lyricVisible.
             item.bind(music, MusicPlayFragment.keepScreenOn);
         }
 
@@ -268,7 +268,7 @@ public class MusicPlayFragment extends BaseFragment implements ViewPager.OnPageL
             // True when the page's stored flag no longer matches keepScreenOn, or when its song
             // differs from the list entry at its position. This way, toggling the flag or changing
             // the list flags every stale page.
-            return item.isCurrent != MusicPlayFragment.keepScreenOn
+            return item.lyricVisible != MusicPlayFragment.keepScreenOn
                     || !music.equals(item.music);
         }
     }

@@ -61,14 +61,14 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onPlayModeChanged(int state) {
+    public void onPlayModeChanged(int position) {
         // While the seek bar is pressed its progress is left alone so the thumb does not jump away
         // from the finger; the time label still follows the player.
         if (!mPlayProgressSB.isPressed()) {
-            mPlayProgressSB.setProgress(state);
+            mPlayProgressSB.setProgress(position);
         }
 
-        mCurrTimeTV.setText(TimeUtil.formatTime(state));
+        mCurrTimeTV.setText(TimeUtil.formatTime(position));
     }
 
     @Override

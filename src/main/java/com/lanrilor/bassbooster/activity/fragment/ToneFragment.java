@@ -146,7 +146,7 @@ public class ToneFragment extends BaseFragment implements View.OnClickListener, 
     public void onRotateTouch(RotateStepBar rotateBar, boolean touching) {
         // While a dial is touched, the view pager is told not to intercept, so a circular drag is
         // not taken as a page swipe.
-        setInterceptTouchDisabled(!touching);
+        setParentTouchIntercept(!touching);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class ToneFragment extends BaseFragment implements View.OnClickListener, 
         // Only these two sliders block paging while dragged. onStopTrackingTouch releases the
         // block for the same two.
         if (seekbar == volumeSeekBar || seekbar == amplifierSeekBar) {
-            setInterceptTouchDisabled(false);
+            setParentTouchIntercept(false);
         }
     }
 
@@ -170,7 +170,7 @@ public class ToneFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onSelectChanged(SelectBox box, boolean oldSelected, boolean newSelected) {
+    public void onSelectChanged(SelectBox box, boolean fromUser, boolean newSelected) {
         if (box == effectBox) {
             EqualizerDataHelper.getInstance().setTempoEnabled(newSelected, true);
             setPanelVisible(newSelected);
@@ -189,7 +189,7 @@ public class ToneFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onStopTrackingTouch(SeekBar seekbar) {
         if (seekbar == volumeSeekBar || seekbar == amplifierSeekBar) {
-            setInterceptTouchDisabled(true);
+            setParentTouchIntercept(true);
         }
     }
 
@@ -197,9 +197,8 @@ public class ToneFragment extends BaseFragment implements View.OnClickListener, 
      * Passing false stops the view pager from intercepting touches, and true lets it intercept
      * again. This only works when the host is an ActivityEqualizer.
      */
-    private void setInterceptTouchDisabled(boolean disabled) {
-        ActivityEqualizer activity = (ActivityEqualizer) this.activity;
-        activity.getViewPager().requestDisallowInterceptTouchEvent(!disabled);
+    private void setParentTouchIntercept(boolean enable) {
+        ((ActivityEqualizer) activity).getViewPager().requestDisallowInterceptTouchEvent(!enable);
     }
 
     /**
