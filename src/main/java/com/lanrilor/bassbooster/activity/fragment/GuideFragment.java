@@ -51,24 +51,24 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
 
         // Moves the view up by its own height, repeating indefinitely, after a 2000 ms start
         // offset.
-        TranslateAnimation animation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0f,
+        TranslateAnimation upAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0f,
                 TranslateAnimation.RELATIVE_TO_SELF, 0f, TranslateAnimation.RELATIVE_TO_SELF, 0f,
                 TranslateAnimation.RELATIVE_TO_SELF, -1f);
-        animation.setInterpolator(new AccelerateDecelerateInterpolator());
-        animation.setRepeatCount(TranslateAnimation.INFINITE);
-        animation.setDuration(1500);
-        animation.setStartOffset(2000);
+        upAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+        upAnimation.setRepeatCount(TranslateAnimation.INFINITE);
+        upAnimation.setDuration(1500);
+        upAnimation.setStartOffset(2000);
 
-        TranslateAnimation animation2 = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0f,
+        TranslateAnimation downAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0f,
                 TranslateAnimation.RELATIVE_TO_SELF, 0f, TranslateAnimation.RELATIVE_TO_SELF, 0f,
                 TranslateAnimation.RELATIVE_TO_SELF, 1f);
-        animation2.setInterpolator(new AccelerateDecelerateInterpolator());
-        animation2.setDuration(1500);
-        animation2.setRepeatCount(TranslateAnimation.INFINITE);
-        animation2.setStartOffset(2000);
+        downAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+        downAnimation.setDuration(1500);
+        downAnimation.setRepeatCount(TranslateAnimation.INFINITE);
+        downAnimation.setStartOffset(2000);
         // Item 1 slides down while item 2 slides up, so the two appear to trade places.
-        guideItem1.startAnimation(animation2);
-        guideItem2.startAnimation(animation);
+        guideItem1.startAnimation(downAnimation);
+        guideItem2.startAnimation(upAnimation);
     }
 
     @Override

@@ -40,11 +40,11 @@ public class LrcGuideFragment extends BaseFragment {
                 int toolbarHeight = DensityUtil.dp2px(activity, 56);
                 int statusBarHeight = ScreenUtils.getStatusBarHeight(activity);
                 int viewPagerTop = toolbarHeight + statusBarHeight;
-                FrameLayout mParentLayout = (FrameLayout) rootView.findViewById(R.id.fragment_lrc_gide_content);
+                FrameLayout contentLayout = (FrameLayout) rootView.findViewById(R.id.fragment_lrc_gide_content);
                 // Fills the pager's width and its height minus the toolbar and status bar offset.
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(viewPager.getWidth(), viewPager.getHeight() - viewPagerTop);
                 layoutParams.topMargin = viewPagerTop;
-                mParentLayout.setLayoutParams(layoutParams);
+                contentLayout.setLayoutParams(layoutParams);
             }
         });
         Drawable one = activity.getResources().getDrawable(R.drawable.lrc_gide_1);
