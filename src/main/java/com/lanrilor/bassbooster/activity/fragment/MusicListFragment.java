@@ -65,19 +65,19 @@ public class MusicListFragment extends BaseListFragment {
     private RecyclerLocationView locationView;
     private MusicSet musicSet;
     private View emptyView;
-    private ArtistHeader appWallView;
+    private ArtistHeader artistHeader;
 
     /*
      * Creates a list fragment for the MusicSet
      */
     public static MusicListFragment newInstance(final MusicSet set) {
-        final MusicListFragment f = new MusicListFragment();
+        final MusicListFragment fragment = new MusicListFragment();
         final Bundle args = new Bundle();
         // The "set" key is the one getMusicSet reads back, and batch edit passes the set under the
         // same key.
         args.putParcelable("set", set);
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -157,10 +157,10 @@ public class MusicListFragment extends BaseListFragment {
         // load has finished.
         recyclerView.setEmptyView(emptyView);
         indexHelper.refreshIndex(musicSet, adapter.musicList);
-        if (appWallView != null) {
+        if (artistHeader != null) {
             // setList is only filled for set -4, which is also the only id that creates
-            // appWallView.
-            appWallView.setData(fragmentData.setList);
+            // artistHeader.
+            artistHeader.setData(fragmentData.setList);
         }
     }
 
@@ -245,7 +245,7 @@ public class MusicListFragment extends BaseListFragment {
         // The header adds one row in front of the songs, so every song's adapter position is its
         // list index plus one.
         if (musicSet.getId() == -4) {
-            appWallView = new ArtistHeader(activity);
+            artistHeader = new ArtistHeader(activity);
         }
         // Both steps need adapter and recyclerView, which are created above. refresh() starts the
         // load only after all views exist.
@@ -273,7 +273,7 @@ public class MusicListFragment extends BaseListFragment {
 
     public void syncLocationView() {
         if (locationView != null) {
-            locationView.setRecyclerView((RecyclerView) recyclerView);
+            locationView.setRecyclerView(recyclerView);
             locationView.setPosition(adapter.selectedPosition);
         }
     }
@@ -475,8 +475,8 @@ public class MusicListFragment extends BaseListFragment {
                 new MusicFullMenu(activity, music, musicSet).showPopup(view);
             } else {
                 List<Music> musicList = new ArrayList<Music>(adapter.musicList);
-                if (adapter.playingPosition != -1) {
-                    musicList.remove(adapter.playingPosition);
+                if (adapter.appWallPosition != -1) {
+                    musicList.remove(adapter.appWallPosition);
                 }
                 AudioController.getInstance().setMusicWithList(musicSet, musicList, music);
             }
@@ -500,7 +500,7 @@ public class MusicListFragment extends BaseListFragment {
         private List<Music> musicList;
         private DelayedPlaylistUpdater musicOrder;
         private int selectedPosition = -1;
-        private int playingPosition = -1;
+        private int appWallPosition = -1;
 
         MusicAdapter(LayoutInflater inflater) {
             this.inflater = inflater;
@@ -522,10 +522,10 @@ public class MusicListFragment extends BaseListFragment {
                         ((MusicViewHolder) holder).setPlaying(isPlaying);
                     } else {
                         // When no attached holder is found for the position, the row is looked up
-                        // through the recycler returned by getRecyclerChildren instead.
-                        RecyclerView.Recycler recycle = getRecyclerChildren(recyclerView);
-                        if (recycle != null) {
-                            View childView = recycle.getViewForPosition(position);
+                        // through the recycler returned by getRecycler instead.
+                        RecyclerView.Recycler recycler = getRecycler(recyclerView);
+                        if (recycler != null) {
+                            View childView = recycler.getViewForPosition(position);
                             if (childView != null) {
                                 holder = recyclerView.getChildViewHolder(childView);
                                 if (holder != null && holder instanceof MusicViewHolder) {
@@ -544,11 +544,11 @@ public class MusicListFragment extends BaseListFragment {
          * Returns null when the reflective lookup fails, and updateItemState then leaves the row
          * unchanged.
          */
-        private RecyclerView.Recycler getRecyclerChildren(RecyclerView parent) {
+        private RecyclerView.Recycler getRecycler(RecyclerView parent) {
             try {
-                Field childrenField = RecyclerView.class.getDeclaredField("mRecycler");
-                childrenField.setAccessible(true);
-                return (RecyclerView.Recycler) childrenField.get(parent);
+                Field recyclerField = RecyclerView.class.getDeclaredField("mRecycler");
+                recyclerField.setAccessible(true);
+                return (RecyclerView.Recycler) recyclerField.get(parent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -560,7 +560,7 @@ public class MusicListFragment extends BaseListFragment {
          */
         @Override
         public int getItemCount() {
-            if (appWallView == null) {
+            if (artistHeader == null) {
                 return getMusicCount();
             }
             return getMusicCount() + 1;
@@ -582,7 +582,7 @@ public class MusicListFragment extends BaseListFragment {
                 return;
             }
             // With a header, adapter position 1 maps to list index 0.
-            Music music = musicList.get(appWallView == null ? position : position - 1);
+            Music music = musicList.get(artistHeader == null ? position : position - 1);
             if (holder.getItemViewType() == 3) {
                 ((AppWallViewHolder) holder).bind(music);
             } else {
@@ -601,7 +601,7 @@ public class MusicListFragment extends BaseListFragment {
             int position = -1;
             if (musicList != null && !musicList.isEmpty()) {
                 position = musicList.indexOf(music);
-                if (appWallView != null && position != -1) {
+                if (artistHeader != null && position != -1) {
                     position++;
                 }
             }
@@ -617,7 +617,7 @@ public class MusicListFragment extends BaseListFragment {
          */
         public void setData(List<Music> list, int position) {
             musicList = list;
-            playingPosition = position;
+            appWallPosition = position;
             selectedPosition = -1;
             notifyDataSetChanged();
         }
@@ -633,18 +633,18 @@ public class MusicListFragment extends BaseListFragment {
         // view types: 1 header, 2 music item, 3 app wall item
         @Override
         public int getItemViewType(int position) {
-            if (playingPosition == position) {
+            if (appWallPosition == position) {
                 return 3;
             }
-            return position == 0 ? (appWallView == null ? 2 : 1)
+            return position == 0 ? (artistHeader == null ? 2 : 1)
                     : 2;
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
-            // Type 1 reuses appWallView's single view, so only one header row can exist.
+            // Type 1 reuses artistHeader's single view, so only one header row can exist.
             if (type == 1) {
-                return new PlaceholderViewHolder(appWallView.getView());
+                return new PlaceholderViewHolder(artistHeader.getView());
             } else if (type == 3) {
                 View root = inflater.inflate(R.layout.item_appwall_anim, parent, false);
                 return new AppWallViewHolder(root);

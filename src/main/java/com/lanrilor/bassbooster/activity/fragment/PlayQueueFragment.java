@@ -181,8 +181,7 @@ public class PlayQueueFragment extends BaseListFragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            PlayQueueHolder vHolder = (PlayQueueHolder) holder;
-            bindHolder(vHolder, position);
+            bindHolder((PlayQueueHolder) holder, position);
         }
 
         public void bindHolder(PlayQueueHolder holder, int position) {
@@ -212,16 +211,16 @@ public class PlayQueueFragment extends BaseListFragment {
         }
 
         @Override
-        public void onItemMove(int fromPositon, int toPosition) {
+        public void onItemMove(int fromPosition, int toPosition) {
             if (musics == null) {
                 return;
             }
             // The local list and the controller are swapped together so their orders stay the
             // same. The position in the title then comes from the current track's index, for
             // example index 2 of 5 gives "(3/5)".
-            if (isValidPosition(fromPositon) && isValidPosition(toPosition)) {
-                Collections.swap(musics, fromPositon, toPosition);
-                AudioController.getInstance().swapMusic(fromPositon, toPosition);
+            if (isValidPosition(fromPosition) && isValidPosition(toPosition)) {
+                Collections.swap(musics, fromPosition, toPosition);
+                AudioController.getInstance().swapMusic(fromPosition, toPosition);
                 int size = AudioController.getInstance().getRepeatMode();
                 int pos = Math.min(indexOf(AudioController.getInstance().getCurrentMusic()) + 1, size);
                 setTitle(title + "(" + pos + "/" + size + ")");

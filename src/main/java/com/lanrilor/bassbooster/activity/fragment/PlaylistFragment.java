@@ -91,10 +91,10 @@ public class PlaylistFragment extends BaseListFragment{
             @Override
             public void run() {
                 if(adapter.getItemCount()>3){
-                    MusicSet set1 = adapter.items.get(2);
-                    DBManager.getInstance().fillMusicSetCount(set1);
-                    MusicSet set2 = adapter.items.get(3);
-                    DBManager.getInstance().fillMusicSetCount(set2);
+                    MusicSet mostPlayedSet = adapter.items.get(2);
+                    DBManager.getInstance().fillMusicSetCount(mostPlayedSet);
+                    MusicSet favoriteSet = adapter.items.get(3);
+                    DBManager.getInstance().fillMusicSetCount(favoriteSet);
                     adapter.notifyItemChanged(2);
                     adapter.notifyItemChanged(3);
                 }
@@ -151,13 +151,13 @@ public class PlaylistFragment extends BaseListFragment{
         recyclerView.addItemDecoration(new RecyclerDivider.DividerBuilder(activity).setColorRes(R.color.list_divider_color).setSize(1).build());
 
         // the four built-in lists at the top cannot be dragged
-        final ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(new ItemTouchCallback(new ItemTouchCallback.ItemTouchCallbackListener() {
+        final ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchCallback(new ItemTouchCallback.ItemTouchCallbackListener() {
             @Override
             public boolean isDraggable(int position) {
                 return position > 3;
             }
         }));
-        mItemTouchHelper.attachToRecyclerView(recyclerView);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
 
         // refresh starts the asynchronous load, and rows appear later in onDataLoaded.
         refresh();
@@ -226,9 +226,7 @@ public class PlaylistFragment extends BaseListFragment{
         Object position = TempCache.take("FragmentPlaylist_lastPosition", true);
         Object offset = TempCache.take("FragmentPlaylist_lastOffset", true);
         if(position!= null && offset!= null){
-            int p = (Integer)position;
-            int o = (Integer)offset;
-            layoutManager.scrollToPositionWithOffset(p, o);
+            layoutManager.scrollToPositionWithOffset((Integer)position, (Integer)offset);
         }
     }
 
@@ -240,7 +238,7 @@ public class PlaylistFragment extends BaseListFragment{
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Runnable r = null;
+        Runnable task = null;
         switch (item.getItemId()){
             case R.id.menu_new_list:
                 NewPlaylistDialog dialog = NewPlaylistDialog.newInstance(0);
@@ -253,13 +251,13 @@ public class PlaylistFragment extends BaseListFragment{
                 AndroidUtil.start(activity, ActivityEqualizer.class);
                 break;
             case R.id.menu_backup_list:
-                r = new Runnable() {
+                task = new Runnable() {
                     @Override
                     public void run() {
                         // A backup runs only when none is being written. If one is, the check
                         // short-circuits and the failure message is shown.
-                        boolean res = !BackupManager.hasBackup() && BackupManager.backup(activity.getApplicationContext());
-                        int msg = res?R.string.list_backup_succeed:R.string.list_backup_failed;
+                        boolean succeeded = !BackupManager.hasBackup() && BackupManager.backup(activity.getApplicationContext());
+                        int msg = succeeded?R.string.list_backup_succeed:R.string.list_backup_failed;
                         ToastUtil.show(activity, msg);
                     }
                 };
@@ -268,7 +266,7 @@ public class PlaylistFragment extends BaseListFragment{
                 RecoveryListDialog.newInstance().show(activity.getSupportFragmentManager(), null);
                 break;
             case R.id.menu_delete_empty:
-                r = new Runnable() {
+                task = new Runnable() {
                     @Override
                     public void run() {
                         boolean deleted = false;
@@ -296,10 +294,10 @@ public class PlaylistFragment extends BaseListFragment{
                 activity.onFragmentVisibility(SearchFragment.newInstance(), true);
                 break;
         }
-        // Only the backup and empty-list cleanup items set r; they run through BackgroundRunner,
+        // Only the backup and empty-list cleanup items set task; they run through BackgroundRunner,
         // while every other item acts directly.
-        if(r!= null) {
-            BackgroundRunner.execute2(r);
+        if(task!= null) {
+            BackgroundRunner.execute2(task);
         }
         // Returns true for every item, including ids not handled above.
         return true;

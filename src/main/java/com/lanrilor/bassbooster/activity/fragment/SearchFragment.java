@@ -165,24 +165,24 @@ public class SearchFragment extends BaseListFragment implements View.OnClickList
      */
     private static class SearchResult{
         final List<Music> musics;
-        final List<MusicSet> sets;
+        final List<MusicSet> albums;
         final List<MusicSet> artists;
 
         public SearchResult(){
             musics = new ArrayList<>();
-            sets = new ArrayList<>();
+            albums = new ArrayList<>();
             artists = new ArrayList<>();
         }
 
-        public SearchResult(List<Music> musics, List<MusicSet> sets, List<MusicSet> artists){
+        public SearchResult(List<Music> musics, List<MusicSet> albums, List<MusicSet> artists){
             this.musics = musics;
-            this.sets = sets;
+            this.albums = albums;
             this.artists = artists;
         }
 
         public void clear(){
             musics.clear();
-            sets.clear();
+            albums.clear();
             artists.clear();
         }
 
@@ -192,7 +192,7 @@ public class SearchFragment extends BaseListFragment implements View.OnClickList
         public void copyFrom(SearchResult result){
             clear();
             musics.addAll(result.musics);
-            sets.addAll(result.sets);
+            albums.addAll(result.albums);
             artists.addAll(result.artists);
         }
 
@@ -213,15 +213,15 @@ public class SearchFragment extends BaseListFragment implements View.OnClickList
                     }
                 }
 
-                for(MusicSet album: source.sets){
+                for(MusicSet album: source.albums){
                     if(album.getName().toLowerCase().contains(filter)){
-                        sets.add(album);
+                        albums.add(album);
                     }
                 }
 
                 for(MusicSet artist: source.artists){
                     if(artist.getName().toLowerCase().contains(filter)){
-                        SearchFragment.SearchResult.this.artists.add(artist);
+                        artists.add(artist);
                     }
                 }
             }
@@ -251,7 +251,7 @@ public class SearchFragment extends BaseListFragment implements View.OnClickList
         }
 
         private int getAlbumCount(){
-            return filteredResults.sets.isEmpty() ? 0 : filteredResults.sets.size() + 1;
+            return filteredResults.albums.isEmpty() ? 0 : filteredResults.albums.size() + 1;
         }
 
         private int getArtistCount(){
@@ -304,14 +304,12 @@ public class SearchFragment extends BaseListFragment implements View.OnClickList
             // maps to artists.get(5 - 4 - 1), which is index 0.
             if(holder.getItemViewType() == 4){
                 Music music = filteredResults.musics.get(position - 1);
-                MusicViewHolder musicViewHolder  = (MusicViewHolder)holder;
-                musicViewHolder.bind(music);
+                ((MusicViewHolder)holder).bind(music);
             }else if(holder.getItemViewType() == 5 || holder.getItemViewType() == 6){
-                List<MusicSet> sets = holder.getItemViewType()== 5 ? filteredResults.sets : filteredResults.artists;
+                List<MusicSet> sets = holder.getItemViewType()== 5 ? filteredResults.albums : filteredResults.artists;
                 int offset = holder.getItemViewType() == 5 ? getMusicCount() : getMusicCount() + getAlbumCount();
                 MusicSet set = sets.get(position - offset - 1);
-                MusicSetViewHolder musicSetViewHolder = (MusicSetViewHolder)holder;
-                musicSetViewHolder.bind(set);
+                ((MusicSetViewHolder)holder).bind(set);
             }else{
                 ((HeaderViewHolder)holder).setTitle(holder.getItemViewType() == 1 ? R.string.track: holder.getItemViewType() == 2 ? R.string.album : R.string.artist);
             }
@@ -324,7 +322,7 @@ public class SearchFragment extends BaseListFragment implements View.OnClickList
                 return new MusicViewHolder(v);
             }else if(viewType ==5 || viewType == 6){
                 View v = inflater.inflate(R.layout.fragment_album_list_item, parent, false);
-                return new SearchFragment.MusicSetViewHolder(v);
+                return new MusicSetViewHolder(v);
             }else{
                 View v = inflater.inflate(R.layout.fragment_search_header_item, parent, false);
                 return new HeaderViewHolder(v);
@@ -382,10 +380,10 @@ public class SearchFragment extends BaseListFragment implements View.OnClickList
             titleView.setText(music.getTitle());
             artistView.setText(music.getArtist());
             // When no playing track is set, equals(null) is false, so no row is highlighted.
-            boolean equals = music.equals(adapter.playingMusic);
-            titleView.setSelected(equals);
-            artistView.setSelected(equals);
-            playStateView.setVisibility(equals ? View.VISIBLE : View.GONE);
+            boolean playing = music.equals(adapter.playingMusic);
+            titleView.setSelected(playing);
+            artistView.setSelected(playing);
+            playStateView.setVisibility(playing ? View.VISIBLE : View.GONE);
         }
 
         @Override
