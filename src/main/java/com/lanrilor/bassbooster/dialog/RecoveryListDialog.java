@@ -91,8 +91,8 @@ public class RecoveryListDialog extends BottomDialogFragment implements AdapterV
         BackgroundRunner.execute2(new Runnable() {
             @Override
             public void run() {
-                boolean suc = BackupManager.restore(activity, file);
-                if (suc) {
+                boolean succeeded = BackupManager.restore(activity, file);
+                if (succeeded) {
                     MainHandler.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
@@ -105,7 +105,7 @@ public class RecoveryListDialog extends BottomDialogFragment implements AdapterV
                 }
                 // The progress indicator is hidden and a toast is shown for both outcomes.
                 ProgressHelper.hide();
-                ToastUtil.show(activity, suc ? R.string.list_recovery_succeed : R.string.list_recovery_failed);
+                ToastUtil.show(activity, succeeded ? R.string.list_recovery_succeed : R.string.list_recovery_failed);
             }
         });
     }

@@ -198,8 +198,8 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
     public String getReverbName(int index) {
         String[] verbs = getResources().getStringArray(R.array.equalizer_free_verb);
         // Out-of-range indexes fall back to the first entry. An empty array would still throw.
-        int res = index < 0 || index >= verbs.length ? 0 : index;
-        return verbs[res];
+        int safeIndex = index < 0 || index >= verbs.length ? 0 : index;
+        return verbs[safeIndex];
     }
 
     @Override

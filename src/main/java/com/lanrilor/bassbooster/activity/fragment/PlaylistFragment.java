@@ -390,7 +390,7 @@ public class PlaylistFragment extends BaseListFragment{
          */
         void setItems(List<MusicSet> items){
             this.items = items;
-            PlaylistAdapter.this.notifyDataSetChanged();
+            notifyDataSetChanged();
         }
     }
 

@@ -342,7 +342,7 @@ public class SearchFragment extends BaseListFragment implements View.OnClickList
          */
         public void setPlayingMusic(Music music){
             playingMusic = music;
-            SearchAdapter.this.notifyDataSetChanged();
+            notifyDataSetChanged();
         }
 
         /**
@@ -351,7 +351,7 @@ public class SearchFragment extends BaseListFragment implements View.OnClickList
         public void search(String query){
             this.query = query;
             filteredResults.filter(allResults, query);
-            SearchAdapter.this.notifyDataSetChanged();
+            notifyDataSetChanged();
         }
     }
 
