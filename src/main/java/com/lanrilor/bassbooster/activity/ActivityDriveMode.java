@@ -78,7 +78,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         onSwitchChanged(AudioController.getInstance().isPlaying());
         // Called directly here only to set the shuffle and loop icons and their selected state.
         onMusicStart();
-        onPlayModeChanged(AudioController.getInstance().getPlayerState());
+        onPlayModeChanged(AudioController.getInstance().getCurrentPosition());
     }
 
     @Override

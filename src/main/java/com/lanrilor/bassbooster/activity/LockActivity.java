@@ -163,7 +163,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener, 
         });
 
         onSwitchChanged(AudioController.getInstance().isPlaying());
-        onPlayModeChanged(AudioController.getInstance().getPlayerState());
+        onPlayModeChanged(AudioController.getInstance().getCurrentPosition());
         onMusicStart();
         onMusicChanged(AudioController.getInstance().getCurrentMusic());
     }
@@ -247,7 +247,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener, 
 
         // Updates the clock at once rather than waiting for the first scheduled tick.
         tickRunnable.run();
-        onPlayModeChanged(AudioController.getInstance().getPlayerState());
+        onPlayModeChanged(AudioController.getInstance().getCurrentPosition());
     }
 
     @Override

@@ -88,7 +88,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         switch (button.getId()) {
             case R.id.setting_fade:
                 settings.setFadeEnabled(checked);
-                AudioController.getInstance().setRepeat(checked);
+                AudioController.getInstance().setFadeEnabled(checked);
                 break;
             case R.id.setting_pause_on_unplug:
                 settings.setPauseOnUnplug(checked);

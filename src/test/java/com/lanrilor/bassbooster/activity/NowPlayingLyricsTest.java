@@ -141,7 +141,7 @@ public class NowPlayingLyricsTest {
         for (int i = 0; i < 2; i++) {
             final int position = positions[i];
             AudioController.getInstance().setProgress(position);
-            await(() -> Math.abs(AudioController.getInstance().getPlayerState() - position) < 100);
+            await(() -> Math.abs(AudioController.getInstance().getCurrentPosition() - position) < 100);
             assertEquals(expected[i], lyricLines().get(0));
         }
     }

@@ -147,7 +147,7 @@ public class NowPlayingTest {
         assertEquals("01:00", text(R.id.music_play_total_time));
         View bar = play.findViewById(R.id.music_play_progress);
         touch(bar, bar.getWidth() / 2f);
-        assertEquals(30000, AudioController.getInstance().getPlayerState(), 2000);
+        assertEquals(30000, AudioController.getInstance().getCurrentPosition(), 2000);
         assertTrue(text(R.id.music_play_curr_time).startsWith("00:3"));
     }
 

@@ -48,7 +48,7 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
     private Runnable syncRunnable = new Runnable() {
         @Override
         public void run() {
-            int current = AudioController.getInstance().getPlaylistSize();
+            int current = AudioController.getInstance().getCurrentIndex();
             // The index can be out of range or hold another song, as with the doubled two-item list.
             // indexOf then picks the first copy of the current song, or -1 if it is absent.
             if (current < 0 || current >= playlist.size() || !playlist.get(current).equals(currentMusic)) {
@@ -220,7 +220,7 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
         if (adapter != null) {
             adapter.refresh();
             syncPager();
-            onPlayModeChanged(AudioController.getInstance().getPlayerState());
+            onPlayModeChanged(AudioController.getInstance().getCurrentPosition());
         }
     }
 
@@ -241,7 +241,7 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        onPlayModeChanged(AudioController.getInstance().getPlayerState());
+        onPlayModeChanged(AudioController.getInstance().getCurrentPosition());
     }
 
     private class ControlPageHolder extends PagerAdapterBase.PagerItemHolder implements View.OnClickListener {

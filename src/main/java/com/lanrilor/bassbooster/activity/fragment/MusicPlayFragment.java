@@ -70,7 +70,7 @@ public class MusicPlayFragment extends BaseFragment implements ViewPager.OnPageL
     }
 
     private void syncPagerPosition() {
-        int index = AudioController.getInstance().getPlaylistSize();
+        int index = AudioController.getInstance().getCurrentIndex();
         // if no item or another song is at this index, find the location of current music
         if (index < 0 || index >= musicList.size() ||
                 !musicList.get(index).equals(currentMusic)) {
@@ -132,7 +132,7 @@ public class MusicPlayFragment extends BaseFragment implements ViewPager.OnPageL
     public void onMusicChanged(Music music) {
         currentMusic = music;
         syncPagerPosition();
-        onPlayModeChanged(AudioController.getInstance().getPlayerState());
+        onPlayModeChanged(AudioController.getInstance().getCurrentPosition());
         for (PagerItemHolder holder : pagerAdapter.getHolders()) {
             PlayPagerItem pagerItem = (PlayPagerItem) holder;
             if (currentMusic.equals(pagerItem.music)) {
@@ -165,7 +165,7 @@ public class MusicPlayFragment extends BaseFragment implements ViewPager.OnPageL
         if (pagerAdapter != null) {
             pagerAdapter.notifyDataSetChanged();
             syncPagerPosition();
-            onPlayModeChanged(AudioController.getInstance().getPlayerState());
+            onPlayModeChanged(AudioController.getInstance().getCurrentPosition());
         }
     }
 
@@ -221,7 +221,7 @@ public class MusicPlayFragment extends BaseFragment implements ViewPager.OnPageL
             LyricController.showLoadFailed(lyricView, music);
             // Only the page holding the current song gets the player state.
             if (music != null && music.equals(currentMusic)) {
-                lyricView.setCurrentTime(AudioController.getInstance().getPlayerState());
+                lyricView.setCurrentTime(AudioController.getInstance().getCurrentPosition());
             }
             lyricView.setVisibility(lyricVisible ? View.VISIBLE : View.INVISIBLE);
             AdManager.loadBanner(adLayout);

@@ -212,9 +212,9 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
                 LyricSearchDialog.newInstance(mPlayingMusic).show(getSupportFm(), null);
                 break;
             case R.id.music_play_more:
-                // getRepeatMode() is treated as the queue length here, and 0 means the queue is
+                // getMusicCount() is treated as the queue length here, and 0 means the queue is
                 // empty.
-                if (AudioController.getInstance().getRepeatMode() == 0) {
+                if (AudioController.getInstance().getMusicCount() == 0) {
                     ToastUtil.show(activity, R.string.list_is_empty);
                     break;
                 }
@@ -287,7 +287,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
         super.onResume();
         // Updates stopped while paused, so the progress is read once on resume before the listener
         // returns.
-        onPlayModeChanged(AudioController.getInstance().getPlayerState());
+        onPlayModeChanged(AudioController.getInstance().getCurrentPosition());
         EqualizerDataHelper.getInstance().addListener(PlayContentFragment.this);
     }
 }

@@ -56,12 +56,12 @@ public class PlayQueueFragment extends BaseListFragment {
             return;
         }
         adapter.notifyDataSetChanged();
-        layoutManager.scrollToPosition(AudioController.getInstance().getPlaylistSize());
-        int size = AudioController.getInstance().getRepeatMode();
-        // The title is the current position over the count taken from getRepeatMode(), with the
-        // position capped at that count. For example, getPlaylistSize() 2 and getRepeatMode() 5
+        layoutManager.scrollToPosition(AudioController.getInstance().getCurrentIndex());
+        int size = AudioController.getInstance().getMusicCount();
+        // The title is the current position over the count taken from getMusicCount(), with the
+        // position capped at that count. For example, getCurrentIndex() 2 and getMusicCount() 5
         // give "(3/5)".
-        int pos = Math.min(AudioController.getInstance().getPlaylistSize() + 1, size);
+        int pos = Math.min(AudioController.getInstance().getCurrentIndex() + 1, size);
         setTitle(title + "(" + pos + "/" + size + ")");
     }
 
@@ -106,8 +106,8 @@ public class PlayQueueFragment extends BaseListFragment {
     @Override
     public void refresh() {
         adapter.setMusics(AudioController.getInstance().getPlaylistSnapshot(false));
-        int size = AudioController.getInstance().getRepeatMode();
-        int pos = Math.min(AudioController.getInstance().getPlaylistSize() + 1, size);
+        int size = AudioController.getInstance().getMusicCount();
+        int pos = Math.min(AudioController.getInstance().getCurrentIndex() + 1, size);
         setTitle(title + "(" + pos + "/" + size + ")");
     }
 
@@ -132,7 +132,7 @@ public class PlayQueueFragment extends BaseListFragment {
         } else if (item.getItemId() == R.id.menu_save) {
             // Saving is offered only when the count is nonzero; otherwise a toast reports the
             // empty list.
-            if (AudioController.getInstance().getRepeatMode() != 0) {
+            if (AudioController.getInstance().getMusicCount() != 0) {
                 ActivityMusicAdd.startWithList(activity, AudioController.getInstance().getPlaylistSnapshot(false), 0);
             } else {
                 ToastUtil.show(activity, R.string.list_is_empty);
@@ -189,8 +189,8 @@ public class PlayQueueFragment extends BaseListFragment {
             holder.music = music;
             holder.titleView.setText(music.getTitle());
             holder.extraView.setText(music.getArtist());
-            // The play-state indicator goes on the row whose index equals getPlaylistSize().
-            holder.stateView.setVisibility(position == AudioController.getInstance().getPlaylistSize() ? View.VISIBLE : View.INVISIBLE);
+            // The play-state indicator goes on the row whose index equals getCurrentIndex().
+            holder.stateView.setVisibility(position == AudioController.getInstance().getCurrentIndex() ? View.VISIBLE : View.INVISIBLE);
             // Resets the 0.8 alpha that onItemSelected may have left on a recycled holder.
             holder.itemView.setAlpha(1.0f);
         }
@@ -221,7 +221,7 @@ public class PlayQueueFragment extends BaseListFragment {
             if (isValidPosition(fromPosition) && isValidPosition(toPosition)) {
                 Collections.swap(musics, fromPosition, toPosition);
                 AudioController.getInstance().swapMusic(fromPosition, toPosition);
-                int size = AudioController.getInstance().getRepeatMode();
+                int size = AudioController.getInstance().getMusicCount();
                 int pos = Math.min(indexOf(AudioController.getInstance().getCurrentMusic()) + 1, size);
                 setTitle(title + "(" + pos + "/" + size + ")");
             }

@@ -42,7 +42,7 @@ public class PlayQueueTest extends ListScreens {
         until(() -> moved.equals(titles(-9).subList(0, 6)));
         tap("Delta", R.id.music_item_menu);
         menu(R.string.dlg_remove);
-        until(() -> AudioController.getInstance().getRepeatMode() == 15);
+        until(() -> AudioController.getInstance().getMusicCount() == 15);
 
         option(main, R.id.menu_save);
         ActivityMusicAdd add = next(ActivityMusicAdd.class);
@@ -62,7 +62,7 @@ public class PlayQueueTest extends ListScreens {
         assertTrue(content.isHidden());
         option(play, R.id.menu_clear);
         dialog(R.id.dialog_button_ok, null);
-        until(() -> AudioController.getInstance().getRepeatMode() == 0);
+        until(() -> AudioController.getInstance().getMusicCount() == 0);
         play.onBackPressed();
         settle(play);
         assertFalse(content.isHidden());

@@ -110,7 +110,7 @@ public class RandomPlayMode extends PlayMode {
 
     @Override
     public int[] getOrder() {
-        rebuildOrder(AudioController.getInstance().getPlaylistSize(), AudioController.getInstance().getRepeatMode());
+        rebuildOrder(AudioController.getInstance().getCurrentIndex(), AudioController.getInstance().getMusicCount());
         return this.order;
     }
 

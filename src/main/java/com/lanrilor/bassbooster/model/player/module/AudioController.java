@@ -652,7 +652,7 @@ public class AudioController implements PlayerListener {
         return playlist.getPlayMode();
     }
 
-    public int getRepeatMode() {
+    public int getMusicCount() {
         return playlist.getCount();
     }
 
@@ -666,7 +666,7 @@ public class AudioController implements PlayerListener {
         refreshAllListeners();
     }
 
-    public int getPlayerState() {
+    public int getCurrentPosition() {
         return player.getCurrentPosition();
     }
 
@@ -686,8 +686,8 @@ public class AudioController implements PlayerListener {
         return music;
     }
 
-    public void setRepeat(boolean repeat) {
-        player.setEffectsEnabled(repeat);
+    public void setFadeEnabled(boolean enabled) {
+        player.setEffectsEnabled(enabled);
     }
 
     /**
@@ -701,7 +701,7 @@ public class AudioController implements PlayerListener {
         return new ArrayList<>(playlist.getItems());
     }
 
-    public int getPlaylistSize() {
+    public int getCurrentIndex() {
         return playlist.getCursor();
     }
 

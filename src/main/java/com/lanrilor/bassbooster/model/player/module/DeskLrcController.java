@@ -163,7 +163,7 @@ public class DeskLrcController implements View.OnClickListener, View.OnTouchList
             AudioController.getInstance().addListener(this);
             onMusicStart();
             onMusicChanged(AudioController.getInstance().getCurrentMusic());
-            onPlayModeChanged(AudioController.getInstance().getPlayerState());
+            onPlayModeChanged(AudioController.getInstance().getCurrentPosition());
             onSwitchChanged(AudioController.getInstance().isPlaying());
             onEventReceived(ThemeManager.getInstance().getTheme());
             windowManager.addView(view, layoutParams);

@@ -99,7 +99,7 @@ public class AudioControllerTest {
         controller.setMusicListAt(songs, 1);
         awaitPlaying("Song B");
         Thread.sleep(300);
-        assertTrue(controller.getPlayerState() > 0);
+        assertTrue(controller.getCurrentPosition() > 0);
     }
 
     @Test
@@ -108,12 +108,12 @@ public class AudioControllerTest {
         awaitPlaying("Song A");
         controller.pause();
         await(() -> !controller.isPlaying());
-        int pausedAt = controller.getPlayerState();
+        int pausedAt = controller.getCurrentPosition();
         Thread.sleep(200);
-        assertEquals(pausedAt, controller.getPlayerState());
+        assertEquals(pausedAt, controller.getCurrentPosition());
         controller.play();
         awaitPlaying("Song A");
-        assertTrue(controller.getPlayerState() >= pausedAt);
+        assertTrue(controller.getCurrentPosition() >= pausedAt);
     }
 
     @Test
@@ -165,9 +165,9 @@ public class AudioControllerTest {
         awaitPlaying("Song A");
         long start = System.currentTimeMillis();
         controller.setProgress(3000);
-        assertEquals(3000, controller.getPlayerState());
+        assertEquals(3000, controller.getCurrentPosition());
         idle(200);
-        int at = controller.getPlayerState();
+        int at = controller.getCurrentPosition();
         assertTrue(at >= 3000 && at <= 3000 + System.currentTimeMillis() - start);
     }
 
@@ -185,7 +185,7 @@ public class AudioControllerTest {
         controller.setMusicListAt(songs, 1);
         awaitPlaying("Song B");
         controller.setProgress(3800);
-        await(() -> controller.isPlaying() && controller.getPlayerState() < 1000);
+        await(() -> controller.isPlaying() && controller.getCurrentPosition() < 1000);
         assertEquals("Song B", controller.getCurrentMusic().getTitle());
 
         controller.setAudioMode(PlayMode.create(1, 1));
@@ -230,7 +230,7 @@ public class AudioControllerTest {
         assertEquals(Arrays.asList("Song B", "Song B", "Song C"), queueTitles());
         awaitPlaying("Song B");
         controller.clearMusic();
-        assertEquals(0, controller.getRepeatMode());
+        assertEquals(0, controller.getMusicCount());
         await(() -> !controller.isPlaying());
     }
 
@@ -251,7 +251,7 @@ public class AudioControllerTest {
         idle(200);
         controller.pause();
         await(() -> !controller.isPlaying());
-        final int pausedAt = controller.getPlayerState();
+        final int pausedAt = controller.getCurrentPosition();
         // Android runs the service the player started; leaving the screen then saves the place.
         ServiceController<MusicPlayService> service = Robolectric.buildService(MusicPlayService.class).create();
         context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
@@ -263,7 +263,7 @@ public class AudioControllerTest {
         final AudioController restarted = AudioController.getInstance();
         assertEquals(songs, restarted.getPlaylistSnapshot(false));
         assertEquals("Song B", restarted.getCurrentMusic().getTitle());
-        await(() -> Math.abs(restarted.getPlayerState() - pausedAt) < 50);
+        await(() -> Math.abs(restarted.getCurrentPosition() - pausedAt) < 50);
         assertFalse(restarted.isPlaying());
         controller = restarted;
     }
