@@ -65,7 +65,7 @@ public class AudioController implements PlayerListener {
         if (status != null && status.length == 2 && status[0] != -1) {
             Music currentMusic = new Music(status[0]);
             AudioPlayerQueue.QueueResult result = playlist.resetAroundItem(getMusicList(set), currentMusic);
-            if (result.isQueueChanged()) {
+            if (result.isCurrentChanged()) {
                 player.setDataSource(getCurrentMusic(), 0);
             }
             // Seek only if the queue really landed on the saved music. If that music is gone, the
@@ -119,16 +119,16 @@ public class AudioController implements PlayerListener {
         if (!result.isSucceeded()) {
             return;
         }
-        if (!(result.isDataChanged() || result.isQueueChanged())) {
+        if (!(result.isListChanged() || result.isCurrentChanged())) {
             return;
         }
         // 是否播放列表发生改变?
-        if (result.isDataChanged()) {
+        if (result.isListChanged()) {
             playlistNotifier.schedule();
             notifyListenersRefresh();
         }
         // 当前播放音乐发生改变?
-        if (result.isQueueChanged()) {
+        if (result.isCurrentChanged()) {
             // 刷新服务
             if (MusicPlayService.isRunning()) {
                 MusicPlayService.sendAction(context, "ACTION_UPDATE_NOTIFICATION");
@@ -205,7 +205,7 @@ public class AudioController implements PlayerListener {
             @Override
             public void run() {
                 AudioPlayerQueue.QueueResult result = playlist.moveToNext(true);
-                if (result.isSucceeded() && result.isQueueChanged()) {
+                if (result.isSucceeded() && result.isCurrentChanged()) {
                     player.setDataSource(getCurrentMusic(), 1);
                     applyPlayResult(result);
                 }
@@ -327,7 +327,7 @@ public class AudioController implements PlayerListener {
         } else {
             result = playlist.resetWithCursor(musicList, position);
         }
-        if (result.isQueueChanged()) {
+        if (result.isCurrentChanged()) {
             cancelSleepTimer();
             player.setDataSource(getCurrentMusic(), 2);
         }
@@ -366,7 +366,7 @@ public class AudioController implements PlayerListener {
             // result never reaches applyPlayResult, so its list change is reported here by hand.
             AudioPlayerQueue.QueueResult result = playlist.resetWithCursor(musicList, 0);
             next();
-            if (result.isDataChanged()) {
+            if (result.isListChanged()) {
                 playlistNotifier.schedule();
                 notifyListenersRefresh();
             }
@@ -420,7 +420,7 @@ public class AudioController implements PlayerListener {
         // empty. Otherwise the new current item loads and keeps playing only if playback was
         // already running.
         AudioPlayerQueue.QueueResult result = playlist.removeAt(position);
-        if (result.isQueueChanged()) {
+        if (result.isCurrentChanged()) {
             cancelSleepTimer();
             if (playlist.getCount() == 0) {
                 stop();
@@ -437,7 +437,7 @@ public class AudioController implements PlayerListener {
         }
         if (TimeUtil.isMainThread()) {
             AudioPlayerQueue.QueueResult result = playlist.removeAll(musics);
-            if (result.isQueueChanged()) {
+            if (result.isCurrentChanged()) {
                 cancelSleepTimer();
                 if (playlist.getCount() == 0) {
                     stop();
@@ -501,7 +501,7 @@ public class AudioController implements PlayerListener {
             applyPlayResult(result);
             // If retainAll removed nothing, applyPlayResult doesn't refresh listeners, so refresh
             // them here anyway.
-            if (!result.isDataChanged()) {
+            if (!result.isListChanged()) {
                 notifyListenersRefresh();
             }
         } else {
@@ -593,7 +593,7 @@ public class AudioController implements PlayerListener {
         }
         ensureQueueLoaded();
         AudioPlayerQueue.QueueResult result = playlist.moveToPrevious();
-        if (result.isQueueChanged()) {
+        if (result.isCurrentChanged()) {
             cancelSleepTimer();
             player.setDataSource(getCurrentMusic(), 1);
             applyPlayResult(result);
@@ -611,7 +611,7 @@ public class AudioController implements PlayerListener {
         }
         ensureQueueLoaded();
         AudioPlayerQueue.QueueResult result = playlist.moveToNext(false);
-        if (result.isQueueChanged()) {
+        if (result.isCurrentChanged()) {
             cancelSleepTimer();
             player.setDataSource(getCurrentMusic(), 1);
             applyPlayResult(result);

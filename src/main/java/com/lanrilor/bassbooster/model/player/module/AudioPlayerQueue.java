@@ -64,17 +64,17 @@ public class AudioPlayerQueue<T> {
 		 */
 		public final static QueueResult EMPTY = new QueueResult();
 
-		public static QueueResult of(boolean queueChanged, boolean dataChanged) {
+		public static QueueResult of(boolean currentChanged, boolean listChanged) {
 			QueueResult queueResult = new QueueResult();
 			queueResult.succeeded = true;
-			queueResult.queueChanged = queueChanged;
-			queueResult.dataChanged = dataChanged;
+			queueResult.currentChanged = currentChanged;
+			queueResult.listChanged = listChanged;
 			return queueResult;
 		}
 
 		private boolean succeeded;
-		private boolean queueChanged;
-		private boolean dataChanged;
+		private boolean currentChanged;
+		private boolean listChanged;
 
 		/**
 		 * Whether the operation succeeded.<br>
@@ -86,26 +86,26 @@ public class AudioPlayerQueue<T> {
 		}
 
 		/**
-		 * Whether the data changed.
+		 * Whether the current item changed.
 		 *
-		 * @return true, if the data changed, otherwise false.
+		 * @return true, if the current item changed, otherwise false.
 		 */
-		public boolean isQueueChanged() {
-			return queueChanged;
+		public boolean isCurrentChanged() {
+			return currentChanged;
 		}
 
 		/**
-		 * Whether the data source changed.
+		 * Whether the list changed.
 		 *
-		 * @return true, if the data source changed, otherwise false.
+		 * @return true, if the list changed, otherwise false.
 		 */
-		public boolean isDataChanged() {
-			return dataChanged;
+		public boolean isListChanged() {
+			return listChanged;
 		}
 
 		@Override
 		public String toString() {
-			return "QueueResult{" + "succeed=" + succeeded + ", dataChanged=" + queueChanged + ", queueChanged=" + dataChanged + '}';
+			return "QueueResult{" + "succeed=" + succeeded + ", currentChanged=" + currentChanged + ", listChanged=" + listChanged + '}';
 		}
 	}
 
@@ -262,7 +262,7 @@ public class AudioPlayerQueue<T> {
 		}
 		T current = getCurrent();
 		// Reports the current item as changed when the new source contains an equal object;
-		// dataChanged is always false.
+		// listChanged is always false.
 		boolean currentChanged = current != null && sourceData.contains(current);
 		for(int index = 0; index < items.size(); ++index) {
 			for(int newIndex = 0; newIndex < sourceData.size(); ++newIndex) {
@@ -424,7 +424,7 @@ public class AudioPlayerQueue<T> {
 			return QueueResult.EMPTY;
 		}
 		playCounter.reset();
-		boolean queueChanged = false;
+		boolean currentChanged = false;
 		boolean differenceFound = false;
 		int index = 0;
 		// Removes every equal occurrence, not just the first.
@@ -440,13 +440,13 @@ public class AudioPlayerQueue<T> {
 						--cursor;
 					}
 					clampCursor();
-					queueChanged = true;
+					currentChanged = true;
 				}
 				// Later items move down one, so index keeps to the list as it is now.
 				--index;
 			}
 		}
-		return QueueResult.of(queueChanged, differenceFound);
+		return QueueResult.of(currentChanged, differenceFound);
 	}
 
 	/**
@@ -456,18 +456,18 @@ public class AudioPlayerQueue<T> {
 	 * @return The result of the operation performed by the queue.
 	 */
 	public QueueResult removeAll(List<T> collection) {
-		boolean queueChanged = false;
-		boolean dataChanged = false;
+		boolean currentChanged = false;
+		boolean listChanged = false;
 		for(T t : collection) {
 			QueueResult result = remove(t);
-			if(result.isQueueChanged()) {
-				queueChanged = true;
+			if(result.isCurrentChanged()) {
+				currentChanged = true;
 			}
-			if(result.isDataChanged()) {
-				dataChanged = true;
+			if(result.isListChanged()) {
+				listChanged = true;
 			}
 		}
-		return QueueResult.of(queueChanged, dataChanged);
+		return QueueResult.of(currentChanged, listChanged);
 	}
 
 	/**
