@@ -694,8 +694,8 @@ public class AudioController implements PlayerListener {
      * When true, playlist.getItems() is returned as is. When false, a new ArrayList is returned
      * that the caller may change freely.
      */
-    public List<Music> getPlaylistSnapshot(boolean allowChange) {
-        if (allowChange) {
+    public List<Music> getPlaylistSnapshot(boolean live) {
+        if (live) {
             return playlist.getItems();
         }
         return new ArrayList<>(playlist.getItems());

@@ -295,24 +295,24 @@ public class AudioPlayerQueue<T> {
 	/**
 	 * Move the cursor to next position according to the current play mode.
 	 *
-	 * @param manMade Whether the next position follows the play mode.
+	 * @param useMode Whether the next position follows the play mode.
 	 * @return The result of the operation performed by the queue.
 	 */
-	public QueueResult moveToNext(boolean manMade) {
+	public QueueResult moveToNext(boolean useMode) {
 		if(LibraryConfig.DEBUG) {
 			Log.i("AudioPlayerQueue", "moveToNext oldCursor->" + cursor);
-			Log.i("AudioPlayerQueue", "moveToNext useMode->" + manMade);
+			Log.i("AudioPlayerQueue", "moveToNext useMode->" + useMode);
 		}
 		if(items.isEmpty()) {
 			return QueueResult.EMPTY;
 		}
 		// Items inserted via insertNext are played in order first
-		if(playCounter.hasPending() && !(manMade && playMode.getLoopMode() == 0)) {
+		if(playCounter.hasPending() && !(useMode && playMode.getLoopMode() == 0)) {
 			// Wraps at the end: size 5, cursor 4 moves to 0.
 			cursor = (cursor + 1) % items.size();
 			playCounter.decrement();
 		} else {
-			cursor = manMade ? playMode.next(cursor, items.size()) : playMode.forward(cursor, items.size());
+			cursor = useMode ? playMode.next(cursor, items.size()) : playMode.forward(cursor, items.size());
 		}
 		// -1 from the play mode means there is no next item.
 		boolean discard = cursor == -1;
@@ -350,22 +350,22 @@ public class AudioPlayerQueue<T> {
 	/**
 	 * Insert a new object after the current position of the queue.
 	 *
-	 * @param position The item to insert.
+	 * @param item The item to insert.
 	 * @return The result of the operation performed by the queue.
 	 */
-	public QueueResult insertNext(T position) {
+	public QueueResult insertNext(T item) {
 		// An item added to an empty queue becomes current, so it is not counted as pending.
 		if(items.isEmpty()) {
-			items.add(position);
+			items.add(item);
 			return QueueResult.of(true, true);
 		}
 		clampCursor();
 		if(cursor == getSize() - 1) {
-			items.add(position);
+			items.add(item);
 		} else {
 			// Each insert goes directly after the current item, so the newest plays first:
 			// inserting A then B gives [current, B, A] with a count of 2.
-			items.add(cursor + 1, position);
+			items.add(cursor + 1, item);
 		}
 		playCounter.increment();
 		return QueueResult.of(false, true);

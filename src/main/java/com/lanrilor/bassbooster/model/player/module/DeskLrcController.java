@@ -89,8 +89,8 @@ public class DeskLrcController implements View.OnClickListener, View.OnTouchList
     }
 
     @Override
-    public void onPlayModeChanged(int mode) {
-        lyricView.setCurrentTime(mode);
+    public void onPlayModeChanged(int position) {
+        lyricView.setCurrentTime(position);
     }
 
     /**

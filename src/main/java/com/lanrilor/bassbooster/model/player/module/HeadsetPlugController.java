@@ -186,9 +186,9 @@ public class HeadsetPlugController extends BroadcastReceiver {
     private boolean isHeadsetDevice(Intent intent) {
         try {
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-            int clazz = device.getBluetoothClass().getDeviceClass();
+            int deviceClass = device.getBluetoothClass().getDeviceClass();
             if (LibraryConfig.DEBUG) {
-                Log.e("HeadsetPlugController", "device:" + clazz);
+                Log.e("HeadsetPlugController", "device:" + deviceClass);
             }
             /*
             1056 - AUDIO_VIDEO_CAR_AUDIO
@@ -197,11 +197,11 @@ public class HeadsetPlugController extends BroadcastReceiver {
             1052 - AUDIO_VIDEO_PORTABLE_AUDIO
             1028 - AUDIO_VIDEO_WEARABLE_HEADSET
              */
-            if (clazz == BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO
-                    || clazz == BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES
-                    || clazz == BluetoothClass.Device.AUDIO_VIDEO_HANDSFREE
-                    || clazz == BluetoothClass.Device.AUDIO_VIDEO_PORTABLE_AUDIO
-                    || clazz == BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET) {
+            if (deviceClass == BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO
+                    || deviceClass == BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES
+                    || deviceClass == BluetoothClass.Device.AUDIO_VIDEO_HANDSFREE
+                    || deviceClass == BluetoothClass.Device.AUDIO_VIDEO_PORTABLE_AUDIO
+                    || deviceClass == BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET) {
                 return true;
             }
             return false;

@@ -27,12 +27,12 @@ public class MusicUtils {
     }
 
     /**
-     * id is the count formatted into the string. For 0 or 1 it replaces the plural "songs" with
+     * count is formatted into the string. For 0 or 1 it replaces the plural "songs" with
      * "song", which only affects text containing that word.
      */
-    public static String getSongCountText(Context context, int tracks, int id){
-        String songs = context.getResources().getString(tracks, id);
-        if (id <= 1){
+    public static String getSongCountText(Context context, int resId, int count){
+        String songs = context.getResources().getString(resId, count);
+        if (count <= 1){
             songs = songs.replace("songs","song");
         }
         return songs;

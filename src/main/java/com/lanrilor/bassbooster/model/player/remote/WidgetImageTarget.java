@@ -12,10 +12,10 @@ public class WidgetImageTarget extends SimpleTarget<Bitmap> {
     private WidgetBinder binder;
     private Music music;
 
-    public WidgetImageTarget(WidgetBinder iWidgetBinder, Music music) {
+    public WidgetImageTarget(WidgetBinder binder, Music music) {
         // The binder's size sets the requested image size.
-        super(iWidgetBinder.getWidth(), iWidgetBinder.getHeight());
-        this.binder = iWidgetBinder;
+        super(binder.getWidth(), binder.getHeight());
+        this.binder = binder;
         this.music = music;
     }
 
