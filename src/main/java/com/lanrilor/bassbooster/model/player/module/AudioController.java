@@ -627,7 +627,7 @@ public class AudioController implements PlayerListener {
             Log.d("AudioController", "stop");
         }
         cancelSleepTimer();
-        AudioHelper.getInstance().setFocusHeld(false);
+        AudioHelper.getInstance().setResumeOnFocusGain(false);
         // The service is told to finish from the runnable handed to the player, not directly.
         player.stop(false, new Runnable() {
             @Override

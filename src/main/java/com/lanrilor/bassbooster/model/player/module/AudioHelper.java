@@ -42,7 +42,7 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
 	private ComponentName mediaButtonReceiver;
 	private boolean mediaButtonRegistered = false;
 	private AudioManager audioManager;
-	private boolean focusHeld = false;
+	private boolean resumeOnFocusGain = false;
 
 	private AudioHelper(Context context) {
 		audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -99,8 +99,8 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
 		// A granted request clears any pending resume, so a later AUDIOFOCUS_GAIN will not restart
 		// playback.
 		boolean success = request == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
-		if(focusHeld && success) {
-			focusHeld = false;
+		if(resumeOnFocusGain && success) {
+			resumeOnFocusGain = false;
 		}
 		return success;
 	}
@@ -176,15 +176,15 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
 		}
 	}
 
-	public boolean isFocusHeld() {
-		return focusHeld;
+	public boolean isResumeOnFocusGain() {
+		return resumeOnFocusGain;
 	}
 
 	/**
-	 * focusHeld means playback was paused by a focus loss and should resume when focus returns.
+	 * True when playback was paused by a focus loss and should resume when focus returns.
 	 */
-	public void setFocusHeld(boolean focusHeld) {
-		this.focusHeld = focusHeld;
+	public void setResumeOnFocusGain(boolean resumeOnFocusGain) {
+		this.resumeOnFocusGain = resumeOnFocusGain;
 	}
 
 	/**
@@ -210,16 +210,16 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
 		switch(focusChange) {
 			case AudioManager.AUDIOFOCUS_GAIN:
 				// Resume only if a loss paused playback, then forget it either way.
-				if(focusHeld) {
+				if(resumeOnFocusGain) {
 					AudioController.getInstance().play();
 				}
-				focusHeld = false;
+				resumeOnFocusGain = false;
 				return;
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
 			case AudioManager.AUDIOFOCUS_LOSS:
 				// Kept true across repeated losses, so a second loss while already paused does not
 				// lose the resume.
-				focusHeld = focusHeld || AudioController.getInstance().isPlaying();
+				resumeOnFocusGain = resumeOnFocusGain || AudioController.getInstance().isPlaying();
 				break;
 			default:
 				return;

@@ -165,8 +165,8 @@ public class HeadsetPlugController extends BroadcastReceiver {
                     AudioController.getInstance().pauseWithoutSlide();
                 }
             } else if (state == 1) {
-                // If audio focus is already held, plugging in returns without calling play().
-                if (AudioHelper.getInstance().isFocusHeld()) {
+                // If a resume on focus gain is pending, plugging in returns without calling play().
+                if (AudioHelper.getInstance().isResumeOnFocusGain()) {
                     if (LibraryConfig.DEBUG) {
                         Log.w("HeadsetPlugController", "handleHeadsetAction break by audio focus");
                     }
