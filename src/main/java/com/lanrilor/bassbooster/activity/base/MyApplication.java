@@ -13,7 +13,7 @@ import com.lb.library.LibraryContext;
 import com.lanrilor.bassbooster.model.player.module.AudioController;
 import com.lanrilor.bassbooster.model.player.module.PlaybackListener;
 import com.lanrilor.bassbooster.model.player.module.SleepTimer;
-import com.lanrilor.bassbooster.model.player.module.VolumeSyncListener;
+import com.lanrilor.bassbooster.model.player.module.PlayStateSaver;
 import com.lanrilor.bassbooster.service.MediaScanService;
 import com.lanrilor.bassbooster.support.DisplayOptions;
 import com.lanrilor.bassbooster.support.RepeatingTimer;
@@ -74,7 +74,7 @@ public class MyApplication extends Application {
         SdCardPreference.getInstance().init(this);
         LibraryContext.getInstance().setDebug(LibraryConfig.debug);
         LibraryContext.getInstance().register(new PlaybackListener());
-        LibraryContext.getInstance().register(new VolumeSyncListener());
+        LibraryContext.getInstance().register(new PlayStateSaver());
         if (!LibraryConfig.debug) {
             AppTracker.getInstance().init("MusicPlayerEQTen");
         }

@@ -4,7 +4,7 @@ import com.lb.library.LibraryContext;
 import com.lanrilor.bassbooster.service.MusicPlayService;
 import com.lanrilor.bassbooster.support.AppSettings;
 
-public class VolumeSyncListener implements LibraryContext.ScreenStateListener {
+public class PlayStateSaver implements LibraryContext.ScreenStateListener {
 
 	@Override
 	public void onScreenStateChanged(int state) {
