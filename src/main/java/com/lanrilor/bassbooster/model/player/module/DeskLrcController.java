@@ -342,7 +342,7 @@ public class DeskLrcController implements View.OnClickListener, View.OnTouchList
                 }
                 layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
                 layoutParams.format = PixelFormat.RGBA_8888;
-                layoutParams.flags = android.R.drawable.ic_dialog_dialer;
+                layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
                 layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
                 layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;

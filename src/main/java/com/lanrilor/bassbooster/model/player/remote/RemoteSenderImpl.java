@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.media.RemoteControlClient;
 import android.os.Handler;
 import android.os.Looper;
@@ -41,7 +42,7 @@ public class RemoteSenderImpl implements RemoteSender {
         PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         try {
             this.remoteClient = new RemoteControlClient(broadcast);
-            this.remoteClient.setTransportControlFlags(149);
+            this.remoteClient.setTransportControlFlags(RemoteControlClient.FLAG_KEY_MEDIA_PREVIOUS | RemoteControlClient.FLAG_KEY_MEDIA_PLAY | RemoteControlClient.FLAG_KEY_MEDIA_PAUSE | RemoteControlClient.FLAG_KEY_MEDIA_NEXT);
             created = true;
         } catch (Exception unused) {
         }
@@ -99,11 +100,11 @@ public class RemoteSenderImpl implements RemoteSender {
                         }
                         // Starting from empty metadata clears any field not put below.
                         RemoteControlClient.MetadataEditor editMetadata = remoteClient.editMetadata(true);
-                        editMetadata.putString(7, music.getTitle());
-                        editMetadata.putString(1, music.getAlbum());
-                        editMetadata.putString(2, music.getArtist());
-                        editMetadata.putLong(9, music.getDuration());
-                        editMetadata.putBitmap(100, bitmap);
+                        editMetadata.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, music.getTitle());
+                        editMetadata.putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, music.getAlbum());
+                        editMetadata.putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, music.getArtist());
+                        editMetadata.putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, music.getDuration());
+                        editMetadata.putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, bitmap);
                         editMetadata.apply();
                     } catch (Exception e) {
                         // Any failure in the update is swallowed and logged only in debug builds.
@@ -120,7 +121,7 @@ public class RemoteSenderImpl implements RemoteSender {
     public void setPlaying(boolean playing) {
         if (this.available) {
             try {
-                this.remoteClient.setPlaybackState(playing ? 3 : 2);
+                this.remoteClient.setPlaybackState(playing ? RemoteControlClient.PLAYSTATE_PLAYING : RemoteControlClient.PLAYSTATE_PAUSED);
             } catch (Exception e) {
                 if (LibraryConfig.DEBUG) {
                     Log.w("RemoteSenderImpl", e.getMessage());
