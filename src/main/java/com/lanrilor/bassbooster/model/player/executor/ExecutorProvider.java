@@ -17,7 +17,7 @@ public class ExecutorProvider {
             synchronized (ExecutorProvider.class) {
                 if (priorityExecutor == null) {
                     // One thread, so tasks run one at a time in the order they were queued.
-                    priorityExecutor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MINUTES, new LinkedBlockingQueue());
+                    priorityExecutor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MINUTES, new LinkedBlockingQueue<Runnable>());
                 }
             }
         }
@@ -29,7 +29,7 @@ public class ExecutorProvider {
             synchronized (ExecutorProvider.class) {
                 if (defaultExecutor == null) {
                     // With an unbounded queue, the pool never grows past its single core thread.
-                    defaultExecutor = new ThreadPoolExecutor(1, 2, 1L, TimeUnit.MINUTES, new LinkedBlockingQueue());
+                    defaultExecutor = new ThreadPoolExecutor(1, 2, 1L, TimeUnit.MINUTES, new LinkedBlockingQueue<Runnable>());
                 }
             }
         }

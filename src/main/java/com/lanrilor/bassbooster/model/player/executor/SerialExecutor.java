@@ -20,7 +20,7 @@ public class SerialExecutor implements Executor
 
     public SerialExecutor()
     {
-        executor = new ThreadPoolExecutor(1, 1, 1L, TimeUnit.MINUTES, new LinkedBlockingQueue());
+        executor = new ThreadPoolExecutor(1, 1, 1L, TimeUnit.MINUTES, new LinkedBlockingQueue<Runnable>());
     }
 
     private void cancelCurrent(PriorityTask task)
@@ -31,23 +31,19 @@ public class SerialExecutor implements Executor
         if (running != null && running.priority <= task.priority)
         {
             running.cancel();
-            return;
-        } else
-        {
-            return;
         }
     }
 
     // Cancels and drops queued tasks whose priority does not exceed the new one, then re-queues the rest.
     private void cancelQueued(PriorityTask task)
     {
-        List queued = new ArrayList();
+        List<Runnable> queued = new ArrayList<>();
         // Moves all waiting tasks out for filtering. A task the worker has already taken is
         // handled by cancelCurrent.
         executor.getQueue().drainTo(queued);
         if (!queued.isEmpty())
         {
-            for (Iterator iterator = queued.iterator(); iterator.hasNext();)
+            for (Iterator<Runnable> iterator = queued.iterator(); iterator.hasNext();)
             {
                 // The cast holds because execute wraps every runnable in a PriorityTask before
                 // queuing it.
@@ -60,17 +56,11 @@ public class SerialExecutor implements Executor
                 iterator.remove();
             }
 
-            Iterator requeue = queued.iterator();
-            do
+            for (Runnable runnable : queued)
             {
-                if (!requeue.hasNext())
-                {
-                    break;
-                }
-                Runnable runnable = (Runnable)requeue.next();
                 // Survivors go back in their original order, ahead of the new task.
                 executor.execute(runnable);
-            } while (true);
+            }
         }
     }
 
@@ -99,7 +89,7 @@ public class SerialExecutor implements Executor
         /**
          * Static, so shared by every SerialExecutor instance.
          */
-        private static final AtomicReference current = new AtomicReference();
+        private static final AtomicReference<PriorityTask> current = new AtomicReference<>();
         private final AtomicBoolean cancelled;
         final int priority;
         private Runnable runnable;
@@ -107,7 +97,7 @@ public class SerialExecutor implements Executor
 
         static PriorityTask getCurrent()
         {
-            return (PriorityTask)current.get();
+            return current.get();
         }
 
         /**

@@ -19,33 +19,29 @@ public class RandomPlayMode extends PlayMode {
 
     // Builds a shuffled order that starts with the current track
     private void rebuildOrder(int current, int length) {
-        int[] currentOrder = this.order;
         // An existing order is kept while the length is unchanged, so current matters only when a
         // new order is built.
-        if (currentOrder == null || currentOrder.length != length) {
+        if (this.order == null || this.order.length != length) {
             this.position = 0;
             this.order = new int[length];
             if (length == 0) {
                 return;
             }
-            int[] newOrder = this.order;
             // current must lie in 0..length-1. With length 4 and current 2, the order is 2
             // followed by 0, 1 and 3 shuffled.
-            newOrder[0] = current;
+            this.order[0] = current;
             int remaining = length - 1;
-            ArrayList others = new ArrayList(remaining);
+            ArrayList<Integer> others = new ArrayList<>(remaining);
             for (int index = 0; index < length; index++) {
                 if (index != current) {
-                    others.add(Integer.valueOf(index));
+                    others.add(index);
                 }
             }
             Collections.shuffle(others);
             int k = 0;
             while (k < remaining) {
-                int[] target = this.order;
-                int slot = k + 1;
-                target[slot] = ((Integer) others.get(k)).intValue();
-                k = slot;
+                this.order[k + 1] = others.get(k);
+                k++;
             }
         }
         if (this.position >= length) {

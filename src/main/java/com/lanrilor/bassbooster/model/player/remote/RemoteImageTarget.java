@@ -85,6 +85,6 @@ public class RemoteImageTarget extends SimpleTarget<Bitmap> {
             Log.i("RemoteImageTarget", "onLoadFailed:" + this.music.getTitle());
         }
         // A failed load passes through the same checks with a null bitmap.
-        onResourceReady((Bitmap) null, (GlideAnimation<? super Bitmap>) null);
+        onResourceReady(null, null);
     }
 }

@@ -82,7 +82,7 @@ public class RemoteSenderImpl implements RemoteSender {
                             if (cachedCover == null) {
                                 bitmap = null;
                             } else {
-                                bitmap = (Bitmap) cachedCover.get();
+                                bitmap = cachedCover.get();
                             }
                             if (bitmap == null || bitmap.isRecycled()) {
                                 bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.th_music_large);

@@ -30,6 +30,6 @@ public class WidgetImageTarget extends SimpleTarget<Bitmap> {
     @Override
     public void onLoadFailed(Exception e, Drawable drawable) {
         // A failed load binds with a null bitmap, so the default thumbnail is shown.
-        onResourceReady((Bitmap) null, (GlideAnimation<? super Bitmap>) null);
+        onResourceReady(null, null);
     }
 }
