@@ -45,8 +45,8 @@ public class AudioController implements PlayerListener {
     private final List<com.lanrilor.bassbooster.activity.base.PlayerListener> listeners = new LinkedList<>();
     private AudioPlayerQueue<Music> playlist = new AudioPlayerQueue<>();
     private BassPlayer player;
-    private QueueSaver playlistNotifier;
-    private PlayRecorder widgetUpdater;
+    private QueueSaver queueSaver;
+    private PlayRecorder playRecorder;
     private boolean sleepTimerActive;
 
     /**
@@ -58,8 +58,8 @@ public class AudioController implements PlayerListener {
         player = new BassPlayer();
         player.setListener(this);
         context = LibraryContext.getInstance().getContext();
-        playlistNotifier = new QueueSaver();
-        widgetUpdater = new PlayRecorder();
+        queueSaver = new QueueSaver();
+        playRecorder = new PlayRecorder();
         int[] status = AppSettings.getInstance().getLastPlayState();
         MusicSet set = new MusicSet(-9);
         if (status != null && status.length == 2 && status[0] != -1) {
@@ -124,7 +124,7 @@ public class AudioController implements PlayerListener {
         }
         // 是否播放列表发生改变?
         if (result.isListChanged()) {
-            playlistNotifier.schedule();
+            queueSaver.schedule();
             notifyListenersRefresh();
         }
         // 当前播放音乐发生改变?
@@ -215,7 +215,7 @@ public class AudioController implements PlayerListener {
 
     @Override
     public void onMusicChanged(Music music) {
-        widgetUpdater.startTracking(music, player.getDuration());
+        playRecorder.startTracking(music, player.getDuration());
     }
 
     @Override
@@ -224,7 +224,7 @@ public class AudioController implements PlayerListener {
             for (com.lanrilor.bassbooster.activity.base.PlayerListener listener : listeners) {
                 listener.onPlayModeChanged(position);
             }
-            widgetUpdater.onProgress(position, duration);
+            playRecorder.onProgress(position, duration);
         } else {
             MainHandler.getInstance().post(new Runnable() {
                 @Override
@@ -367,7 +367,7 @@ public class AudioController implements PlayerListener {
             AudioPlayerQueue.QueueResult result = playlist.resetWithCursor(musicList, 0);
             next();
             if (result.isListChanged()) {
-                playlistNotifier.schedule();
+                queueSaver.schedule();
                 notifyListenersRefresh();
             }
         }
@@ -521,7 +521,7 @@ public class AudioController implements PlayerListener {
         applyPlayResult(playlist.swap(fromPosition, toPosition));
         // The queue's screen has moved its row itself (a refresh would drop the row being dragged):
         // only the new order is saved.
-        playlistNotifier.schedule();
+        queueSaver.schedule();
     }
 
     /**
