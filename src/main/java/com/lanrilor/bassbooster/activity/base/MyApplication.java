@@ -11,7 +11,7 @@ import com.lb.library.AppTracker;
 import com.lb.library.LibraryConfig;
 import com.lb.library.LibraryContext;
 import com.lanrilor.bassbooster.model.player.module.AudioController;
-import com.lanrilor.bassbooster.model.player.module.PlaybackListener;
+import com.lanrilor.bassbooster.model.player.module.ForegroundRegistrar;
 import com.lanrilor.bassbooster.model.player.module.SleepTimer;
 import com.lanrilor.bassbooster.model.player.module.PlayStateSaver;
 import com.lanrilor.bassbooster.service.MediaScanService;
@@ -73,7 +73,7 @@ public class MyApplication extends Application {
         LibraryContext.getInstance().init(this);
         SdCardPreference.getInstance().init(this);
         LibraryContext.getInstance().setDebug(LibraryConfig.debug);
-        LibraryContext.getInstance().register(new PlaybackListener());
+        LibraryContext.getInstance().register(new ForegroundRegistrar());
         LibraryContext.getInstance().register(new PlayStateSaver());
         if (!LibraryConfig.debug) {
             AppTracker.getInstance().init("MusicPlayerEQTen");

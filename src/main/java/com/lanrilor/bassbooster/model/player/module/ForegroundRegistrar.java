@@ -9,7 +9,7 @@ import com.lanrilor.bassbooster.support.AppSettings;
 /**
  * 应用状态切换时注册或注销各项监听。
  */
-public class PlaybackListener implements LibraryContext.ForegroundListener {
+public class ForegroundRegistrar implements LibraryContext.ForegroundListener {
 
 	@Override
 	public void onForegroundChanged(int state) {
