@@ -92,7 +92,7 @@ public class TempoEffectView {
                 // While the current effect has type 1, the icon opens the save dialog instead of
                 // the list. The rest of the row always opens the list.
                 if (EqualizerDataHelper.getInstance().getTempoEffect().getType() == 1) {
-                    EqualizerDialogs2.showNewEffectDialog((ActivityEqualizer) TempoEffectView.this.activity);
+                    TempoEffectDialogs.showNewEffectDialog((ActivityEqualizer) TempoEffectView.this.activity);
                 } else {
                     showPopup();
                 }
@@ -336,7 +336,7 @@ public class TempoEffectView {
             // Returning true consumes the long press, so the normal click does not also fire.
             // Delete is offered only for types above 13.
             dismissPopup();
-            EqualizerDialogs2.showEffectOptionsDialog((ActivityEqualizer) activity, effect, effect.getType() > 13);
+            TempoEffectDialogs.showEffectOptionsDialog((ActivityEqualizer) activity, effect, effect.getType() > 13);
             return true;
         }
     }

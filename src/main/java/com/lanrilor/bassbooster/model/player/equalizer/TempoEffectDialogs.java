@@ -26,7 +26,7 @@ import java.util.List;
  * Dialogs for saving, renaming and deleting tempo effects. Two effects count as the same one when
  * their types match.
  */
-public class EqualizerDialogs2 {
+public class TempoEffectDialogs {
 
     /**
      * Shared look for list dialogs: themed background and accent color.
@@ -93,7 +93,7 @@ public class EqualizerDialogs2 {
                     // The sound effect index is set to -1 whenever the current tempo effect is
                     // replaced: here, on delete and on selection.
                     EqualizerDataHelper.getInstance().setSoundEffectIndex(-1, true);
-                    // Fragment 1 may not exist. It is refreshed only when present.
+                    // The tone page may not exist. It is refreshed only when present.
                     ToneFragment fragment = (ToneFragment) activity.getFragment(2);
                     if (fragment != null) {
                         fragment.applyEffect(EqualizerDataHelper.getInstance().getTempoEffect());
