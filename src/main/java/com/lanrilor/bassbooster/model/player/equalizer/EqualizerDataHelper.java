@@ -64,7 +64,7 @@ public class EqualizerDataHelper {
      */
     public void setVolume(float db, boolean notify) {
         if (notify)
-            settings.putFloat2("volume", db);
+            settings.putFloat("volume", db);
         BassVolumeController.setBoost(db);
     }
 
@@ -80,7 +80,7 @@ public class EqualizerDataHelper {
         CompressorEffect.applyPreset(visibleIndex);
 
         if (notify)
-            settings.putInt2("compress", visibleIndex);
+            settings.putInt("compress", visibleIndex);
     }
 
     /**
@@ -92,7 +92,7 @@ public class EqualizerDataHelper {
         if (tempoEffect.getId() != 1) {
             tempoEffect.setId(1);
             tempoEffect.setName(context.getString(R.string.equalizer_custom));
-            settings.putInt2("tempo", tempoEffect.getId());
+            settings.putInt("tempo", tempoEffect.getId());
         }
         tempoEffect.setTempo(tempo);
         tempoEffect.setPitch(pitch);
@@ -118,7 +118,7 @@ public class EqualizerDataHelper {
         if (equalizerEffect.getId() != 1) {
             equalizerEffect.setId(1);
             equalizerEffect.name = context.getString(R.string.equalizer_custom);
-            settings.putInt2("equalizer", equalizerEffect.getId());
+            settings.putInt("equalizer", equalizerEffect.getId());
         }
         equalizerEffect.setBandValue(band, value);
         BassEqualizer.setBandGain(band, value);
@@ -143,7 +143,7 @@ public class EqualizerDataHelper {
         BassEqualizer.setBandValues(equalizerEffect.bandValues);
 
         if (save)
-            settings.putInt2("equalizer", equalizerEffect.getId());
+            settings.putInt("equalizer", equalizerEffect.getId());
     }
 
     public void setTempoEffect(TempoEffect tempoEffect, boolean save) {
@@ -156,7 +156,7 @@ public class EqualizerDataHelper {
         BassTempoPitch.setTempoPitch(tempoEffect.getTempo(), tempoEffect.getPitch());
 
         if (save) {
-            settings.putInt2("tempo", tempoEffect.getId());
+            settings.putInt("tempo", tempoEffect.getId());
         }
     }
 
@@ -172,11 +172,11 @@ public class EqualizerDataHelper {
         if (LibraryConfig.DEBUG)
             Log.i("EqualizerDataHelper", "autoChangeVolume:" + userEnable);
         if (userEnable && !settings.getBoolean("volume_raised", false)) {
-            settings.putBoolean2("volume_raised", true);
+            settings.putBoolean("volume_raised", true);
             AudioHelper.getInstance().adjustVolumeForEffect(true);
 
         } else if (!userEnable && settings.getBoolean("volume_raised", false)) {
-            settings.putBoolean2("volume_raised", false);
+            settings.putBoolean("volume_raised", false);
             AudioHelper.getInstance().adjustVolumeForEffect(false);
         }
     }
@@ -188,7 +188,7 @@ public class EqualizerDataHelper {
         BassEqualizer.setEnabled(enabled);
 
         if (notify)
-            settings.putBoolean2("equalizer", enabled);
+            settings.putBoolean("equalizer", enabled);
     }
 
     public void initialize() {
@@ -255,7 +255,7 @@ public class EqualizerDataHelper {
     public void setReverse(float enabled, boolean save) {
         EchoEffect.setDelay(enabled);
         if (save)
-            settings.putFloat2("reverse", enabled);
+            settings.putFloat("reverse", enabled);
     }
 
     /**
@@ -287,13 +287,13 @@ public class EqualizerDataHelper {
         AutoWahEffect.applyPreset(visibleIndex);
 
         if (save)
-            settings.putInt2("auto_wah", visibleIndex);
+            settings.putInt("auto_wah", visibleIndex);
     }
 
     public void setSoundEffectEnabled(boolean enabled) {
         // The flag is saved first so that the preset chosen below matches it. When disabled, -1 is
         // used, which gives the preset for no effect.
-        settings.putBoolean2("sound_effect", enabled);
+        settings.putBoolean("sound_effect", enabled);
 
         int value = enabled ? getSoundEffectIndex() : -1;
         setSoundEffectIndex(value, false);
@@ -304,7 +304,7 @@ public class EqualizerDataHelper {
     public void setRotateEnabled(boolean enabled, boolean notify) {
         BassRotate.setEnabled(enabled);
         if (notify)
-            settings.putBoolean2("rotate", enabled);
+            settings.putBoolean("rotate", enabled);
     }
 
     public EqualizerEffect getEqualizerEffect() {
@@ -314,7 +314,7 @@ public class EqualizerDataHelper {
     public void setRotate(float rotate, boolean notify) {
         BassRotate.setRate(rotate);
         if (notify)
-            settings.putFloat2("rotate", rotate);
+            settings.putFloat("rotate", rotate);
     }
 
     public void setPhaserIndex(int visibleIndex, boolean save) {
@@ -323,7 +323,7 @@ public class EqualizerDataHelper {
         BassPhaser.setEnabled(isPhaserEnabled() && visibleIndex != -1);
         BassPhaser.setPreset(visibleIndex);
         if (save)
-            settings.putInt2("phaser", visibleIndex);
+            settings.putInt("phaser", visibleIndex);
     }
 
     public void setListenerEnabled(boolean enabled) {
@@ -333,7 +333,7 @@ public class EqualizerDataHelper {
     public void setBalanceEnabled(boolean enabled, boolean notify) {
         BalanceEffect.setEnabled(enabled);
         if (notify)
-            settings.putBoolean2("balance", enabled);
+            settings.putBoolean("balance", enabled);
     }
 
     public TempoEffect getTempoEffect() {
@@ -345,7 +345,7 @@ public class EqualizerDataHelper {
         balance = (2 * balance) - 1;
         BalanceEffect.setSpan(balance);
         if (notify)
-            settings.putFloat2("balance", balance);
+            settings.putFloat("balance", balance);
     }
 
     public void setChorusIndex(int visibleIndex, boolean save) {
@@ -353,18 +353,18 @@ public class EqualizerDataHelper {
         ChorusEffect.setEnabled(isChorusEnabled() && visibleIndex != -1);
         ChorusEffect.applyPreset(visibleIndex);
         if (save)
-            settings.putInt2("chorus", visibleIndex);
+            settings.putInt("chorus", visibleIndex);
     }
 
     public void setPitchEnabled(boolean enabled, boolean notify) {
         BassTempo.setEnabled(enabled);
         if (notify)
-            settings.putBoolean2("pitch", enabled);
+            settings.putBoolean("pitch", enabled);
     }
 
     public void setPitch(float value, boolean notify) {
         if (notify)
-            settings.putFloat2("pitch", value);
+            settings.putFloat("pitch", value);
         BassTempo.setTempo(value);
     }
 
@@ -375,13 +375,13 @@ public class EqualizerDataHelper {
         DistortionEffect.setEnabled(visibleIndex != -1);
         DistortionEffect.applyPreset(visibleIndex);
         if (save)
-            settings.putInt2("distortion", visibleIndex);
+            settings.putInt("distortion", visibleIndex);
     }
 
     public void setVolumeEnabled(boolean enabled, boolean notify) {
         BassVolumeController.setEnabled(enabled);
         if (notify)
-            settings.putBoolean2("volume", enabled);
+            settings.putBoolean("volume", enabled);
     }
 
 
@@ -392,14 +392,14 @@ public class EqualizerDataHelper {
     public void setVerbIndex(int visibleIndex, boolean save) {
         BassReverb.setPreset(visibleIndex);
         if (save)
-            settings.putInt2("verb", visibleIndex);
+            settings.putInt("verb", visibleIndex);
     }
 
     public void setTempoEnabled(boolean enabled, boolean notify) {
         BassTempoPitch.setEnabled(enabled);
 
         if (notify)
-            settings.putBoolean2("tempo", enabled);
+            settings.putBoolean("tempo", enabled);
     }
 
     public boolean isRotateEnabled() {
@@ -408,7 +408,7 @@ public class EqualizerDataHelper {
 
     public void setSoundEffectIndex(int index, boolean notify) {
         if (notify)
-            settings.putInt2("sound_effect", index);
+            settings.putInt("sound_effect", index);
     }
 
     public void setPhaserEnabled(boolean enabled, boolean notify) {
@@ -416,7 +416,7 @@ public class EqualizerDataHelper {
         // than -1 has been saved.
         BassPhaser.setEnabled(enabled && getPhaserIndex() != -1);
         if (notify)
-            settings.putBoolean2("phaser", enabled);
+            settings.putBoolean("phaser", enabled);
     }
 
     public boolean isBalanceEnabled() {
@@ -426,7 +426,7 @@ public class EqualizerDataHelper {
     public void setChorusEnabled(boolean enabled, boolean notify) {
         ChorusEffect.setEnabled(enabled && getChorusIndex() != -1);
         if (notify)
-            settings.putBoolean2("chorus", enabled);
+            settings.putBoolean("chorus", enabled);
     }
 
     public boolean isPitchEnabled() {
@@ -436,7 +436,7 @@ public class EqualizerDataHelper {
     public void setReverseEnabled(boolean enabled, boolean notify) {
         EchoEffect.setEnabled(enabled);
         if (notify)
-            settings.putBoolean2("reverse", enabled);
+            settings.putBoolean("reverse", enabled);
     }
 
     public boolean isVolumeEnabled() {
@@ -449,7 +449,7 @@ public class EqualizerDataHelper {
 
     public void setSoundChangerEnabled(boolean enabled, boolean notify) {
         if (notify) {
-            settings.putBoolean2("sound_changer", enabled);
+            settings.putBoolean("sound_changer", enabled);
         }
 
         // Only the live effects are switched. The stored compressor, auto-wah and distortion

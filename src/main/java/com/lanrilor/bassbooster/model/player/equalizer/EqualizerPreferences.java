@@ -34,18 +34,18 @@ public class EqualizerPreferences {
         return prefs.getBoolean(key, defValue);
     }
 
-    public void putFloat2(String key, float value) {
+    public void putFloat(String key, float value) {
         key = key + "_f";
         // apply() writes to disk asynchronously, but the value can be read from prefs at once.
         prefs.edit().putFloat(key, value).apply();
     }
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         key = key + "_i";
         prefs.edit().putInt(key, value).apply();
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         key = key + "_b";
         prefs.edit().putBoolean(key, value).apply();
     }
