@@ -15,8 +15,7 @@ public class EqualizerPreferences {
     private SharedPreferences prefs;
 
     public EqualizerPreferences(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        prefs = context.getSharedPreferences("preference_equalizer", 0);
+        prefs = context.getSharedPreferences("preference_equalizer", Context.MODE_PRIVATE);
     }
 
     public float getFloat(String key, float defValue) {
