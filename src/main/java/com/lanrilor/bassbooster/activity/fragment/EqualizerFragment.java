@@ -98,7 +98,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
             seekBars.add(seekBar);
 
             TextView textView = (TextView) seekParent.findViewById(R.id.equalizer_item_text);
-            textView.setText(EqualizerDataHelper.getInstance().getPresetName(i));
+            textView.setText(EqualizerDataHelper.getInstance().getBandName(i));
         }
 
         equalizerBox = (SelectBox) rootView.findViewById(R.id.equalizer_box);

@@ -86,7 +86,7 @@ public class BassPlayerSource implements BASS.SYNCPROC {
                 BASS.BASS_ChannelFlags(channel, BASS.BASS_SAMPLE_LOOP, BASS.BASS_SAMPLE_LOOP);
                 ErrorReporter.checkError("setLooping");
             }
-            EqualizerDataHelper.getInstance().applyPresetIndex(getChannel());
+            EqualizerDataHelper.getInstance().setChannel(getChannel());
 
         }
 
@@ -114,7 +114,7 @@ public class BassPlayerSource implements BASS.SYNCPROC {
             // Also frees the decoding source because of BASS_FX_FREESOURCE.
             BASS.BASS_StreamFree(channel);
             ErrorReporter.checkError("BassPlayerSource->streamFree");
-            EqualizerDataHelper.getInstance().applyPresetIndex(0);
+            EqualizerDataHelper.getInstance().setChannel(0);
         }
         channel = 0;
         syncHandle = 0;

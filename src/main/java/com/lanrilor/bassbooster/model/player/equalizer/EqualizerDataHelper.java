@@ -54,18 +54,18 @@ public class EqualizerDataHelper {
         return settings.getBoolean("sound_changer", false);
     }
 
-    public String getPresetName(int id) {
-        return BassEqualizer.formatFrequency(id);
+    public String getBandName(int band) {
+        return BassEqualizer.formatFrequency(band);
     }
 
     /**
      * The notify flag only controls whether the value is written to the preferences. The player is
      * updated either way, and this holds for all the setters below that take notify or save.
      */
-    public void setVolume(float db, boolean notify) {
+    public void setVolume(float boost, boolean notify) {
         if (notify)
-            settings.putFloat("volume", db);
-        BassVolumeController.setBoost(db);
+            settings.putFloat("volume", boost);
+        BassVolumeController.setBoost(boost);
     }
 
     /**
@@ -252,31 +252,31 @@ public class EqualizerDataHelper {
     /**
      * The value is passed to EchoEffect.setDelay and stored as a float under "reverse".
      */
-    public void setReverse(float enabled, boolean save) {
-        EchoEffect.setDelay(enabled);
+    public void setReverse(float delay, boolean save) {
+        EchoEffect.setDelay(delay);
         if (save)
-            settings.putFloat("reverse", enabled);
+            settings.putFloat("reverse", delay);
     }
 
     /**
-     * Every effect is given the same channel index. Listeners are told only after all effects have
+     * Every effect is given the same channel. Listeners are told only after all effects have
      * switched.
      */
-    public void applyPresetIndex(int index) {
-        BassEqualizer.setChannel(index);
-        BassRotate.setChannel(index);
-        AutoWahEffect.setChannel(index);
-        BassVolumeController.setChannel(index);
-        BassReverb.setChannel(index);
-        ChorusEffect.setChannel(index);
-        BalanceEffect.setChannel(index);
-        BassPhaser.setChannel(index);
-        BassTempoPitch.setChannel(index);
-        CompressorEffect.setChannel(index);
-        DistortionEffect.setChannel(index);
-        EchoEffect.setChannel(index);
-        BassTempo.setChannel(index);
-        listeners.notifyChannelChanged(index);
+    public void setChannel(int channel) {
+        BassEqualizer.setChannel(channel);
+        BassRotate.setChannel(channel);
+        AutoWahEffect.setChannel(channel);
+        BassVolumeController.setChannel(channel);
+        BassReverb.setChannel(channel);
+        ChorusEffect.setChannel(channel);
+        BalanceEffect.setChannel(channel);
+        BassPhaser.setChannel(channel);
+        BassTempoPitch.setChannel(channel);
+        CompressorEffect.setChannel(channel);
+        DistortionEffect.setChannel(channel);
+        EchoEffect.setChannel(channel);
+        BassTempo.setChannel(channel);
+        listeners.notifyChannelChanged(channel);
     }
 
     public void setAutoWahIndex(int visibleIndex, boolean save) {
