@@ -41,23 +41,22 @@ public class EqualizerDialogs {
     /**
      * The current live effect is saved under a new name the user enters.
      */
-    public static void showNewEffectDialog(ActivityEqualizer activity1) {
-        final ActivityEqualizer activity = activity1;
+    public static void showNewEffectDialog(final ActivityEqualizer activity) {
         final EqualizerEffect current = EqualizerDataHelper.getInstance().getEqualizerEffect();
-        final EditText editText = (EditText) activity1.getLayoutInflater().inflate(R.layout.layout_edittext, null);
+        final EditText editText = (EditText) activity.getLayoutInflater().inflate(R.layout.layout_edittext, null);
         ArrayList<EqualizerEffect> effects = DBManager.getInstance().queryAllEffects();
         List<String> names = new ArrayList<>(effects.size());
-        for (EqualizerEffect effect1 : effects) {
-            names.add(effect1.name);
+        for (EqualizerEffect effect : effects) {
+            names.add(effect.name);
         }
         final String defName = activity.getString(R.string.equize_new_effect) + " ";
         // Picks the smallest number, starting at 1, that no existing effect name uses. For
         // example, if "<prefix> 1" and "<prefix> 2" exist, this proposes "<prefix> 3".
-        int random = 1;
-        while (names.contains(defName + random)) {
-            random++;
+        int number = 1;
+        while (names.contains(defName + number)) {
+            number++;
         }
-        editText.setText(defName + random);
+        editText.setText(defName + number);
         Selection.selectAll(editText.getText());
 
         KeyboardUtil.showKeyboard(editText, activity);
@@ -244,20 +243,20 @@ public class EqualizerDialogs {
         // The row is matched by name, not by id. If no name matches, no row is selected, and if
         // several match, the last one wins.
         String currentName = equalizerEffect.name;
-        for (int i1 = 0; i1 < effects.size(); i1++) {
-            tags.add(effects.get(i1).name);
-            if (currentName != null && currentName.equals(effects.get(i1).name)) {
-                selected = i1;
+        for (int i = 0; i < effects.size(); i++) {
+            tags.add(effects.get(i).name);
+            if (currentName != null && currentName.equals(effects.get(i).name)) {
+                selected = i;
             }
         }
         final ListDialog.ListParams dialog = createListDialog(activity, activity.getString(R.string.equize_effect_msg), tags);
-        final int fi = selected;
+        final int selectedRow = selected;
         dialog.onItemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ListDialog.dismiss(activity, dialog);
                 // Tapping the row that is already selected only closes the list.
-                if (position == fi) {
+                if (position == selectedRow) {
                     return;
                 }
                 EqualizerEffect equalizerEffect = effects.get(position);
