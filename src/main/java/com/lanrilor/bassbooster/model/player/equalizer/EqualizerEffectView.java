@@ -102,7 +102,7 @@ public class EqualizerEffectView {
                 // While the current effect has type 1, the icon opens the save dialog instead of
                 // the list. The rest of the row always opens the list.
                 if (EqualizerDataHelper.getInstance().getEqualizerEffect().getType() == 1) {
-                    EqualizerDialogs.showNewEffectDialog((ActivityEqualizer) EqualizerEffectView.this.activity);
+                    EqualizerDialogs.showNewEffectDialog((ActivityEqualizer) activity);
                 } else {
                     showPopup();
                 }
@@ -142,7 +142,7 @@ public class EqualizerEffectView {
     private EqualizerEffect findMatchingEffect(EqualizerEffect target, List<EqualizerEffect> effects) {
         if (effects != null && target != null) {
             for (EqualizerEffect effect : effects) {
-                if ((effect.getType() != 1)) {
+                if (effect.getType() != 1) {
                     if (Arrays.equals(effect.getValues(), target.getValues())) {
                         return effect;
                     }
@@ -333,7 +333,7 @@ public class EqualizerEffectView {
             dismissPopup();
             EqualizerDataHelper.getInstance().setEqualizerEffect(effect, true);
             showEffect(effect);
-            // Fragment 0 may not exist yet. Its seek bars are refreshed only when it does.
+            // The equalizer page may not exist yet. Its seek bars are refreshed only when it does.
             EqualizerFragment fragment = (EqualizerFragment) ((ActivityEqualizer) activity).getFragment(1);
             if (fragment != null) {
                 fragment.refreshSeekBars();

@@ -92,7 +92,7 @@ public class TempoEffectView {
                 // While the current effect has type 1, the icon opens the save dialog instead of
                 // the list. The rest of the row always opens the list.
                 if (EqualizerDataHelper.getInstance().getTempoEffect().getType() == 1) {
-                    TempoEffectDialogs.showNewEffectDialog((ActivityEqualizer) TempoEffectView.this.activity);
+                    TempoEffectDialogs.showNewEffectDialog((ActivityEqualizer) activity);
                 } else {
                     showPopup();
                 }
@@ -133,7 +133,7 @@ public class TempoEffectView {
     private TempoEffect findMatchingEffect(TempoEffect target, List<TempoEffect> effects) {
         if (effects != null && target != null) {
             for (TempoEffect effect : effects) {
-                if ((effect.getType() != 1)) {
+                if (effect.getType() != 1) {
                     if (effect.getTempo() == target.getTempo() && effect.getPitch() == target.getPitch()) {
                         return effect;
                     }
@@ -324,7 +324,7 @@ public class TempoEffectView {
             EqualizerDataHelper.getInstance().setTempoEffect(effect, true);
             EqualizerDataHelper.getInstance().setSoundEffectIndex(-1, true);
             showEffect(effect);
-            // Fragment 1 may not exist yet. Its progress is refreshed only when it does.
+            // The tone page may not exist yet. Its progress is refreshed only when it does.
             ToneFragment fragment = (ToneFragment) ((ActivityEqualizer) activity).getFragment(2);
             if (fragment != null) {
                 fragment.refreshProgress();
