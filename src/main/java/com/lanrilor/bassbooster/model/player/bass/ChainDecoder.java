@@ -16,14 +16,12 @@ public class ChainDecoder implements Decoder {
 
     @Override
     public int createStream(String file, long offset, long length, int flags) {
-        Decoder[] decoders = ChainDecoder.decoders;
         for (Decoder decoder : decoders) {
-            Decoder e = decoder;
-            int result = e.createStream(file, offset, length, flags);
+            int result = decoder.createStream(file, offset, length, flags);
             // A non-zero handle is success; 0 means this decoder failed.
             if (result != 0) {
                 if (LibraryConfig.debug) {
-                    Log.i("BassDecoder", "BassDecoder->" + e.getClass().getSimpleName());
+                    Log.i("BassDecoder", "BassDecoder->" + decoder.getClass().getSimpleName());
                 }
                 return result;
             }
