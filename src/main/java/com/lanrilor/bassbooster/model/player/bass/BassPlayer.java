@@ -179,8 +179,8 @@ public class BassPlayer implements FadeAnimator.FadeListener {
         });
     }
 
-    public void setListener(PlayerListener l) {
-        handler.setListener(l);
+    public void setListener(PlayerListener listener) {
+        handler.setListener(listener);
     }
 
     public void setEffectsEnabled(boolean enabled) {
@@ -350,15 +350,15 @@ public class BassPlayer implements FadeAnimator.FadeListener {
         static final int MESSAGE_ERROR = 4;
         static final int MESSAGE_MUSIC_CHANGED = 5;
         BassPlayer player;
-        PlayerListener l;
+        PlayerListener listener;
 
         PlayerHandler(BassPlayer player) {
             super(Looper.getMainLooper());
             this.player = player;
         }
 
-        public void setListener(PlayerListener l) {
-            this.l = l;
+        public void setListener(PlayerListener listener) {
+            this.listener = listener;
         }
 
         @Override
@@ -368,7 +368,7 @@ public class BassPlayer implements FadeAnimator.FadeListener {
                 if (msg.arg1 == 0) {
                     sendEmptyMessageDelayed(MESSAGE_PROGRESS, 1000);
                 }
-                if (l == null) return;
+                if (listener == null) return;
             } else if (msg.what == MESSAGE_PLAYING_CHANGED) {
                 // Clearing pending ticks first keeps at most one tick chain alive.
                 removeMessages(MESSAGE_PROGRESS);
@@ -378,32 +378,32 @@ public class BassPlayer implements FadeAnimator.FadeListener {
                 if (playing) {
                     sendEmptyMessage(MESSAGE_PROGRESS);
                 }
-                if (l != null) {
-                    l.onPlayingChanged(playing);
+                if (listener != null) {
+                    listener.onPlayingChanged(playing);
                 }
                 return;
             } else if (msg.what == MESSAGE_COMPLETE) {
                 sendEmptyMessage(MESSAGE_PLAYING_CHANGED);
-                if (l != null) {
-                    l.onComplete();
+                if (listener != null) {
+                    listener.onComplete();
                 }
                 return;
             } else if (msg.what == MESSAGE_ERROR) {
                 sendEmptyMessage(MESSAGE_PLAYING_CHANGED);
                 // obj must be an Integer error code; null would throw when unboxed.
                 int result = (int) msg.obj;
-                if (l == null) return;
-                l.onError(result);
+                if (listener == null) return;
+                listener.onError(result);
             } else if (msg.what == MESSAGE_MUSIC_CHANGED) {
                 Music music = (Music) msg.obj;
-                if (l == null) return;
-                l.onMusicChanged(music);
+                if (listener == null) return;
+                listener.onMusicChanged(music);
             } else {
                 return;
             }
             // Reached only by progress, error and music-changed messages, each with a listener
             // present.
-            l.onProgress(player.getCurrentPosition(), player.getDuration());
+            listener.onProgress(player.getCurrentPosition(), player.getDuration());
         }
     }
 }
