@@ -183,7 +183,7 @@ public class BassPlayer implements FadeAnimator.FadeListener {
         handler.setListener(listener);
     }
 
-    public void setEffectsEnabled(boolean enabled) {
+    public void setFadeEnabled(boolean enabled) {
         engine.setFadeEnabled(enabled);
     }
 

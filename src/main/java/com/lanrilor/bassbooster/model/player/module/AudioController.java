@@ -687,7 +687,7 @@ public class AudioController implements PlayerListener {
     }
 
     public void setFadeEnabled(boolean enabled) {
-        player.setEffectsEnabled(enabled);
+        player.setFadeEnabled(enabled);
     }
 
     /**
