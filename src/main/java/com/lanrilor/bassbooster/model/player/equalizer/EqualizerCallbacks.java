@@ -46,8 +46,8 @@ public class EqualizerCallbacks implements Runnable {
 
     @Override
     public void run() {
-        EqualizerListener l = listener;
-        if (l == null || !playing || channel == 0) {
+        EqualizerListener current = listener;
+        if (current == null || !playing || channel == 0) {
             return;
         }
         buffer.clear();
@@ -58,7 +58,7 @@ public class EqualizerCallbacks implements Runnable {
             for (int i = 0; i < waveform.length; i++) {
                 waveform[i] = (byte) ((buffer.getShort(i * 2) >> 8) + 128);
             }
-            l.onVisualizerData(waveform);
+            current.onVisualizerData(waveform);
         }
         handler.postDelayed(this, 50);
     }
