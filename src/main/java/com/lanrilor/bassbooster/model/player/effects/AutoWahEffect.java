@@ -103,10 +103,10 @@ public class AutoWahEffect {
 
             // Read back the live values and write only when they differ, so unchanged calls cost
             // one read and no update.
-            BASS_FX.BASS_BFX_AUTOWAH eParams = new BASS_FX.BASS_BFX_AUTOWAH();
-            BASS.BASS_FXGetParameters(state.handle, eParams);
+            BASS_FX.BASS_BFX_AUTOWAH liveParams = new BASS_FX.BASS_BFX_AUTOWAH();
+            BASS.BASS_FXGetParameters(state.handle, liveParams);
             ErrorReporter.checkError("BAutoWah getAutoWah");
-            if (!sameParams(eParams, state.value)) {
+            if (!sameParams(liveParams, state.value)) {
                 BASS.BASS_FXSetParameters(state.handle, state.value);
                 ErrorReporter.checkError("BAutoWah setAutoWah");
             }

@@ -41,13 +41,13 @@ public class BalanceEffect {
         }
 
         // Pan is centred (0) when disabled
-        float nSpan = enabled ? span : 0f;
+        float targetSpan = enabled ? span : 0f;
 
-        Float eSpan = 2f;
-        BASS.BASS_ChannelGetAttribute(channel, BASS.BASS_ATTRIB_PAN, eSpan);
+        Float liveSpan = 2f;
+        BASS.BASS_ChannelGetAttribute(channel, BASS.BASS_ATTRIB_PAN, liveSpan);
         ErrorReporter.checkError("BBalance->getSpan");
-        if (eSpan != nSpan) {
-            BASS.BASS_ChannelSetAttribute(channel, BASS.BASS_ATTRIB_PAN, nSpan);
+        if (liveSpan != targetSpan) {
+            BASS.BASS_ChannelSetAttribute(channel, BASS.BASS_ATTRIB_PAN, targetSpan);
             ErrorReporter.checkError("BBalance->setSpan");
         }
     }

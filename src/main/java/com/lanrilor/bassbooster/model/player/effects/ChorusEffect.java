@@ -118,10 +118,10 @@ public class ChorusEffect {
 
             // Read back the live values and write only on a difference, so repeated calls with the
             // same values cost no update.
-            BASS_FX.BASS_BFX_CHORUS eParams = new BASS_FX.BASS_BFX_CHORUS();
-            BASS.BASS_FXGetParameters(state.handle, eParams);
+            BASS_FX.BASS_BFX_CHORUS liveParams = new BASS_FX.BASS_BFX_CHORUS();
+            BASS.BASS_FXGetParameters(state.handle, liveParams);
             ErrorReporter.checkError("BChorus getChorus");
-            if (!sameParams(eParams, state.value)) {
+            if (!sameParams(liveParams, state.value)) {
                 BASS.BASS_FXSetParameters(state.handle, state.value);
                 ErrorReporter.checkError("BChorus setChorus");
             }

@@ -94,11 +94,11 @@ public class CompressorEffect {
             // Stop after a failed creation; the error was reported just above.
             if (state.handle == 0) return;
 
-            BASS_FX.BASS_BFX_COMPRESSOR2 eParams = new BASS_FX.BASS_BFX_COMPRESSOR2();
-            BASS.BASS_FXGetParameters(state.handle, eParams);
+            BASS_FX.BASS_BFX_COMPRESSOR2 liveParams = new BASS_FX.BASS_BFX_COMPRESSOR2();
+            BASS.BASS_FXGetParameters(state.handle, liveParams);
             ErrorReporter.checkError("BCompressor getCompressor");
             // A write happens only when the live values differ from the stored ones.
-            if (!sameParams(eParams, state.value)) {
+            if (!sameParams(liveParams, state.value)) {
                 BASS.BASS_FXSetParameters(state.handle, state.value);
                 ErrorReporter.checkError("BCompressor setDistortion");
             }

@@ -105,11 +105,11 @@ public class DistortionEffect {
             // A failed creation is already reported, and nothing is sent to handle 0.
             if (state.handle == 0) return;
 
-            BASS_FX.BASS_BFX_DISTORTION eParams = new BASS_FX.BASS_BFX_DISTORTION();
-            BASS.BASS_FXGetParameters(state.handle, eParams);
+            BASS_FX.BASS_BFX_DISTORTION liveParams = new BASS_FX.BASS_BFX_DISTORTION();
+            BASS.BASS_FXGetParameters(state.handle, liveParams);
             ErrorReporter.checkError("BDistortion getDistortion");
             // Skips the write when the live values already match the stored ones.
-            if (!sameParams(eParams, state.value)) {
+            if (!sameParams(liveParams, state.value)) {
                 BASS.BASS_FXSetParameters(state.handle, state.value);
                 ErrorReporter.checkError("BDistortion setDistortion");
             }

@@ -81,11 +81,11 @@ public class EchoEffect {
             // Creation failed and was already reported, so nothing is sent to handle 0.
             if (state.handle == 0) return;
 
-            BASS_FX.BASS_BFX_ECHO4 eParams = new BASS_FX.BASS_BFX_ECHO4();
-            BASS.BASS_FXGetParameters(state.handle, eParams);
+            BASS_FX.BASS_BFX_ECHO4 liveParams = new BASS_FX.BASS_BFX_ECHO4();
+            BASS.BASS_FXGetParameters(state.handle, liveParams);
             ErrorReporter.checkError("BEcho getEcho");
             // A write happens only when the live values differ from the stored ones.
-            if (!sameParams(eParams, state.value)) {
+            if (!sameParams(liveParams, state.value)) {
                 BASS.BASS_FXSetParameters(state.handle, state.value);
                 ErrorReporter.checkError("BEcho setEcho");
             }
