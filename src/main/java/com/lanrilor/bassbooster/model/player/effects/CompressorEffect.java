@@ -100,7 +100,7 @@ public class CompressorEffect {
             // A write happens only when the live values differ from the stored ones.
             if (!sameParams(liveParams, state.value)) {
                 BASS.BASS_FXSetParameters(state.handle, state.value);
-                ErrorReporter.checkError("BCompressor setDistortion");
+                ErrorReporter.checkError("BCompressor setCompressor");
             }
         } else {
             if (state.handle != 0) {
