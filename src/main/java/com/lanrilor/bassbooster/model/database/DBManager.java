@@ -869,8 +869,8 @@ public class DBManager {
         Cursor cursor = null;
         try {
             SQLiteDatabase db = getDatabase();
-            ScanRequest query = buildQuery(musicSet);
-            cursor = db.rawQuery(query.getName(), query.getPaths());
+            SqlQuery query = buildQuery(musicSet);
+            cursor = db.rawQuery(query.getSql(), query.getArgs());
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     Music music = cursorToMusic(cursor);
@@ -987,8 +987,8 @@ public class DBManager {
         }
     }
 
-    private ScanRequest buildQuery(MusicSet musicSet) {
-        ScanRequest result = new ScanRequest();
+    private SqlQuery buildQuery(MusicSet musicSet) {
+        SqlQuery result = new SqlQuery();
         String sql;
         String[] bindArgs;
         if (musicSet.getId() > 0 || musicSet.getId() == -9 || musicSet.getId() == -12) {
@@ -997,8 +997,8 @@ public class DBManager {
             // null otherwise.
             sql = "select musictbl.*, t.p_id from music_playlist list left join musictbl on musictbl.[_id] = list.[m_id] left join (select DISTINCT([m_id]), [p_id] from music_playlist where music_playlist.p_id = 1) as t on musictbl.[_id] = t.[m_id]where list.[p_id] = ? order by list.sort asc";
             bindArgs = new String[]{String.valueOf(musicSet.getId())};
-            result.setName(sql);
-            result.setPaths(bindArgs);
+            result.setSql(sql);
+            result.setArgs(bindArgs);
             return result;
         }
         switch (musicSet.getId()) {
@@ -1070,10 +1070,10 @@ public class DBManager {
                 bindArgs = null;
                 break;
         }
-        result.setName(sql);
+        result.setSql(sql);
         // When bindArgs is null, the request's args are left untouched.
         if (bindArgs != null) {
-            result.setPaths(bindArgs);
+            result.setArgs(bindArgs);
         }
         return result;
     }
