@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class DBManager {
 
     // Joins the favourite playlist (id 1) so every music row carries its p_id
-    private static final String MODIFY_FAVOURITE_INFO = " left join (select DISTINCT([m_id]), [p_id] from music_playlist where music_playlist.p_id = 1) as t on musictbl.[_id] = t.[m_id] ";
+    private static final String FAVOURITE_JOIN = " left join (select DISTINCT([m_id]), [p_id] from music_playlist where music_playlist.p_id = 1) as t on musictbl.[_id] = t.[m_id] ";
 
     private MusicDbHelper helper;
     private SQLiteDatabase database;
@@ -50,11 +50,11 @@ public class DBManager {
         music.setDuration(cursor.getInt(cursor.getColumnIndex("duration")));
         music.setAlbumId(cursor.getInt(cursor.getColumnIndex("album_id")));
         music.setSize(cursor.getLong(cursor.getColumnIndex("size")));
-        music.setTitle((cursor.getString(cursor.getColumnIndex("title"))));
+        music.setTitle(cursor.getString(cursor.getColumnIndex("title")));
         music.setPath(cursor.getString(cursor.getColumnIndex("data")));
         music.setAlbum(cursor.getString(cursor.getColumnIndex("album")));
         music.setAlbumPic(cursor.getString(cursor.getColumnIndex("album_pic")));
-        music.setArtist((cursor.getString(cursor.getColumnIndex("artist"))));
+        music.setArtist(cursor.getString(cursor.getColumnIndex("artist")));
         music.setPlayTime(cursor.getLong(cursor.getColumnIndex("play_time")));
         music.setDate(cursor.getLong(cursor.getColumnIndex("date")));
         music.setYear(cursor.getInt(cursor.getColumnIndex("year")));
@@ -630,15 +630,15 @@ public class DBManager {
         try {
             SQLiteDatabase db = getDatabase();
             String orderBy = AppSettings.getInstance().getMusicSortBy(musicSet.getId());
-            boolean acs = AppSettings.getInstance().isMusicSortDesc(musicSet.getId());
+            boolean descending = AppSettings.getInstance().isMusicSortDesc(musicSet.getId());
             // For the count key the stored direction flag is inverted, so with the flag off the
-            // most-counted songs come first. acs holds true for descending.
-            boolean desc = "count".equals(orderBy);
-            if (desc) {
-                acs = !acs;
+            // most-counted songs come first.
+            boolean byCount = "count".equals(orderBy);
+            if (byCount) {
+                descending = !descending;
             }
             String sql = "select * from music_playlist t left join musictbl on musictbl.[_id] = t.[m_id] where t.[p_id] = ? and musictbl.[show] = 1 order by musictbl."
-                    + orderBy + (acs ? " desc" : " asc");
+                    + orderBy + (descending ? " desc" : " asc");
             cursor = db.rawQuery(sql, new String[]{String.valueOf(musicSet.getId())});
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
@@ -1004,14 +1004,14 @@ public class DBManager {
         switch (musicSet.getId()) {
             case -6:
                 sql = "select musictbl.*, t.p_id from musictbl" +
-                        MODIFY_FAVOURITE_INFO +
+                        FAVOURITE_JOIN +
                         "where musictbl.[show] = 1 and folder_path = ?" + buildOrderClause(musicSet.getId());
                 bindArgs = new String[]{musicSet.getName()};
                 break;
 
             case -8:
                 sql = "select musictbl.*, t.p_id from musictbl" +
-                        MODIFY_FAVOURITE_INFO +
+                        FAVOURITE_JOIN +
                         "where musictbl.[show] = 1 and genres = ?" + buildOrderClause(musicSet.getId());
                 bindArgs = new String[]{musicSet.getName()};
                 break;
@@ -1020,13 +1020,13 @@ public class DBManager {
                 // An artist, set by queryAlbumsByArtist, narrows the album to that artist's songs.
                 if (musicSet.getArtist() == null) {
                     sql = "select musictbl.*, t.p_id from musictbl" +
-                            MODIFY_FAVOURITE_INFO +
+                            FAVOURITE_JOIN +
                             "where musictbl.[show] = 1 and album = ?" + buildOrderClause(musicSet.getId());
                     bindArgs = new String[]{musicSet.getName()};
                     break;
                 } else {
                     sql = "select musictbl.*, t.p_id from musictbl" +
-                            MODIFY_FAVOURITE_INFO +
+                            FAVOURITE_JOIN +
                             "where musictbl.[show] = 1 and album = ? and artist = ?" + buildOrderClause(musicSet.getId());
                     bindArgs = new String[]{musicSet.getName(), musicSet.getArtist()};
                     break;
@@ -1034,16 +1034,15 @@ public class DBManager {
 
             case -4:
                 sql = "select musictbl.*, t.p_id from musictbl" +
-                        MODIFY_FAVOURITE_INFO +
+                        FAVOURITE_JOIN +
                         "where musictbl.[show] = 1 and artist = ?" + buildOrderClause(musicSet.getId());
                 bindArgs = new String[]{musicSet.getName()};
                 break;
 
             case -3:
-                String selection = "select musictbl.*, t.p_id from musictbl" +
-                        MODIFY_FAVOURITE_INFO +
+                sql = "select musictbl.*, t.p_id from musictbl" +
+                        FAVOURITE_JOIN +
                         "where musictbl.[show] = 1 and date > ?" + buildOrderClause(musicSet.getId());
-                sql = selection;
                 // The cutoff is bound as text. It uses the same 180-day window as countMusics and
                 // fillMusicSetCount.
                 bindArgs = new String[]{String.valueOf(System.currentTimeMillis() - 6 * 30L * 86400000)};
@@ -1051,21 +1050,21 @@ public class DBManager {
 
             case -2:
                 sql = "select musictbl.*, t.p_id from musictbl" +
-                        MODIFY_FAVOURITE_INFO +
+                        FAVOURITE_JOIN +
                         "where musictbl.[show] = 1 and play_time >0 order by play_time desc, title";
                 bindArgs = null;
                 break;
 
             case -11:
                 sql = "select musictbl.*, t.p_id from musictbl" +
-                        MODIFY_FAVOURITE_INFO +
+                        FAVOURITE_JOIN +
                         "where musictbl.[show] = 1 and count > 0 order by count desc, play_time desc";
                 bindArgs = null;
                 break;
 
             default:
                 sql = "select musictbl.*, t.p_id from musictbl" +
-                        MODIFY_FAVOURITE_INFO +
+                        FAVOURITE_JOIN +
                         "where musictbl.[show] = 1 " + buildOrderClause(musicSet.getId());
                 bindArgs = null;
                 break;
@@ -1080,9 +1079,9 @@ public class DBManager {
 
     public String buildOrderClause(int setId) {
         String orderBy = AppSettings.getInstance().getMusicSortBy(setId);
-        boolean tmpAcs = AppSettings.getInstance().isMusicSortDesc(setId);
-        boolean desc = "count".equals(orderBy);
-        boolean acs = desc ? !tmpAcs : tmpAcs;
+        boolean storedDescending = AppSettings.getInstance().isMusicSortDesc(setId);
+        boolean byCount = "count".equals(orderBy);
+        boolean descending = byCount ? !storedDescending : storedDescending;
         StringBuilder builder = new StringBuilder();
         // Sorting by title emits only the title key. Any other key gets title as a tie-breaker in
         // the same direction. For example, orderBy "artist" with the flag on gives " order by
@@ -1090,9 +1089,9 @@ public class DBManager {
         if ("title".equals(orderBy)) {
             builder.append(" order by ");
         } else {
-            builder.append(" order by ").append(orderBy).append(" COLLATE LOCALIZED").append(acs ? " desc" : " asc").append(", ");
+            builder.append(" order by ").append(orderBy).append(" COLLATE LOCALIZED").append(descending ? " desc" : " asc").append(", ");
         }
-        builder.append("title").append(" COLLATE LOCALIZED").append(acs ? " desc" : " asc");
+        builder.append("title").append(" COLLATE LOCALIZED").append(descending ? " desc" : " asc");
         return builder.toString();
     }
 
@@ -1129,13 +1128,13 @@ public class DBManager {
 
     public String buildAlbumOrder() {
         String orderBy = AppSettings.getInstance().getAlbumSortBy();
-        boolean tempAcs = AppSettings.getInstance().isAlbumSortDesc();
-        boolean count = "count(musictbl._id)".equals(orderBy);
-        boolean acs = count ? !tempAcs : tempAcs;
+        boolean storedDescending = AppSettings.getInstance().isAlbumSortDesc();
+        boolean byCount = "count(musictbl._id)".equals(orderBy);
+        boolean descending = byCount ? !storedDescending : storedDescending;
         // For example, "album" with the flag off gives " order by album COLLATE LOCALIZED asc,
         // album COLLATE LOCALIZED asc". With "count(musictbl._id)" and the flag off, both keys
         // sort desc.
-        return " order by " + orderBy + " COLLATE LOCALIZED" + ((acs ? " desc" : " asc")) + ", album COLLATE LOCALIZED" + (acs ? " desc" : " asc");
+        return " order by " + orderBy + " COLLATE LOCALIZED" + (descending ? " desc" : " asc") + ", album COLLATE LOCALIZED" + (descending ? " desc" : " asc");
     }
 
     public String buildArtistOrder() {
@@ -1146,10 +1145,10 @@ public class DBManager {
         if ("count(musictbl._id)".equals(orderBy)) {
             orderBy = "music_count";
         }
-        boolean tempAcs = AppSettings.getInstance().isArtistSortDesc();
-        boolean count = "music_count".equals(orderBy) || "album_count".equals(orderBy);
-        boolean acs = count ? !tempAcs : tempAcs;
-        return " order by " + orderBy + " COLLATE LOCALIZED" + (acs ? " desc" : " asc") + ", artist COLLATE LOCALIZED" + (acs ? " desc" : " asc");
+        boolean storedDescending = AppSettings.getInstance().isArtistSortDesc();
+        boolean byCount = "music_count".equals(orderBy) || "album_count".equals(orderBy);
+        boolean descending = byCount ? !storedDescending : storedDescending;
+        return " order by " + orderBy + " COLLATE LOCALIZED" + (descending ? " desc" : " asc") + ", artist COLLATE LOCALIZED" + (descending ? " desc" : " asc");
     }
 
     public ArrayList<EqualizerEffect> queryAllEffects() {
@@ -1217,8 +1216,7 @@ public class DBManager {
             String sql = "select max(_id) from effect where name = ?";
             Cursor cursor = db.rawQuery(sql, new String[]{effect.name});
             if (cursor != null && cursor.moveToNext()) {
-                int id = cursor.getInt(0);
-                effect.id = id;
+                effect.id = cursor.getInt(0);
                 cursor.close();
             }
         } catch (Exception e) {
@@ -1323,8 +1321,7 @@ public class DBManager {
             String sql = "select max(_id) from tempo where name = ?";
             cursor = db.rawQuery(sql, new String[]{effect.getName()});
             if (cursor != null && cursor.moveToFirst()) {
-                id = cursor.getInt(0);
-                effect.setId((int) id);
+                effect.setId(cursor.getInt(0));
                 return true;
             }
         } catch (Exception e) {
@@ -1476,8 +1473,8 @@ public class DBManager {
                 sql = "update musictbl set [album_pic] = ? where [_id] = ?";
                 bindArgs = new String[]{albumPath, String.valueOf(albumData.id)};
             } else {
-                String sql1 = "select count([_id]) from album_picture where [s_id] = ? and [s_name] = ?";
-                cursor = db.rawQuery(sql1, new String[]{String.valueOf(albumData.id), albumData.name});
+                String countSql = "select count([_id]) from album_picture where [s_id] = ? and [s_name] = ?";
+                cursor = db.rawQuery(countSql, new String[]{String.valueOf(albumData.id), albumData.name});
                 boolean update = false;
                 if (cursor != null) {
                     if (cursor.moveToNext()) {
