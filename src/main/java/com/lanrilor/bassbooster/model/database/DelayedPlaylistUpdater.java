@@ -15,17 +15,17 @@ import java.util.List;
 public class DelayedPlaylistUpdater implements Runnable {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private List<Music> pending;
-    private int pendingPosition;
+    private int pendingPlaylistId;
 
     /**
      * A call made within 1000 ms of the previous one replaces it, so only the last list and
-     * position are written.
+     * playlist id are written.
      */
-    public void schedule(List<Music> pending, int position) {
+    public void schedule(List<Music> pending, int playlistId) {
         handler.removeCallbacks(this);
         handler.postDelayed(this, 1000);
         this.pending = pending;
-        pendingPosition = position;
+        pendingPlaylistId = playlistId;
     }
 
     @Override
@@ -33,13 +33,13 @@ public class DelayedPlaylistUpdater implements Runnable {
         // Takes the pending values before clearing them, so a later schedule call starts a new
         // batch while this write runs on the default executor.
         final List<Music> toUpdate = pending;
-        final int position = pendingPosition;
+        final int playlistId = pendingPlaylistId;
         pending = null;
-        pendingPosition = 0;
+        pendingPlaylistId = 0;
         ExecutorProvider.getDefaultExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                DBManager.getInstance().updateMusicSort(toUpdate, position);
+                DBManager.getInstance().updateMusicSort(toUpdate, playlistId);
             }
         });
     }
