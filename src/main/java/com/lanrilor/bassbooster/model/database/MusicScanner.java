@@ -29,8 +29,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class
-MusicScanner {
+public class MusicScanner {
 
     private static MusicScanner instance;
     private final MusicChangeObserver observer = new MusicChangeObserver();
@@ -55,8 +54,8 @@ MusicScanner {
      */
     private static boolean containsPlaylist(ArrayList<MusicSet> playlistList,
                                             MusicSet playlist) {
-        for (MusicSet usl : playlistList) {
-            if (usl.getName() != null && usl.getName().equals(playlist.getName())) {
+        for (MusicSet existing : playlistList) {
+            if (existing.getName() != null && existing.getName().equals(playlist.getName())) {
                 return true;
             }
         }
@@ -269,16 +268,16 @@ MusicScanner {
 
             // Removing the match means each stored record pairs with at most one scanned track.
             // Records still left in oldMusics afterwards are not deleted.
-            Music finded = removeByPath(oldMusics, music.getPath());
-            if (finded == null) {
+            Music stored = removeByPath(oldMusics, music.getPath());
+            if (stored == null) {
                 newMusicList.add(music);
             } else {
 
                 // A track at a known path counts as changed when its MediaStore id, size or file
                 // timestamp differs.
-                if (finded.getId() != music.getId() ||
-                        finded.getSize() != music.getSize()
-                        || finded.getLastModified() != music.getLastModified()) {
+                if (stored.getId() != music.getId() ||
+                        stored.getSize() != music.getSize()
+                        || stored.getLastModified() != music.getLastModified()) {
                     modifiedMusicList.add(music);
                 }
             }
@@ -457,8 +456,7 @@ MusicScanner {
                 return true;
             }
 
-            boolean notExist = !FileUtils.exists(music.getPath());
-            return notExist;
+            return !FileUtils.exists(music.getPath());
         }
     }
 }
