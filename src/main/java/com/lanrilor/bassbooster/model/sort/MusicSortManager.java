@@ -25,8 +25,7 @@ public class MusicSortManager {
             case R.id.menu_sort_default:
                 // Default changes only the set with id -5, setting it back to "track"; other sets
                 // are left untouched.
-                if (set.getId() == -5
-                ) {
+                if (set.getId() == -5) {
                     saveSetSort("track", false, set);
                 }
                 break;
@@ -84,33 +83,33 @@ public class MusicSortManager {
                 break;
 
             case R.id.menu_sort_album_title:
-                saveAndRefreshSort("album", false);
+                saveAlbumSort("album", false);
                 break;
 
             case R.id.menu_sort_album_title_reverse:
-                saveAndRefreshSort("album", true);
+                saveAlbumSort("album", true);
                 break;
 
             case R.id.menu_sort_album_reverse:
-                saveAndRefreshSort(null, !AppSettings.getInstance().isAlbumReverse());
+                saveAlbumSort(null, !AppSettings.getInstance().isAlbumReverse());
                 break;
 
             case R.id.menu_sort_album_artist:
-                saveAndRefreshSort("artist", false);
+                saveAlbumSort("artist", false);
                 break;
 
             case R.id.menu_sort_album_year:
-                saveAndRefreshSort("year", false);
+                saveAlbumSort("year", false);
                 break;
 
             case R.id.menu_sort_album_music_count:
                 // This key is an expression string rather than a single name.
-                saveAndRefreshSort("count(musictbl._id)", false);
+                saveAlbumSort("count(musictbl._id)", false);
                 break;
         }
     }
 
-    private static void saveAndRefreshSort(String sort, boolean reverse) {
+    private static void saveAlbumSort(String sort, boolean reverse) {
         if (sort != null) {
             AppSettings.getInstance().setAlbumSort(sort);
         }
