@@ -37,20 +37,20 @@ public class MusicFileScanner {
     * Returns null if the query throws or gives no cursor. The cursor is closed either way.
     */
    private static List<String> queryAudioPaths(Context context) {
-      Cursor cursor1 = null;
+      Cursor cursor = null;
       List<String> mediaPaths = null;
       try {
-         cursor1 = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media.DATA}, null, null, null);
-         if (cursor1 != null) {
-            mediaPaths = new ArrayList<>(cursor1.getCount());
-            while (cursor1.moveToNext()) {
-               mediaPaths.add(cursor1.getString(0));
+         cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media.DATA}, null, null, null);
+         if (cursor != null) {
+            mediaPaths = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+               mediaPaths.add(cursor.getString(0));
             }
          }
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
-         CloseUtils.close(cursor1, null);
+         CloseUtils.close(cursor, null);
       }
       return mediaPaths;
    }
@@ -62,12 +62,12 @@ public class MusicFileScanner {
                                        FileScanListener listener) {
       // Subdirectories go to the front, so the walk is depth first. Cancellation is checked once
       // per directory.
-      List<File> walkedPaths = new LinkedList<>(roots);
-      while (!walkedPaths.isEmpty()) {
+      List<File> pendingDirs = new LinkedList<>(roots);
+      while (!pendingDirs.isEmpty()) {
          if (cancelSignal.isCancelled()) {
             break;
          }
-         File dir = walkedPaths.remove(0);
+         File dir = pendingDirs.remove(0);
          listener.onPathScanned(dir.getAbsolutePath(), true);
          File[] fileArray = dir.listFiles();
          // Unreadable or empty directories give null or no entries and are skipped.
@@ -76,7 +76,7 @@ public class MusicFileScanner {
          }
          for (File f : fileArray) {
             if (f.isDirectory()) {
-               walkedPaths.add(0, f);
+               pendingDirs.add(0, f);
             } else {
                // For files the listener gets the containing directory, not the file.
                listener.onPathScanned(dir.getAbsolutePath(), false);
