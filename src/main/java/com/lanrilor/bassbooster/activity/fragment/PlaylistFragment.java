@@ -256,7 +256,7 @@ public class PlaylistFragment extends BaseListFragment{
                     public void run() {
                         // A backup runs only when none is being written. If one is, the check
                         // short-circuits and the failure message is shown.
-                        boolean succeeded = !BackupManager.hasBackup() && BackupManager.backup(activity.getApplicationContext());
+                        boolean succeeded = !BackupManager.isBackingUp() && BackupManager.backup(activity.getApplicationContext());
                         int msg = succeeded?R.string.list_backup_succeed:R.string.list_backup_failed;
                         ToastUtil.show(activity, msg);
                     }

@@ -35,7 +35,7 @@ public class BackupManager {
     /**
      * True while a backup is being written, so a second one does not start meanwhile.
      */
-    public static boolean hasBackup() {
+    public static boolean isBackingUp() {
         return backingUp;
     }
 
