@@ -559,7 +559,7 @@ public class ActivityAudioEditor extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onFastForward(View target) {
+    public void onStep(View target) {
         // Step buttons only act while the preview is playing. Otherwise they show a hint.
         if (target == mPrevious) {
             if (mAudioPlayer.isPlaying()) {

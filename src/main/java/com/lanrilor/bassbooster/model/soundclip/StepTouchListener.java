@@ -17,7 +17,7 @@ public class StepTouchListener implements View.OnTouchListener {
     private final Runnable repeatTask = new Runnable() {
         @Override
         public void run() {
-            listener.onFastForward(target);
+            listener.onStep(target);
             target.postDelayed(this, REPEAT_INTERVAL);
         }
     };
@@ -35,7 +35,7 @@ public class StepTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 target = v;
                 v.setPressed(true);
-                listener.onFastForward(v);
+                listener.onStep(v);
                 v.postDelayed(repeatTask, FIRST_DELAY);
                 return true;
             case MotionEvent.ACTION_UP:
@@ -48,6 +48,6 @@ public class StepTouchListener implements View.OnTouchListener {
     }
 
     public interface OnStepListener {
-        void onFastForward(View target);
+        void onStep(View target);
     }
 }
