@@ -62,7 +62,7 @@ public class MusicDetailDialog extends BaseDialogFragment implements View.OnClic
             music.setAlbum(album);
             music.setTitle(name);
             music.setArtist(artist);
-            music.setGenre(genre);
+            music.setGenres(genre);
             // Database and player updates run off the UI thread. The dismiss below does not wait
             // for them.
             BackgroundRunner.execute2(new Runnable() {
@@ -102,7 +102,7 @@ public class MusicDetailDialog extends BaseDialogFragment implements View.OnClic
         nameEdit.setText(music.getTitle());
         albumEdit.setText(music.getAlbum());
         artistEdit.setText(music.getArtist());
-        genreEdit.setText(music.getGenre());
+        genreEdit.setText(music.getGenres());
         // Selecting the whole title means typing replaces it.
         Selection.selectAll(nameEdit.getText());
         return view;

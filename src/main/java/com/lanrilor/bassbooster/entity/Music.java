@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * One track of the library, as stored in musictbl. The id is the MediaStore audio id. The date is
- * the file's modified time in ms (the scanner's lastModified, the table's date column). The track
+ * the file's modified time in ms (the table's date column). The track
  * is a favourite when its playlist id is 1 (the favourite playlist).
  */
 public class Music implements Parcelable {
@@ -236,24 +236,6 @@ public class Music implements Parcelable {
         this.playTime = playTime;
     }
 
-    public long getDate() {
-        return date;
-    }
-
-    public void setDate(long date) {
-        this.date = date;
-    }
-
-    /** Same value as {@link #getDate()}. */
-    public long getLastModified() {
-        return date;
-    }
-
-    public void setLastModified(long lastModified) {
-        this.date = lastModified;
-    }
-
-    /** Same value as {@link #getDate()}. */
     public long getDateModified() {
         return date;
     }
@@ -276,15 +258,6 @@ public class Music implements Parcelable {
 
     public void setGenres(String genres) {
         this.genres = genres;
-    }
-
-    /** Same value as {@link #getGenres()}. */
-    public String getGenre() {
-        return genres;
-    }
-
-    public void setGenre(String genre) {
-        this.genres = genre;
     }
 
     public boolean isRingtone() {

@@ -56,7 +56,7 @@ public class DBManager {
         music.setAlbumPic(cursor.getString(cursor.getColumnIndex("album_pic")));
         music.setArtist(cursor.getString(cursor.getColumnIndex("artist")));
         music.setPlayTime(cursor.getLong(cursor.getColumnIndex("play_time")));
-        music.setDate(cursor.getLong(cursor.getColumnIndex("date")));
+        music.setDateModified(cursor.getLong(cursor.getColumnIndex("date")));
         music.setYear(cursor.getInt(cursor.getColumnIndex("year")));
         music.setGenres(cursor.getString(cursor.getColumnIndex("genres")));
         music.setRingtone(cursor.getInt(cursor.getColumnIndex("is_ringtone")) == 1);
@@ -154,7 +154,7 @@ public class DBManager {
         // "/storage/Music". Folder categories group by this value, and the path must be non-null
         // for new File.
         values.put("folder_path", new File(music.getPath()).getParent());
-        values.put("date", music.getDate());
+        values.put("date", music.getDateModified());
         values.put("year", music.getYear());
         values.put("play_time", music.getPlayTime());
         values.put("is_ringtone", music.isRingtone() ? 1 : 0);
@@ -173,7 +173,7 @@ public class DBManager {
                 // updates share one transaction.
                 db.execSQL("update musictbl set [_id] = ?, [album_id] = ?, [date] = ?, [year] = ?, [genres] = ?, [track] = ?  where [data] = ?",
                         new String[]{String.valueOf(music.getId()), String.valueOf(music.getAlbumId()),
-                                String.valueOf(music.getDate()), String.valueOf(music.getYear()), music.getGenres(),
+                                String.valueOf(music.getDateModified()), String.valueOf(music.getYear()), music.getGenres(),
                                 String.valueOf(music.getTrack()), music.getPath()});
             }
             db.setTransactionSuccessful();

@@ -118,9 +118,9 @@ public class MusicScanner {
                     // comes from the file itself.
                     File file = music.getPath() == null ? null : new File(music.getPath());
                     if(file != null && !file.isDirectory() && file.exists()) {
-                        music.setLastModified(file.lastModified());
+                        music.setDateModified(file.lastModified());
                         music.setTrack(cursor.getInt(12));
-                        music.setGenre("Unknown");
+                        music.setGenres("Unknown");
                         musics.add(music);
                     }
                 }
@@ -277,7 +277,7 @@ public class MusicScanner {
                 // timestamp differs.
                 if (stored.getId() != music.getId() ||
                         stored.getSize() != music.getSize()
-                        || stored.getLastModified() != music.getLastModified()) {
+                        || stored.getDateModified() != music.getDateModified()) {
                     modifiedMusicList.add(music);
                 }
             }
