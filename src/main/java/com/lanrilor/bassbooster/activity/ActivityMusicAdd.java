@@ -97,7 +97,7 @@ public class ActivityMusicAdd extends BaseActivity {
 
     @Override
     public void onMusicStop() {
-        BackgroundRunner.execute2(new Runnable() {
+        BackgroundRunner.execute(new Runnable() {
             @Override
             public void run() {
                 final List<MusicSet> musicSets = DBManager.getInstance().queryPlaylists(true);
@@ -206,7 +206,7 @@ public class ActivityMusicAdd extends BaseActivity {
         public void onClick(View v) {
             // The database write runs off the UI thread. finish() is posted back to the UI thread
             // after the result is set.
-            BackgroundRunner.execute2(new Runnable() {
+            BackgroundRunner.execute(new Runnable() {
                 @Override
                 public void run() {
                     if (musicList != null && !musicList.isEmpty()) {

@@ -184,7 +184,7 @@ public class ScanMusicActivity extends BaseActivity implements View.OnClickListe
         foundCount = paths.length;
         addedCount = 0;
         final Context context = getApplicationContext();
-        BackgroundRunner.execute2(new Runnable() {
+        BackgroundRunner.execute(new Runnable() {
             @Override
             public void run() {
                 for (String path : paths) {

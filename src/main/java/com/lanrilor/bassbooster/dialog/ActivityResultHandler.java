@@ -56,7 +56,7 @@ public class ActivityResultHandler extends BaseDialogFragment implements View.On
         } else {
             final Context context = activity.getApplicationContext();
             final AlbumData data = albumData;
-            BackgroundRunner.execute2(new Runnable() {
+            BackgroundRunner.execute(new Runnable() {
                 @Override
                 public void run() {
                     savePicture(context, data, null);
@@ -79,7 +79,7 @@ public class ActivityResultHandler extends BaseDialogFragment implements View.On
             return;
         }
         final Uri uri = data.getData();
-        BackgroundRunner.execute2(new Runnable() {
+        BackgroundRunner.execute(new Runnable() {
             @Override
             public void run() {
                 String path = AlbumArtLoader.saveUriToFile(context, uri);

@@ -105,7 +105,7 @@ public class ConfirmDialog extends BaseDialogFragment implements View.OnClickLis
             AudioController.getInstance().clearMusic();
             return;
         }
-        BackgroundRunner.execute2(new Runnable() {
+        BackgroundRunner.execute(new Runnable() {
             @Override
             public void run() {
                 if (type == 2) {

@@ -71,7 +71,7 @@ public class LyricSearchDialog extends BaseDialogFragment implements View.OnClic
         final Music query = music.copy();
         query.setTitle(title);
         query.setArtist(artist);
-        BackgroundRunner.execute2(new Runnable() {
+        BackgroundRunner.execute(new Runnable() {
             @Override
             public void run() {
                 if (LyricHttpUtil.downloadLyric(new LyricRequest(query))) {

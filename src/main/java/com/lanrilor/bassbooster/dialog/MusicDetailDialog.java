@@ -65,7 +65,7 @@ public class MusicDetailDialog extends BaseDialogFragment implements View.OnClic
             music.setGenres(genre);
             // Database and player updates run off the UI thread. The dismiss below does not wait
             // for them.
-            BackgroundRunner.execute2(new Runnable() {
+            BackgroundRunner.execute(new Runnable() {
                 @Override
                 public void run() {
                     DBManager.getInstance().updateMusic(music);

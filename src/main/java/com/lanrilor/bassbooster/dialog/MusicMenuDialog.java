@@ -151,7 +151,7 @@ public class MusicMenuDialog extends BottomDialogFragment implements View.OnClic
                 case R.string.dlg_more_view_artist:
                     // The set lookup runs off the UI thread, and openAlbum runs back on it. The
                     // cast requires the host to be MusicPlayActivity.
-                    BackgroundRunner.execute2(new Runnable() {
+                    BackgroundRunner.execute(new Runnable() {
                         @Override
                         public void run() {
                             final MusicSet set = DBManager.getInstance().queryMusicSetInfo(-4, music.getArtist());
@@ -166,7 +166,7 @@ public class MusicMenuDialog extends BottomDialogFragment implements View.OnClic
                     break;
                 case R.string.dlg_more_view_album:
                     // Same flow as the artist case, keyed by album instead.
-                    BackgroundRunner.execute2(new Runnable() {
+                    BackgroundRunner.execute(new Runnable() {
                         @Override
                         public void run() {
                             final MusicSet set = DBManager.getInstance().queryMusicSetInfo(-5, music.getAlbum());

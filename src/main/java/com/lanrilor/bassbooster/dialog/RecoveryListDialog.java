@@ -88,7 +88,7 @@ public class RecoveryListDialog extends BottomDialogFragment implements AdapterV
         dismiss();
         final File file = files.get(position);
         ProgressHelper.show(activity, activity.getString(R.string.list_recovering));
-        BackgroundRunner.execute2(new Runnable() {
+        BackgroundRunner.execute(new Runnable() {
             @Override
             public void run() {
                 boolean succeeded = BackupManager.restore(activity, file);

@@ -78,7 +78,7 @@ public abstract class BaseFragment extends Fragment implements PlayerListener, R
     }
 
     protected void registerBus() {
-        BackgroundRunner.execute2(this);
+        BackgroundRunner.execute(this);
     }
 
     protected Object loadData() {

@@ -75,7 +75,7 @@ public class AddToListFragment extends BaseFragment implements View.OnClickListe
         if (v.getId() == R.id.add_to_list_ok) {
             final ArrayList<Music> musics = new ArrayList<>(selectedMusics);
             final Context context = activity.getApplicationContext();
-            BackgroundRunner.execute2(new Runnable() {
+            BackgroundRunner.execute(new Runnable() {
                 @Override
                 public void run() {
                     int count = DBManager.getInstance().addMusicsToSet(musics, musicSet);

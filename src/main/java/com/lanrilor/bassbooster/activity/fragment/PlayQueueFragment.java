@@ -297,7 +297,7 @@ public class PlayQueueFragment extends BaseListFragment {
             // The list is copied on the UI thread so the background write does not see later
             // changes to the adapter's list.
             final List<Music> snapshot = new ArrayList<Music>(adapter.musics);
-            BackgroundRunner.execute2(new Runnable() {
+            BackgroundRunner.execute(new Runnable() {
                 @Override
                 public void run() {
                     DBManager.getInstance().replacePlaylistMusics(snapshot, -9);

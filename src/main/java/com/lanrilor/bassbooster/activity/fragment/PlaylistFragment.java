@@ -297,7 +297,7 @@ public class PlaylistFragment extends BaseListFragment{
         // Only the backup and empty-list cleanup items set task; they run through BackgroundRunner,
         // while every other item acts directly.
         if(task!= null) {
-            BackgroundRunner.execute2(task);
+            BackgroundRunner.execute(task);
         }
         // Returns true for every item, including ids not handled above.
         return true;
@@ -377,7 +377,7 @@ public class PlaylistFragment extends BaseListFragment{
                 MusicSet set = sorted.get(i);
                 set.setSort(i+1);
             }
-            BackgroundRunner.execute2(new Runnable() {
+            BackgroundRunner.execute(new Runnable() {
                 @Override
                 public void run() {
                     DBManager.getInstance().updatePlaylistSort(sorted);

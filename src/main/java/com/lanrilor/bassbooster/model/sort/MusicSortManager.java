@@ -125,7 +125,7 @@ public class MusicSortManager {
         // Sets with a positive id also have their stored music order rewritten off the main
         // thread. Listeners are notified only after that update, so they see the new order.
         if (set.getId() > 0) {
-            BackgroundRunner.execute2(new Runnable() {
+            BackgroundRunner.execute(new Runnable() {
 
                 @Override
                 public void run() {

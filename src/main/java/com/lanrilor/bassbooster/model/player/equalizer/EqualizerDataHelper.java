@@ -100,7 +100,7 @@ public class EqualizerDataHelper {
 
         // The player and the in-memory effect are updated at once, but the database write runs
         // through BackgroundRunner.
-        BackgroundRunner.execute2(new Runnable() {
+        BackgroundRunner.execute(new Runnable() {
             @Override
             public void run() {
                 DBManager.getInstance().updateTempo(tempoEffect);
@@ -123,7 +123,7 @@ public class EqualizerDataHelper {
         equalizerEffect.setBandValue(band, value);
         BassEqualizer.setBandGain(band, value);
 
-        BackgroundRunner.execute2(new Runnable() {
+        BackgroundRunner.execute(new Runnable() {
             @Override
             public void run() {
                 DBManager.getInstance().updateEffect(equalizerEffect);

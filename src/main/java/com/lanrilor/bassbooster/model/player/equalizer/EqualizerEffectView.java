@@ -76,7 +76,7 @@ public class EqualizerEffectView {
 
         // The database is read off the main thread. The list is swapped on the main thread, where
         // the adapter reads it.
-        BackgroundRunner.execute2(new Runnable() {
+        BackgroundRunner.execute(new Runnable() {
             @Override
             public void run() {
                 final List<EqualizerEffect> list = DBManager.getInstance().queryAllEffects();
@@ -184,7 +184,7 @@ public class EqualizerEffectView {
      * when the reload arrives.
      */
     private void showPopup() {
-        BackgroundRunner.execute2(new Runnable() {
+        BackgroundRunner.execute(new Runnable() {
             @Override
             public void run() {
                 final List<EqualizerEffect> list = DBManager.getInstance().queryAllEffects();

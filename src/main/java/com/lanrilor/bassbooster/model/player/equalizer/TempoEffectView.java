@@ -67,7 +67,7 @@ public class TempoEffectView {
 
         // The database is read off the main thread. The list is swapped on the main thread, where
         // the adapter reads it.
-        BackgroundRunner.execute2(new Runnable() {
+        BackgroundRunner.execute(new Runnable() {
             @Override
             public void run() {
                 final List<TempoEffect> list = DBManager.getInstance().queryAllTempos();
@@ -174,7 +174,7 @@ public class TempoEffectView {
      * when the reload arrives.
      */
     private void showPopup() {
-        BackgroundRunner.execute2(new Runnable() {
+        BackgroundRunner.execute(new Runnable() {
             @Override
             public void run() {
                 final List<TempoEffect> list = DBManager.getInstance().queryAllTempos();

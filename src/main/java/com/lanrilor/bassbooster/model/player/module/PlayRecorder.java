@@ -24,7 +24,7 @@ public class PlayRecorder {
             if (music.getId() <= 0) {
                 return;
             }
-            BackgroundRunner.execute2(new Runnable() {
+            BackgroundRunner.execute(new Runnable() {
                 @Override
                 public void run() {
                     DBManager.getInstance().increaseCount(music.getId());
@@ -47,7 +47,7 @@ public class PlayRecorder {
                 music.setDuration(duration);
             }
         }
-        BackgroundRunner.execute2(new Runnable() {
+        BackgroundRunner.execute(new Runnable() {
             @Override
             public void run() {
                 DBManager.getInstance().updatePlayTime(music.getId(), System.currentTimeMillis(), music.getDuration());
