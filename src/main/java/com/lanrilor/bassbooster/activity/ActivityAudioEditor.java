@@ -493,7 +493,7 @@ public class ActivityAudioEditor extends BaseActivity implements View.OnClickLis
             AudioController.getInstance().stop();
         }
         mPlay.setSelected(playing);
-        mSoundWaveView.setSeek(playing);
+        mSoundWaveView.setPlaying(playing);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class SoundWaveView extends View {
     private int clipLeft;
     private int clipRight;
     private int progress;
-    private boolean seek;
+    private boolean playing;
     private int zoom = 1;
     private float offsetFrame;
     private OnClipChangedListener listener;
@@ -158,7 +158,7 @@ public class SoundWaveView extends View {
      */
     public void setProgress(int millis) {
         progress = millis;
-        if (seek && soundFile != null) {
+        if (playing && soundFile != null) {
             float frame = millisToFrames(millis);
             if (frame < offsetFrame || frame > offsetFrame + getVisibleFrames()) {
                 setOffsetFrame(frame);
@@ -170,8 +170,8 @@ public class SoundWaveView extends View {
     /**
      * Shows the play position only while playing.
      */
-    public void setSeek(boolean seek) {
-        this.seek = seek;
+    public void setPlaying(boolean playing) {
+        this.playing = playing;
         invalidate();
     }
 
@@ -279,7 +279,7 @@ public class SoundWaveView extends View {
         }
         canvas.drawLine(leftX, 0, leftX, getHeight(), boundPaint);
         canvas.drawLine(rightX, 0, rightX, getHeight(), boundPaint);
-        if (seek) {
+        if (playing) {
             float progressX = millisToX(progress);
             canvas.drawLine(progressX, 0, progressX, getHeight(), progressPaint);
         }
