@@ -231,8 +231,7 @@ public class MusicScanner {
         if (musics.isEmpty()) {
             return null;
         }
-        boolean succ = DBManager.getInstance().insertMusics(musics);
-        if (succ) {
+        if (DBManager.getInstance().insertMusics(musics)) {
             return musics.get(0);
         }
         return null;
