@@ -6,7 +6,7 @@ import android.util.Log;
 import com.un4seen.bass.BASS;
 import com.un4seen.bass.BASS_FX;
 import com.lanrilor.bassbooster.model.player.equalizer.EqualizerDataHelper;
-import com.lanrilor.bassbooster.support.TagLogger;
+import com.lanrilor.bassbooster.support.DelayedTasks;
 
 /**
  * Owns one tempo-wrapped channel at a time. Channel 0 means nothing is loaded.
@@ -47,7 +47,7 @@ public class BassPlayerSource implements BASS.SYNCPROC {
     public int open(String path) {
         // Any earlier channel is freed first, so only one is ever open.
         release();
-        TagLogger.log("TAG_PLAY_NEXT");
+        DelayedTasks.cancel("TAG_PLAY_NEXT");
         this.path = path;
 
         // A decoding channel cannot be played on its own. It becomes the source of the tempo

@@ -23,7 +23,7 @@ import com.lanrilor.bassbooster.model.player.mode.PlayModeUtils;
 import com.lanrilor.bassbooster.service.MusicPlayService;
 import com.lanrilor.bassbooster.support.AppSettings;
 import com.lanrilor.bassbooster.support.DisplayOptions;
-import com.lanrilor.bassbooster.support.TagLogger;
+import com.lanrilor.bassbooster.support.DelayedTasks;
 import com.lanrilor.bassbooster.support.TimeUtil;
 
 import java.util.ArrayList;
@@ -201,7 +201,7 @@ public class AudioController implements PlayerListener {
         }
         // After 1000 ms, skip to the next track, but only if the current item actually changes.
         // When it doesn't, nothing is reloaded, so one failing track isn't retried in a loop.
-        TagLogger.postDelayed("TAG_PLAY_NEXT", new Runnable() {
+        DelayedTasks.postDelayed("TAG_PLAY_NEXT", new Runnable() {
             @Override
             public void run() {
                 AudioPlayerQueue.QueueResult result = playlist.moveToNext(true);
@@ -711,7 +711,7 @@ public class AudioController implements PlayerListener {
         }
         // The broadcast goes out 50 ms later under the tag "updateWidget". It is limited to this
         // package and includes stopped packages.
-        TagLogger.postDelayed("updateWidget", new Runnable() {
+        DelayedTasks.postDelayed("updateWidget", new Runnable() {
             @Override
             public void run() {
                 if (LibraryConfig.DEBUG) {

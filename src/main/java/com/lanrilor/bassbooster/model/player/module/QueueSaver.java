@@ -3,14 +3,14 @@ package com.lanrilor.bassbooster.model.player.module;
 import com.lanrilor.bassbooster.entity.Music;
 import com.lanrilor.bassbooster.model.database.DBManager;
 import com.lanrilor.bassbooster.model.player.executor.ExecutorProvider;
-import com.lanrilor.bassbooster.support.TagLogger;
+import com.lanrilor.bassbooster.support.DelayedTasks;
 
 import java.util.List;
 
 public class QueueSaver implements Runnable {
 
     public void schedule() {
-        TagLogger.postDelayed("QueueSaver", this, 3000L);
+        DelayedTasks.postDelayed("QueueSaver", this, 3000L);
     }
 
     @Override

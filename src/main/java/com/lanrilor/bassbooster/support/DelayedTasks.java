@@ -8,9 +8,9 @@ import java.util.Map;
 
 /**
  * Delayed tasks on the main thread, one per tag: posting under a tag replaces the task still
- * pending under it, and {@link #log(String)} cancels it. Safe to call from any thread.
+ * pending under it, and {@link #cancel(String)} cancels it. Safe to call from any thread.
  */
-public class TagLogger {
+public class DelayedTasks {
 
     private static final Handler handler = new Handler(Looper.getMainLooper());
     private static final Map<String, Runnable> pending = new HashMap<>();
@@ -38,7 +38,7 @@ public class TagLogger {
     }
 
     /** Cancels the task pending under the tag, if any. */
-    public static void log(String tag) {
+    public static void cancel(String tag) {
         synchronized (pending) {
             Runnable old = pending.remove(tag);
             if (old != null) {
