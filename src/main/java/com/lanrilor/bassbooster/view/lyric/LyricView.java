@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.lanrilor.res.attrs.SeekBarStyleable;
+import com.lanrilor.res.attrs.LyricViewStyleable;
 
 /**
  * Hosts a pluggable LyricDrawer. The view stores styling and playback time itself and forwards
@@ -39,7 +39,7 @@ public class LyricView extends View {
         lineSpacing = -1;
 
         if (attrs != null) {
-            TypedArray t = context.obtainStyledAttributes(attrs, SeekBarStyleable.LyricView);
+            TypedArray t = context.obtainStyledAttributes(attrs, LyricViewStyleable.LyricView);
             currentTextSize = t.getDimensionPixelSize(4, (int) currentTextSize);
             normalTextSize = t.getDimensionPixelSize(1, (int) normalTextSize);
             lineSpacing = t.getDimensionPixelSize(5, (int) lineSpacing);

@@ -5,7 +5,7 @@ import com.soundbooster.virtrualizer.equalizer.musicplayer.R;
 /**
  * Attribute array of LyricView, in the order it reads them by index.
  */
-public class SeekBarStyleable {
+public class LyricViewStyleable {
 
     /**
      * 0 currentTextColor, 1 normalTextSize, 2 maxLines, 3 normalTextColor, 4 currentTextSize,
