@@ -89,7 +89,7 @@ public class DocumentFileHelper {
      * This deletes through the saved tree. Directory contents come from FileCache, not the disk.
      * It returns true if at least one entry went.
      */
-    public static boolean canDelete(Context context, String path) {
+    public static boolean delete(Context context, String path) {
         if (FileDeleter.isEmpty(path)) {
             return false;
         } else {

@@ -108,7 +108,7 @@ public class FileTask implements Runnable {
                 }
             }
         }
-        DocumentFileHelper.canDelete(context, path);
+        DocumentFileHelper.delete(context, path);
     }
 
     /**
