@@ -39,12 +39,12 @@ public class OverlayPermission {
      * IOException or when there is no output. The reader is closed and the process destroyed in
      * every case.
      */
-    private static String getSystemProperty(String s) {
+    private static String getSystemProperty(String name) {
         BufferedReader br = null;
         String line = null;
         Process p = null;
         try {
-            p = Runtime.getRuntime().exec("getprop " + s);
+            p = Runtime.getRuntime().exec("getprop " + name);
             br = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = br.readLine();
             return line;
@@ -59,17 +59,15 @@ public class OverlayPermission {
         }
     }
 
-    public static void showPermissionDialog(Activity params) {
-        final Activity activity = params;
+    public static void showPermissionDialog(final Activity activity) {
+        CommonDialog.CommonParams params = TimeUtil.createDialogParams(activity);
+        params.title = activity.getString(R.string.float_window_permission_title);
+        params.message = activity.getString(R.string.float_window_permission_tip);
+        params.positiveText = activity.getString(R.string.open_permission);
 
-        CommonDialog.CommonParams params_2 = TimeUtil.createDialogParams((Context) activity);
-        params_2.title = activity.getString(R.string.float_window_permission_title);
-        params_2.message = activity.getString(R.string.float_window_permission_tip);
-        params_2.positiveText = activity.getString(R.string.open_permission);
-
-        params_2.positiveListener = new DialogInterface.OnClickListener() {
+        params.positiveListener = new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // On failure the dialog stays open and a toast is shown.
                 if (OverlayPermission.openOverlaySettings(activity)) {
                     requested = true;
@@ -80,14 +78,14 @@ public class OverlayPermission {
             }
         };
 
-        params_2.negativeText = activity.getString(R.string.cancel);
-        params_2.cancelable = true;
-        params_2.canceledOnTouchOutside = true;
-        CommonDialog.show(activity, params_2);
+        params.negativeText = activity.getString(R.string.cancel);
+        params.cancelable = true;
+        params.canceledOnTouchOutside = true;
+        CommonDialog.show(activity, params);
     }
 
-    public static void setRequested(boolean z) {
-        requested = z;
+    public static void setRequested(boolean requested) {
+        OverlayPermission.requested = requested;
     }
 
     public static boolean isRequested() {
@@ -100,16 +98,16 @@ public class OverlayPermission {
      * returns false. From 23 the public Settings.canDrawOverlays is used.
      */
     public static boolean hasOverlayPermission(Context context) {
-        boolean bBooleanValue;
+        boolean granted;
         if (Build.VERSION.SDK_INT < 19) {
-            bBooleanValue = true;
+            granted = true;
         } else {
             if (Build.VERSION.SDK_INT < 23) {
                 try {
-                    AppOpsManager systemService = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+                    AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
                     // 24 is the hidden OP_SYSTEM_ALERT_WINDOW operation
-                    Object invoke = AppOpsManager.class.getDeclaredMethod("checkOp", new Class[]{Integer.TYPE, Integer.TYPE, String.class}).invoke(systemService, new Object[]{24, Integer.valueOf(Binder.getCallingUid()), context.getPackageName()});
-                    bBooleanValue = ((Integer) invoke).intValue() == 0;
+                    Object mode = AppOpsManager.class.getDeclaredMethod("checkOp", new Class[]{Integer.TYPE, Integer.TYPE, String.class}).invoke(appOps, new Object[]{24, Integer.valueOf(Binder.getCallingUid()), context.getPackageName()});
+                    granted = ((Integer) mode).intValue() == 0;
                 } catch (Exception e) {
                     if (LibraryConfig.debug) {
                         e.printStackTrace();
@@ -117,23 +115,23 @@ public class OverlayPermission {
                     return false;
                 }
             } else {
-                bBooleanValue = Settings.canDrawOverlays(context);
+                granted = Settings.canDrawOverlays(context);
             }
         }
-        return bBooleanValue;
+        return granted;
     }
 
     private static boolean startIntentSafely(Context context, Intent intent) {
-        boolean z = true;
+        boolean started = true;
         try {
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK. It lets this start from a non-Activity Context.
-            intent.setFlags(268435456);
+            // FLAG_ACTIVITY_NEW_TASK lets this start from a non-Activity Context.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            z = false;
+            started = false;
         }
-        return z;
+        return started;
     }
 
     private static boolean isMiui() {
@@ -147,23 +145,23 @@ public class OverlayPermission {
      * launching anything.
      */
     public static boolean openOverlaySettings(Context context) {
-        boolean z = false;
+        boolean opened = false;
         if (Build.VERSION.SDK_INT >= 23) {
             Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
             intent.setData(Uri.parse("package:" + context.getPackageName()));
-            z = startIntentSafely(context, intent);
+            opened = startIntentSafely(context, intent);
         } else if (isHuawei()) {
-            z = openHuaweiManager(context);
+            opened = openHuaweiManager(context);
         } else if (isMiui()) {
-            z = openMiuiPermissionPage(context);
+            opened = openMiuiPermissionPage(context);
         } else if (isQiku()) {
-            z = openOverlayTab(context);
+            opened = openOverlayTab(context);
         } else if (isFlyme()) {
-            z = openMeizuSecurity(context);
+            opened = openMeizuSecurity(context);
         } else if (isOppo()) {
-            z = openColorOsFloatWindow(context);
+            opened = openColorOsFloatWindow(context);
         }
-        return z;
+        return opened;
     }
 
     /**
@@ -171,34 +169,34 @@ public class OverlayPermission {
      * missing or the rest is not an integer.
      */
     private static int getMiuiVersion() {
-        int iIntValue = -1;
-        String systemProperty = getSystemProperty("ro.miui.ui.version.name");
-        if (systemProperty != null) {
+        int version = -1;
+        String versionName = getSystemProperty("ro.miui.ui.version.name");
+        if (versionName != null) {
             try {
-                iIntValue = Integer.parseInt(systemProperty.substring(1));
+                version = Integer.parseInt(versionName.substring(1));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return iIntValue;
+        return version;
     }
 
     /**
      * Only versions 5 to 8 have a page. Any other value, including -1, returns false.
      */
     private static boolean openMiuiPermissionPage(Context context) {
-        boolean z = false;
+        boolean opened = false;
         int miuiVersion = getMiuiVersion();
         if (miuiVersion == 5) {
-            z = openAppDetails(context);
+            opened = openAppDetails(context);
         } else if (miuiVersion == 6) {
-            z = openMiuiEditorV6(context);
+            opened = openMiuiEditorV6(context);
         } else if (miuiVersion == 7) {
-            z = openMiuiEditorV7(context);
+            opened = openMiuiEditorV7(context);
         } else if (miuiVersion == 8) {
-            z = openMiuiEditorV8(context);
+            opened = openMiuiEditorV8(context);
         }
-        return z;
+        return opened;
     }
 
     private static boolean isHuawei() {
@@ -218,8 +216,8 @@ public class OverlayPermission {
     private static double getEmuiVersion() {
         double version = 4.0;
         try {
-            String emui_version = getSystemProperty("ro.build.version.emui");
-            version = Double.parseDouble(emui_version.substring(emui_version.indexOf("_") + 1));
+            String emuiVersion = getSystemProperty("ro.build.version.emui");
+            version = Double.parseDouble(emuiVersion.substring(emuiVersion.indexOf("_") + 1));
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -246,9 +244,9 @@ public class OverlayPermission {
     }
 
     private static boolean isFlyme() {
-        String systemProperty = getSystemProperty("ro.build.display.id");
+        String displayId = getSystemProperty("ro.build.display.id");
         // The lower-case comparison matches any casing. The first contains check is covered by it.
-        return !TextUtils.isEmpty(systemProperty) && (systemProperty.contains("flyme") || systemProperty.toLowerCase().contains("flyme"));
+        return !TextUtils.isEmpty(displayId) && (displayId.contains("flyme") || displayId.toLowerCase().contains("flyme"));
     }
 
     private static boolean openMiuiEditorV8(Context context) {
@@ -263,7 +261,7 @@ public class OverlayPermission {
     }
 
     private static boolean openHuaweiManager(Context context) {
-        boolean z = true;
+        boolean opened = true;
         Intent intent;
         try {
             intent = new Intent();
@@ -274,17 +272,17 @@ public class OverlayPermission {
             } else {
                 intent.setComponent(new ComponentName("com.huawei.systemmanager", "com.huawei.notificationmanager.ui.NotificationManagmentActivity"));
             }
-            z = startIntentSafely(context, intent);
+            opened = startIntentSafely(context, intent);
         } catch (SecurityException e) {
             intent = new Intent();
             intent.setComponent(new ComponentName("com.huawei.systemmanager", "com.huawei.permissionmanager.ui.MainActivity"));
-            z = startIntentSafely(context, intent);
+            opened = startIntentSafely(context, intent);
         } catch (ActivityNotFoundException e2) {
             intent = new Intent();
             intent.setComponent(new ComponentName("com.Android.settings", "com.android.settings.permission.TabItem"));
-            z = startIntentSafely(context, intent);
+            opened = startIntentSafely(context, intent);
         }
-        return z;
+        return opened;
     }
 
     private static boolean openOverlayTab(Context context) {
