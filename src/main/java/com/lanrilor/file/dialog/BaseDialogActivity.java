@@ -72,7 +72,7 @@ public class BaseDialogActivity extends Activity implements View.OnClickListener
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Reset to full size before recomputing, so the new screen width is used.
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         applyWindowSize();
     }
@@ -82,7 +82,7 @@ public class BaseDialogActivity extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         ActivityStack.getInstance().push(this);
         // Full size until onAttachedToWindow applies the real dialog size.
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.libfile_dialog_bg));
     }
 
@@ -96,8 +96,8 @@ public class BaseDialogActivity extends Activity implements View.OnClickListener
     @Override
     public void setContentView(int layoutResID) {
         // With a null parent, the root view's XML layout params are dropped.
-        View mCustomView = getLayoutInflater().inflate(layoutResID, null);
-        super.setContentView(mCustomView);
+        View contentView = getLayoutInflater().inflate(layoutResID, null);
+        super.setContentView(contentView);
     }
 
     @Override

@@ -75,19 +75,19 @@ public class DialogCommen extends BaseDialogActivity {
                 return;
             }
 
-            String scheme = null;
+            String treeId = null;
             // The stored id is the still-encoded part between "tree/" and "/document/", e.g.
             // ".../tree/X%3AMusic" gives "X%3AMusic", which getDocumentUri splits on "%3A".
-            int _index = value.indexOf("/document/");
-            if (_index < 0) {
-                scheme = value.substring(index);
-            } else if (_index <= index) {
+            int documentIndex = value.indexOf("/document/");
+            if (documentIndex < 0) {
+                treeId = value.substring(index);
+            } else if (documentIndex <= index) {
                 return;
             } else {
-                scheme = value.substring(index, _index);
+                treeId = value.substring(index, documentIndex);
             }
 
-            if (TextUtils.isEmpty(scheme)) {
+            if (TextUtils.isEmpty(treeId)) {
                 Toast.makeText(
                         this,
                         this.getResources().getString(R.string.libfile_access_result_fail),
@@ -95,7 +95,7 @@ public class DialogCommen extends BaseDialogActivity {
             } else {
                 // The id is saved even if taking the persistable grant below fails; that failure
                 // is only logged.
-                SdCardPreference.getInstance().saveSdcardUri(scheme);
+                SdCardPreference.getInstance().saveSdcardUri(treeId);
 
                 //获取访问权限, 这句话解决了权限持久化的问题
                 try {

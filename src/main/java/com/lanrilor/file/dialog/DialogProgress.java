@@ -87,10 +87,10 @@ public class DialogProgress extends BaseDialogActivity implements View.OnClickLi
                 // E.g. 37 of 120 is 0.3083, shown as "31%" with no fraction digits.
                 double percent = (double) progress / (double) total;
                 String percentNumber = this.percentFormat.format(percent);
-                SpannableString tempTiny = new SpannableString(percentNumber);
-                tempTiny.setSpan(new StyleSpan(Typeface.BOLD), 0, tempTiny.length(),
+                SpannableString percentText = new SpannableString(percentNumber);
+                percentText.setSpan(new StyleSpan(Typeface.BOLD), 0, percentText.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                this.percentView.setText(tempTiny);
+                this.percentView.setText(percentText);
             } else {
                 this.percentView.setText("");
             }

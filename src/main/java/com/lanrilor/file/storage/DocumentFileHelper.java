@@ -19,7 +19,7 @@ public class DocumentFileHelper {
      */
     public static String getDocumentUri(Context context, String filePath) {
         // Maps a path on the card to a document URI under the saved tree, e.g. card "/storage/X",
-        // file "/storage/X/Music/a.mp3" gives scheme "%2FMusic%2Fa.mp3", appended after
+        // file "/storage/X/Music/a.mp3" gives "%2FMusic%2Fa.mp3", appended after
         // "/document/" plus the saved id.
         if (FileDeleter.isEmpty(filePath)) {
             return null;
@@ -32,16 +32,16 @@ public class DocumentFileHelper {
             if (FileDeleter.isEmpty(sdcardUri)) {
                 return null;
             } else {
-                String scheme = null;
+                String relativePath = null;
                 try {
                     // A path shorter than the card root throws here and ends as null.
-                    scheme = filePath.substring(sdcardPath.length());
-                    scheme = scheme.replaceAll(File.separator, "%2F");
+                    relativePath = filePath.substring(sdcardPath.length());
+                    relativePath = relativePath.replaceAll(File.separator, "%2F");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    scheme = null;
+                    relativePath = null;
                 }
-                if (scheme == null) {
+                if (relativePath == null) {
                     return null;
                 } else {
                     String uri = null;
@@ -52,14 +52,14 @@ public class DocumentFileHelper {
                         return null;
                     } else if (split.length == 1) {
                         uri = "content://com.android.externalstorage.documents/tree/" +
-                                sdcardUri + "/document/" + sdcardUri + scheme;
+                                sdcardUri + "/document/" + sdcardUri + relativePath;
                     } else if (split.length == 2) {
                         String volumeName = split[1];
-                        int index = scheme.indexOf(volumeName);
+                        int index = relativePath.indexOf(volumeName);
                         if (index >= 0) {
-                            scheme = scheme.substring(index + volumeName.length());
+                            relativePath = relativePath.substring(index + volumeName.length());
                             uri = "content://com.android.externalstorage.documents/tree/" +
-                                    sdcardUri + "/document/" + sdcardUri + scheme;
+                                    sdcardUri + "/document/" + sdcardUri + relativePath;
                         }
                     }
                     return uri;
@@ -100,8 +100,8 @@ public class DocumentFileHelper {
                 if (file.isDirectory()) {
                     int deleteCount = 0;
                     List<String> paths = FileCache.getInstance().getFilePaths(file.getPath());
-                    for (String _path : paths) {
-                        boolean deleted = deleteDocumentFile(context, _path);// 这里不返回，因为要删除所有东西.
+                    for (String childPath : paths) {
+                        boolean deleted = deleteDocumentFile(context, childPath);// 这里不返回，因为要删除所有东西.
                         if (deleted) {
                             ++deleteCount;
                         }
@@ -125,8 +125,8 @@ public class DocumentFileHelper {
     }
 
     /**
-     * A true result from a() counts as success. The cache entry is dropped, then the parent is
-     * checked.
+     * A true result from DocumentFile.delete() counts as success. The cache entry is dropped, then
+     * the parent is checked.
      */
     private static boolean deleteDocumentFile(Context context, String path) {
         File file = new File(path);

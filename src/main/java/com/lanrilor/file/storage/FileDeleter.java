@@ -52,8 +52,8 @@ public class FileDeleter {
                 if (file.isDirectory()) {
                     int deleteCount = 0;
                     List<String> paths = FileCache.getInstance().getFilePaths(file.getPath());
-                    for (String _path : paths) {
-                        boolean deleted = deleteFile(_path);// 这里不返回，因为要删除所有东西.
+                    for (String childPath : paths) {
+                        boolean deleted = deleteFile(childPath);// 这里不返回，因为要删除所有东西.
                         if (deleted) {
                             ++deleteCount;
                         }
