@@ -18,7 +18,6 @@ import com.lanrilor.bassbooster.entity.Music;
 import com.lanrilor.bassbooster.entity.MusicSet;
 import com.lanrilor.bassbooster.support.StoragePaths;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -31,7 +30,7 @@ public class AlbumArtLoader {
      * is then shared by every view that uses it.
      */
     private static Drawable getPlaceholder(int placeholder) {
-        Drawable drawable = (Drawable) placeholderCache.get(placeholder);
+        Drawable drawable = placeholderCache.get(placeholder);
         if (drawable == null) {
             drawable = AppCompatResources.getDrawable(LibraryContext.getInstance().getContext(), placeholder);
             placeholderCache.put(placeholder, drawable);
@@ -59,7 +58,7 @@ public class AlbumArtLoader {
             e.printStackTrace();
             return null;
         } finally {
-            StreamUtil.close((Closeable) inputStream);
+            StreamUtil.close(inputStream);
             StreamUtil.close(outputStream);
         }
     }

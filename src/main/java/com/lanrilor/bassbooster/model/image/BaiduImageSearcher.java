@@ -20,9 +20,9 @@ public class BaiduImageSearcher implements ImageSearcher {
         if (html == null) {
             return list;
         }
-        Matcher mc = Pattern.compile("(\"ObjURL\":\")(.*?)(\")").matcher(html);
-        while (mc.find()) {
-            String group = mc.group();
+        Matcher matcher = Pattern.compile("(\"ObjURL\":\")(.*?)(\")").matcher(html);
+        while (matcher.find()) {
+            String group = matcher.group();
             // Matches of 30 characters or fewer are dropped.
             if (group != null && group.length() > 30) {
                 // Removes the 10-character "ObjURL":" prefix and the closing quote, then strips

@@ -23,9 +23,9 @@ public class GoogleImageSearcher implements ImageSearcher {
         if (html == null) {
             return list;
         }
-        Matcher mc = Pattern.compile("(src=\"http)(.*?)(\")").matcher(html);
-        while (mc.find()) {
-            String group = mc.group();
+        Matcher matcher = Pattern.compile("(src=\"http)(.*?)(\")").matcher(html);
+        while (matcher.find()) {
+            String group = matcher.group();
             // Matches of 20 characters or fewer are dropped.
             if (group != null && group.length() > 20) {
                 group = group.substring(5, group.length() - 1);

@@ -7,7 +7,7 @@ public interface ImageSearcher {
      * Both implementations take the artist name first and the album name second. The query they
      * produce is parsed by parseImageUrls.
      */
-    String buildSearchUrl(String str, String str2);
+    String buildSearchUrl(String artistName, String albumName);
 
-    List<String> parseImageUrls(String str);
+    List<String> parseImageUrls(String html);
 }
