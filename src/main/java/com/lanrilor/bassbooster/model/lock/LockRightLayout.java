@@ -65,7 +65,7 @@ public class LockRightLayout extends FrameLayout {
         }
 
         @Override
-        public boolean tryCaptureView(View view, int i) {
+        public boolean tryCaptureView(View view, int pointerId) {
             // container is looked up in onLayout, so before the first layout nothing can be
             // captured.
             return view == container;
@@ -74,8 +74,7 @@ public class LockRightLayout extends FrameLayout {
         // Keeps the child horizontally within [0, width]
         @Override
         public int clampViewPositionHorizontal(View child, int left, int dx) {
-            int x = Math.min(Math.max(left, 0), getWidth());
-            return x;
+            return Math.min(Math.max(left, 0), getWidth());
         }
 
         @Override

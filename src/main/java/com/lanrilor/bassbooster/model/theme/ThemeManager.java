@@ -20,7 +20,7 @@ public class ThemeManager {
     private Theme currentTheme;
 
     public interface ViewThemer {
-        void applyCustom(Theme theme, Object obj, View view);
+        void applyCustom(Theme theme, Object tag, View view);
     }
 
     private ThemeManager() {

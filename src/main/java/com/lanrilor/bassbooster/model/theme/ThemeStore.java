@@ -1,5 +1,6 @@
 package com.lanrilor.bassbooster.model.theme;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.lb.library.LibraryContext;
@@ -34,6 +35,6 @@ public class ThemeStore {
     }
 
     private static SharedPreferences getPreferences() {
-        return LibraryContext.getInstance().getContext().getSharedPreferences(THEME_NAME, 0);
+        return LibraryContext.getInstance().getContext().getSharedPreferences(THEME_NAME, Context.MODE_PRIVATE);
     }
 }
