@@ -10,8 +10,6 @@ import com.lb.library.LibraryConfig;
 import com.lanrilor.ads.AdConfigBuilder;
 import com.lanrilor.ads.AdsManager;
 import com.lanrilor.ads.config.AdUnitsBuilder;
-import com.lanrilor.ads.core.InterstitialListener;
-import com.lanrilor.ads.core.request.AdPlacement;
 import com.lanrilor.ads.core.request.AdRequest;
 import com.lanrilor.ads.core.request.BannerRequestBuilder;
 import com.lanrilor.ads.core.request.InterstitialRequestBuilder;
@@ -40,7 +38,7 @@ public class AdManager {
             Log.e("MusicAdManager", "preloadOtherInterstitialAd");
         }
 
-        AdsManager.with((AdPlacement) null).preloadInterstitials(
+        AdsManager.with(null).preloadInterstitials(
                 "ADMOB_INTERSTITIAL_MAINEXTRA",
                 "ADMOB_INTERSTITIAL_EXIT",
                 "ADMOB_INTERSTITIAL_EXITEXTRA");
@@ -55,13 +53,13 @@ public class AdManager {
         // A gift slot flagged by showInterstitialThen is shown here as-is. Otherwise the counter
         // is advanced first, and giftPending is always cleared afterwards.
         if (giftPending) {
-            AdsManager.with((AdPlacement) null).showGiftDialog(activity, false);
-        } else if (!AdsManager.with((AdPlacement) null).isLimitedMode() && AdsManager.with((AdPlacement) null).isGiftAvailable()) {
+            AdsManager.with(null).showGiftDialog(activity, false);
+        } else if (!AdsManager.with(null).isLimitedMode() && AdsManager.with(null).isGiftAvailable()) {
             int currentCount = AppSettings.getInstance().getAdCounter();
             // Advance the counter to the next value of the form 3n + 1
             int nextThreshold = ((currentCount - 1) / 3 + 1) * 3 + 1;
             AppSettings.getInstance().setAdCounter(nextThreshold);
-            AdsManager.with((AdPlacement) null).showGiftDialog(activity, false);
+            AdsManager.with(null).showGiftDialog(activity, false);
         }
         giftPending = false;
     }
@@ -71,7 +69,7 @@ public class AdManager {
         // Gift slots are counts 1, 4, 7 and so on. For count 0, Java's (-1) % 3 is -1, so it is
         // not a slot.
         giftPending = (currentCount - 1) % 3 == 0;
-        giftPending = giftPending && AdsManager.with((AdPlacement) null).isGiftAvailable() ? true : false;
+        giftPending = giftPending && AdsManager.with(null).isGiftAvailable();
 
         // On a gift slot no interstitial is shown and onDismiss runs at once. The counter advances
         // on every call either way.
@@ -87,7 +85,7 @@ public class AdManager {
         // Runs only once per process. Later calls are ignored even if they pass a different
         // Context.
         if (!initAds) {
-            AdsManager.with((AdPlacement) null).init(context,
+            AdsManager.with(null).init(context,
             new AdConfigBuilder().setBannerEnabled(true).setInterstitialEnabled(true).setNativeEnabled(true).setRectEnabled(true).setGiftEnabled(true).setTestMode(false).setExitDialogEnabled(true).setPreloadEnabled(true).setSplashEnabled(true).setAdUnits(
                     new AdUnitsBuilder()
                     .addBanner("ADMOB_BANNER_MAIN", "YOUR_ADMOB_BANNER_MAIN_UNIT_ID")
@@ -120,7 +118,7 @@ public class AdManager {
     }
 
     public static void release() {
-        AdsManager.with((AdPlacement) null).destroy();
+        AdsManager.with(null).destroy();
     }
 
     public static void showInterstitialAfterPlay(Activity activity) {
@@ -138,14 +136,14 @@ public class AdManager {
         if (AdsManager.with(mainRequest).isLimitedMode()) {
             if (AdsManager.with(mainRequest).isInterstitialReady()) {
                 if (interstitialAllowed && randomShow) {
-                    AdsManager.with(mainRequest).showInterstitial(activity, false, (InterstitialListener) null);
+                    AdsManager.with(mainRequest).showInterstitial(activity, false, null);
                     interstitialShown = true;
                     interstitialAllowed = false;
                 }
             }
         } else {
             if (AdsManager.with(mainRequest).isInterstitialReady() && interstitialAllowed) {
-                AdsManager.with(mainRequest).showInterstitial(activity, false, (InterstitialListener) null);
+                AdsManager.with(mainRequest).showInterstitial(activity, false, null);
                 interstitialAllowed = false;
                 interstitialShown = true;
             } else if (!interstitialAllowed && threeTimesShow) {
@@ -175,12 +173,12 @@ public class AdManager {
 
         if (AdsManager.with(eqRequest).isLimitedMode()) {
             if (AdsManager.with(eqRequest).isInterstitialReady() && interstitialAllowed && randomShow) {
-                AdsManager.with(eqRequest).showInterstitial(activity, false, (InterstitialListener) null);
+                AdsManager.with(eqRequest).showInterstitial(activity, false, null);
                 interstitialAllowed = false;
             }
         } else {
             if (AdsManager.with(eqRequest).isInterstitialReady() && interstitialAllowed) {
-                AdsManager.with(eqRequest).showInterstitial(activity, false, (InterstitialListener) null);
+                AdsManager.with(eqRequest).showInterstitial(activity, false, null);
                 interstitialAllowed = false;
             } else if (!interstitialAllowed && threeTimesShow) {
                 interstitialAllowed = true;
@@ -198,11 +196,11 @@ public class AdManager {
         // Limited mode shows with a 1-in-3 chance.
         if (AdsManager.with(scanRequest).isLimitedMode()) {
             if (AdsManager.with(scanRequest).isInterstitialReady() && randomShow) {
-                AdsManager.with(scanRequest).showInterstitial(activity, false, (InterstitialListener) null);
+                AdsManager.with(scanRequest).showInterstitial(activity, false, null);
                 interstitialAllowed = false;
             }
         } else if (AdsManager.with(scanRequest).isInterstitialReady()) {
-            AdsManager.with(scanRequest).showInterstitial(activity, false, (InterstitialListener) null);
+            AdsManager.with(scanRequest).showInterstitial(activity, false, null);
             interstitialAllowed = false;
         }
     }
