@@ -37,7 +37,7 @@ public class RepeatingTimer implements Runnable {
         if (this.timeTracker.getElapsed() != 0L) {
             this.handler.postDelayed(this, this.timeTracker.getElapsed());
         } else {
-            this.handler.postDelayed(this, (long) this.delayProvider.delayFor(this.tickCount));
+            this.handler.postDelayed(this, this.delayProvider.delayFor(this.tickCount));
         }
 
         this.timeTracker.start();
@@ -52,8 +52,8 @@ public class RepeatingTimer implements Runnable {
         }
     }
 
-    public static void setEnabled(boolean arg) {
-        enabled = arg;
+    public static void setEnabled(boolean enabled) {
+        RepeatingTimer.enabled = enabled;
     }
 
     /**
