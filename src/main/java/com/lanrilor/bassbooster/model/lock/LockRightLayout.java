@@ -24,37 +24,37 @@ public class LockRightLayout extends FrameLayout {
     private ViewDragHelper.Callback dragCallback = new ViewDragHelper.Callback() {
 
         // The shorter the drag, the faster the release has to be to complete the slide
-        private boolean shouldComplete(int finalLeft, int width, float xVel) {
+        private boolean shouldComplete(int finalLeft, int width, float speed) {
             // Speed is in pixels per millisecond. With width 1080, a release at left 300 clears
             // width/4 (270) but not width/3 (360), so it needs more than 0.6; 300 px in 500 ms
             // gives exactly 0.6, which is not enough.
             if (finalLeft > width / 2) {
                 return true;
             } else if (finalLeft > width / 3) {
-                return xVel > 0.5f;
+                return speed > 0.5f;
             } else if (finalLeft > width / 4) {
-                return xVel > 0.6f;
+                return speed > 0.6f;
             } else if (finalLeft > width / 5) {
-                return xVel > 0.7f;
+                return speed > 0.7f;
             } else if (finalLeft > width / 6) {
-                return xVel > 1.2f;
+                return speed > 1.2f;
             } else {
-                return xVel > 2.0f;
+                return speed > 2.0f;
             }
         }
 
         @Override
         public void onViewReleased(View releasedChild, float xVel, float yVel) {
             // Stays 0 when no time has passed, so only the past-half band can complete the slide.
-            float v = 0f;
+            float speed = 0f;
             long nowTime = System.currentTimeMillis();
             float elapsed = nowTime - touchDownTime;
             if (elapsed > 0) {
                 // The average speed since touch-down, not the helper's release velocity.
-                v = releasedChild.getLeft() / elapsed;
+                speed = releasedChild.getLeft() / elapsed;
             }
             // Full width is passed on completion, 0 to return to the start.
-            if (shouldComplete(releasedChild.getLeft(), getWidth(), v)) {
+            if (shouldComplete(releasedChild.getLeft(), getWidth(), speed)) {
                 dragHelper.settleCapturedViewAt(getWidth(), 0);
                 slideDone = true;
             } else {
