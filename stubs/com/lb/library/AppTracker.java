@@ -1,4 +1,4 @@
-// Stand-in for the helper library's analytics tracker, com.lb.library (no maker's code recalled): does nothing.
+// Stand-in for the helper library's analytics tracker, com.lb.library: does nothing.
 package com.lb.library;
 
 public class AppTracker {

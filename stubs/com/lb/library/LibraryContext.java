@@ -1,4 +1,4 @@
-// Working replacement of the helper library com.lb.library (no maker's code recalled; written from its callers).
+// Working replacement of the helper library com.lb.library.
 package com.lb.library;
 
 import android.app.Activity;
