@@ -1,4 +1,4 @@
-// Stand-in for Android's media provider (MediaStore.Audio media and playlists), listing the audio files of one folder.
+// Stand-in for Android's media provider (MediaStore.Audio media, playlists and genres), listing the audio files of one folder.
 package com.lanrilor.stubs;
 
 import android.content.ContentProvider;
