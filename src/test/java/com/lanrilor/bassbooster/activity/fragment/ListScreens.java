@@ -166,7 +166,7 @@ public abstract class ListScreens {
         return AudioController.getInstance().getCurrentMusic().getTitle();
     }
 
-    String s(int res) {
+    String string(int res) {
         return main.getString(res);
     }
 
@@ -189,6 +189,6 @@ public abstract class ListScreens {
     }
 
     void toast(int res) throws Exception {
-        until(() -> s(res).equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> string(res).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -32,7 +32,7 @@ public class PlayQueueTest extends ListScreens {
         start(0);
         tap("Alpha", 0);
         option(main, R.id.menu_queue);
-        shows(s(R.string.slidingmenu_queue) + "(1/16)");
+        shows(string(R.string.slidingmenu_queue) + "(1/16)");
         tap("Charlie", 0);
         until(() -> "Charlie".equals(playing()));
         // The sixth row's handle dragged up over three rows: the player and the saved queue follow.

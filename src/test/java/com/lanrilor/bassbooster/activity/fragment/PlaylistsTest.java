@@ -34,12 +34,12 @@ public class PlaylistsTest extends ListScreens {
     @Test
     public void playlistsNewAddRenameReorderPlayDelete() throws Exception {
         start(1);
-        shows(s(R.string.all_music), s(R.string.recently_added), s(R.string.most_played), s(R.string.my_favrite), "16 songs");
+        shows(string(R.string.all_music), string(R.string.recently_added), string(R.string.most_played), string(R.string.my_favrite), "16 songs");
         Music alpha = DBManager.getInstance().queryMusics(new MusicSet(-1)).get(0);
         AudioController.getInstance().toggleFavorite(alpha);
-        until(() -> "1 song".equals(count(s(R.string.my_favrite))));
+        until(() -> "1 song".equals(count(string(R.string.my_favrite))));
         AudioController.getInstance().toggleFavorite(alpha);
-        until(() -> "0 songs".equals(count(s(R.string.my_favrite))));
+        until(() -> "0 songs".equals(count(string(R.string.my_favrite))));
         option(main, R.id.menu_new_list);
         dialog(R.id.dialog_button_ok, null);
         tap("Alpha", 0);

@@ -22,7 +22,7 @@ public class SearchTest extends ListScreens {
         option(main, R.id.menu_search);
         EditText query = page().findViewById(R.id.search_src_text);
         query.setText("ch");
-        shows(s(R.string.track), "Charlie");
+        shows(string(R.string.track), "Charlie");
         assertFalse(texts().contains("Alpha"));
         tap("Charlie", 0);
         until(() -> "Charlie".equals(playing()));
@@ -31,10 +31,10 @@ public class SearchTest extends ListScreens {
         final RecyclerView rows = page().findViewById(R.id.recyclerview);
         until(() -> {
             rows.scrollToPosition(18);
-            return rows.getAdapter().getItemCount() == 19 && texts().containsAll(Arrays.asList(s(R.string.artist), "<unknown>"));
+            return rows.getAdapter().getItemCount() == 19 && texts().containsAll(Arrays.asList(string(R.string.artist), "<unknown>"));
         });
         query.setText("mus");
-        shows(s(R.string.album), "Music");
+        shows(string(R.string.album), "Music");
         tap("Music", 0);
         shows("Alpha", "Bravo");
     }

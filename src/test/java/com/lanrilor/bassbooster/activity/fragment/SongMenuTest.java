@@ -39,7 +39,7 @@ public class SongMenuTest extends ListScreens {
         tap("Delta", R.id.music_item_menu);
         menu(R.string.add_to_list);
         ActivityMusicAdd add = next(ActivityMusicAdd.class);
-        tap(add.findViewById(R.id.recyclerview), s(R.string.my_favrite), 0);
+        tap(add.findViewById(R.id.recyclerview), string(R.string.my_favrite), 0);
         until(() -> Arrays.asList("Delta").equals(titles(1)));
 
         tap("Bravo", R.id.music_item_menu);
