@@ -333,10 +333,10 @@ public class AudioControllerTest {
 
     @Test
     public void queueEditsKeepTheRightSongAndEmptyingItStops() throws Exception {
-        Music a = songs.get(0);
-        controller.setMusicListAt(new ArrayList<>(Arrays.asList(a, a, songs.get(1), songs.get(2))), 2);
+        Music songA = songs.get(0);
+        controller.setMusicListAt(new ArrayList<>(Arrays.asList(songA, songA, songs.get(1), songs.get(2))), 2);
         awaitPlaying("Song B");
-        controller.removeMusicList(new ArrayList<>(Arrays.asList(a)));
+        controller.removeMusicList(new ArrayList<>(Arrays.asList(songA)));
         assertEquals("Song B", controller.getCurrentMusic().getTitle());
 
         // The library no longer has the current song, the first of the queue.
@@ -367,8 +367,8 @@ public class AudioControllerTest {
         controller.removeMusicList(new ArrayList<>(songs));
         final List<String> actions = new ArrayList<>();
         await(() -> {
-            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-                actions.add(i.getAction());
+            for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                actions.add(intent.getAction());
             }
             return actions.contains("ACTION_FINISH_SERVICE");
         });
