@@ -431,7 +431,6 @@ public class EqualizerScreenTest {
     }
 
     /** The parameters the engine holds for the FX the effect class has on the channel; null when it has none. */
-    @SuppressWarnings("unchecked")
     static <T> T fx(Class<?> effect, T params) throws Exception {
         for (Field field : effect.getDeclaredFields()) {
             if (field.getType() == FxHolder.class) {
