@@ -33,13 +33,13 @@ public class EntityLyricDrawer implements LyricDrawer {
         this(null);
     }
 
-    public EntityLyricDrawer(Lyric sentence) {
-        lyricTrack = sentence;
+    public EntityLyricDrawer(Lyric lyric) {
+        lyricTrack = lyric;
 
-        currentPaint = new Paint(1);
+        currentPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         currentPaint.setTextAlign(Paint.Align.CENTER);
 
-        normalPaint = new Paint(1);
+        normalPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         normalPaint.setTextAlign(Paint.Align.CENTER);
 
         lines = new ArrayList<>();
@@ -65,9 +65,8 @@ public class EntityLyricDrawer implements LyricDrawer {
     }
 
     private void drawPastLines(Canvas canvas, List<String> lines, int currentIndex, float x, float lineY) {
-        // Despite its name, cutoffY is the alpha: 220 for the nearest line, minus 20 per line, so
-        // at most 11 earlier lines show.
-        int cutoffY = 240;
+        // The alpha: 220 for the nearest line, minus 20 per line, so at most 11 earlier lines show.
+        int alpha = 240;
         float y;
         Paint paint = currentPaint;
         float height = paint.getTextSize();
@@ -83,9 +82,9 @@ public class EntityLyricDrawer implements LyricDrawer {
         for (int i = 0; i < currentIndex; ++i) {
             LyricLine l = lyricTrack.getLine(i);
             String text = l.getText();
-            String s[] = text.split("\n");
-            for (String s2 : s) {
-                LyricUtils.wrapText(paint, s2, bounds.width(), lines);
+            String[] paragraphs = text.split("\n");
+            for (String paragraph : paragraphs) {
+                LyricUtils.wrapText(paint, paragraph, bounds.width(), lines);
             }
         }
         if (lines.isEmpty() == false) {
@@ -93,11 +92,11 @@ public class EntityLyricDrawer implements LyricDrawer {
                 if (y < topY) {
                     return;
                 }
-                cutoffY -= 20;
-                if (cutoffY < 20) {
+                alpha -= 20;
+                if (alpha < 20) {
                     return;
                 }
-                paint.setAlpha(cutoffY);
+                paint.setAlpha(alpha);
                 String s = lines.get(i);
                 canvas.drawText(s, x, PaintUtils.getBaseline(normalPaint, y), paint);
                 y -= lineSpacing + height;
@@ -110,9 +109,9 @@ public class EntityLyricDrawer implements LyricDrawer {
     }
 
     private void drawUpcomingLines(Canvas canvas, List<String> lines, int currentIndex, float x, float lineY) {
-        // Used as the alpha: 235 for the nearest line, minus 20 per line, stopping below 20, so at
-        // most 11 later lines show.
-        int remainingLines = 255;
+        // The alpha: 235 for the nearest line, minus 20 per line, stopping below 20, so at most 11
+        // later lines show.
+        int alpha = 255;
         float y;
         Paint paint = currentPaint;
         float height = paint.getTextSize();
@@ -124,9 +123,9 @@ public class EntityLyricDrawer implements LyricDrawer {
         for (int i = currentIndex + 1; i < lyricTrack.getLineCount(); ++i) {
             LyricLine l = lyricTrack.getLine(i);
             String text = l.getText();
-            String s[] = text.split("\n");
-            for (String s2 : s) {
-                LyricUtils.wrapText(paint, s2, bounds.width(), lines);
+            String[] paragraphs = text.split("\n");
+            for (String paragraph : paragraphs) {
+                LyricUtils.wrapText(paint, paragraph, bounds.width(), lines);
             }
         }
         if (lines.isEmpty() == false) {
@@ -134,11 +133,11 @@ public class EntityLyricDrawer implements LyricDrawer {
                 if (y > cutoffY) {
                     return;
                 }
-                remainingLines -= 20;
-                if (remainingLines < 20) {
+                alpha -= 20;
+                if (alpha < 20) {
                     return;
                 }
-                paint.setAlpha(remainingLines);
+                paint.setAlpha(alpha);
                 canvas.drawText(s, x, PaintUtils.getBaseline(normalPaint, y), paint);
                 y += lineSpacing + height;
                 ++drawnCount;
@@ -160,13 +159,12 @@ public class EntityLyricDrawer implements LyricDrawer {
     }
 
     @Override
-    public void setBounds(int x, int y, int width, int height) {
-        // The last two arguments are kept as the right and bottom edges.
-        bounds = new Rect(x, y, width, height);
+    public void setBounds(int left, int top, int right, int bottom) {
+        bounds = new Rect(left, top, right, bottom);
     }
 
     @Override
-    public void draw2(Canvas canvas) {
+    public void draw(Canvas canvas) {
         if (lyricTrack == null || lyricTrack.getLineCount() == 0) {
             return;
         }
@@ -183,10 +181,10 @@ public class EntityLyricDrawer implements LyricDrawer {
         Paint paint = normalPaint;
         String text = currentSentence.getText();
         {
-            String s[] = text.split("\n");
-            for (String s2 : s) {
+            String[] paragraphs = text.split("\n");
+            for (String paragraph : paragraphs) {
                 // Each explicit line break is wrapped separately to the bounds width.
-                LyricUtils.wrapText(paint, s2, bounds.width(), lines);
+                LyricUtils.wrapText(paint, paragraph, bounds.width(), lines);
             }
         }
         float x = bounds.centerX();
@@ -223,7 +221,7 @@ public class EntityLyricDrawer implements LyricDrawer {
     }
 
     @Override
-    public boolean handleTouch(LyricView instance, MotionEvent motionEvent) {
+    public boolean handleTouch(LyricView view, MotionEvent motionEvent) {
         return false;
     }
 

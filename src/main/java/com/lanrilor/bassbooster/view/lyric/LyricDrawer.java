@@ -4,13 +4,9 @@ import android.graphics.Canvas;
 import android.view.MotionEvent;
 
 public interface LyricDrawer {
-    void draw2(final Canvas canvas);
+    void draw(final Canvas canvas);
 
-    /**
-     * The arguments are the left, top, right and bottom edges, as LyricView passes them, not a
-     * width and height.
-     */
-    void setBounds(int x, int y, int width, int height);
+    void setBounds(int left, int top, int right, int bottom);
 
     void setCurrentTextColor(int currentTextColor);
 
@@ -22,7 +18,7 @@ public interface LyricDrawer {
 
     boolean updateTime(final long currentTime);
 
-    boolean handleTouch(final LyricView instance, final MotionEvent motionEvent);
+    boolean handleTouch(final LyricView view, final MotionEvent motionEvent);
 
     void setMaxLines(int maxLines);
 

@@ -57,7 +57,7 @@ public class LyricView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         if (lyricDrawer != null) {
-            lyricDrawer.draw2(canvas);
+            lyricDrawer.draw(canvas);
         }
     }
 
@@ -67,7 +67,7 @@ public class LyricView extends View {
         if (mode == MeasureSpec.AT_MOST) {
             int height = MeasureSpec.getSize(heightMeasureSpec);
             // Without a positive maxLines, the height is sized for six lines.
-            int maxLines = this.maxLines > 0 ? this.maxLines : 2 * 3;
+            int maxLines = this.maxLines > 0 ? this.maxLines : 6;
             // Example: 6 lines of 32 px with 8 px spacing give 6*32 + 7*8 = 248 px, since spacing
             // counts above, between and below the lines.
             // A negative lineSpacing is the font spacing at the current size, as in the drawers.

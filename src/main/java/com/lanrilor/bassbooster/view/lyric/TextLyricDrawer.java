@@ -40,7 +40,7 @@ public class TextLyricDrawer implements LyricDrawer {
         this.icon = icon;
         this.clickListener = clickListener;
 
-        paint = new Paint(1);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         lines = new ArrayList<>();
         lineSpacing = paint.getFontSpacing();
     }
@@ -48,9 +48,9 @@ public class TextLyricDrawer implements LyricDrawer {
     private void drawTextWithIcon(Canvas canvas) {
         List<String> lines = this.lines;
         lines.clear();
-        String s[] = text.split("\n");
-        for (String s2 : s) {
-            LyricUtils.wrapText(paint, s2, bounds.width(), lines);
+        String[] paragraphs = text.split("\n");
+        for (String paragraph : paragraphs) {
+            LyricUtils.wrapText(paint, paragraph, bounds.width(), lines);
         }
         Paint paint = this.paint;
         float height = paint.getTextSize();
@@ -64,7 +64,7 @@ public class TextLyricDrawer implements LyricDrawer {
         if (icon != null) {
             iconWidth = icon.getBounds().width();
             // On the last line the icon takes its width plus a 4 px gap.
-            iconOffset = 0 + iconWidth + 4;
+            iconOffset = iconWidth + padding;
         }
         if (icon != null) {
             iconHeight = icon.getBounds().height();
@@ -127,12 +127,12 @@ public class TextLyricDrawer implements LyricDrawer {
     }
 
     @Override
-    public void setBounds(int x, int y, int width, int height) {
-        bounds = new Rect(x, y, width, height);
+    public void setBounds(int left, int top, int right, int bottom) {
+        bounds = new Rect(left, top, right, bottom);
     }
 
     @Override
-    public void draw2(Canvas canvas) {
+    public void draw(Canvas canvas) {
         if (bounds == null || bounds.width() <= 0) {
             return;
         }
@@ -147,14 +147,14 @@ public class TextLyricDrawer implements LyricDrawer {
     }
 
     @Override
-    public boolean handleTouch(LyricView instance, MotionEvent motionEvent) {
+    public boolean handleTouch(LyricView view, MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 // Only a press on the icon claims the gesture. Returning false for any other down
                 // means the rest of that gesture is not delivered.
                 pressed = icon != null && icon.getBounds().contains((int) motionEvent.getX(), (int) motionEvent.getY());
                 if (pressed) {
-                    instance.postInvalidate();
+                    view.postInvalidate();
                     return true;
                 }
                 return false;
@@ -164,14 +164,14 @@ public class TextLyricDrawer implements LyricDrawer {
                 // The click fires only if the press began on the icon; the release position is not
                 // checked.
                 if (pressed && clickListener != null) {
-                    clickListener.onClick(instance);
+                    clickListener.onClick(view);
                 }
             }
             // fall through: releasing also clears the pressed state
             case MotionEvent.ACTION_CANCEL: {
                 if (pressed) {
                     pressed = false;
-                    instance.postInvalidate();
+                    view.postInvalidate();
                     return true;
                 }
                 return false;
