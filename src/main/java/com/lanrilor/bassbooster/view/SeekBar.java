@@ -18,7 +18,7 @@ import android.view.View;
 
 import com.lb.library.DisplayUtil;
 import com.lb.library.StateSets;
-import com.lanrilor.res.Res;
+import com.soundbooster.virtrualizer.equalizer.musicplayer.R;
 
 /**
  * Draws a track with a thumb, laid out horizontally or vertically, and keeps progress within [0,
@@ -44,16 +44,14 @@ public class SeekBar extends View {
 
     public SeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attributes are read by index into Res.Styleable.SeekBar, so these indexes must follow
-        // the order of that array.
-        TypedArray a = getResources().obtainAttributes(attrs, Res.Styleable.SeekBar);
-        thumbDrawable = a.getDrawable(6);
-        progressDrawable = a.getDrawable(4);
-        progress = a.getInt(3, progress);
-        thumbSize = a.getDimensionPixelOffset(5, thumbSize);
-        max = a.getInt(2, max);
-        vertical = a.getBoolean(1, vertical);
-        showTicks = a.getBoolean(0, showTicks);
+        TypedArray a = getResources().obtainAttributes(attrs, R.styleable.SeekBar);
+        thumbDrawable = a.getDrawable(R.styleable.SeekBar_seekThumb);
+        progressDrawable = a.getDrawable(R.styleable.SeekBar_seekProgressDrawable);
+        progress = a.getInt(R.styleable.SeekBar_seekProgress, progress);
+        thumbSize = a.getDimensionPixelOffset(R.styleable.SeekBar_seekThumbSize, thumbSize);
+        max = a.getInt(R.styleable.SeekBar_seekMax, max);
+        vertical = a.getBoolean(R.styleable.SeekBar_seekVertical, vertical);
+        showTicks = a.getBoolean(R.styleable.SeekBar_seekShowTicks, showTicks);
         a.recycle();
         setEnabled(isEnabled());
     }

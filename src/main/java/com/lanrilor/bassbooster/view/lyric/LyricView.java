@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.lanrilor.res.attrs.LyricViewStyleable;
+import com.soundbooster.virtrualizer.equalizer.musicplayer.R;
 
 /**
  * Hosts a pluggable LyricDrawer. The view stores styling and playback time itself and forwards
@@ -39,13 +39,13 @@ public class LyricView extends View {
         lineSpacing = -1;
 
         if (attrs != null) {
-            TypedArray t = context.obtainStyledAttributes(attrs, LyricViewStyleable.LyricView);
-            currentTextSize = t.getDimensionPixelSize(4, (int) currentTextSize);
-            normalTextSize = t.getDimensionPixelSize(1, (int) normalTextSize);
-            lineSpacing = t.getDimensionPixelSize(5, (int) lineSpacing);
-            normalTextColor = t.getColor(3, normalTextColor);
-            currentTextColor = t.getColor(0, currentTextColor);
-            maxLines = t.getInt(2, maxLines);
+            TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.LyricView);
+            currentTextSize = t.getDimensionPixelSize(R.styleable.LyricView_lrcCurrentTextSize, (int) currentTextSize);
+            normalTextSize = t.getDimensionPixelSize(R.styleable.LyricView_lrcNormalTextSize, (int) normalTextSize);
+            lineSpacing = t.getDimensionPixelSize(R.styleable.LyricView_lrcLineSpacing, (int) lineSpacing);
+            normalTextColor = t.getColor(R.styleable.LyricView_lrcNormalTextColor, normalTextColor);
+            currentTextColor = t.getColor(R.styleable.LyricView_lrcCurrentTextColor, currentTextColor);
+            maxLines = t.getInt(R.styleable.LyricView_lrcMaxLines, maxLines);
             t.recycle();
         }
     }
