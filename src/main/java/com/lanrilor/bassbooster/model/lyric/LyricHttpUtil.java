@@ -9,7 +9,6 @@ import com.lb.library.LibraryConfig;
 import com.lanrilor.bassbooster.model.database.DBManager;
 import com.lanrilor.bassbooster.support.StoragePaths;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,24 +27,24 @@ public class LyricHttpUtil {
     /**
      * 请求搜索接口，返回解析出的歌词地址
      */
-    private static String fetchLyricText(String lyricUrl) {
-        String json = null;
+    private static String fetchLyricUrl(String searchUrl) {
+        String lyricUrl = null;
         InputStream is = null;
         try {
-            HttpURLConnection urlConn = (HttpURLConnection) new URL(lyricUrl).openConnection();
+            HttpURLConnection urlConn = (HttpURLConnection) new URL(searchUrl).openConnection();
             urlConn.setRequestMethod("GET");
             urlConn.setConnectTimeout(5000);
             urlConn.setReadTimeout(5000);
             is = urlConn.getInputStream();
             String contentEncoding = urlConn.getContentEncoding();
             String content = IOUtils.readStream(is, contentEncoding);
-            json = parseLyricJson(content);
+            lyricUrl = parseLyricJson(content);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IOUtils.closeQuietly((Closeable) is);
+            IOUtils.closeQuietly(is);
         }
-        return json;
+        return lyricUrl;
     }
 
     /**
@@ -64,7 +63,7 @@ public class LyricHttpUtil {
      */
     public static boolean downloadLyric(LyricRequest request) {
         String lyricUrl = buildSearchUrl(request.getMusicTitle(), request.getMusicArtist());
-        lyricUrl = fetchLyricText(lyricUrl);
+        lyricUrl = fetchLyricUrl(lyricUrl);
         if ("NONE".equals(lyricUrl)) {
             String lyricNoFoundFlag = "NONE" + System.currentTimeMillis();
             DBManager.getInstance().updateLyrics(request.getMusicId(), lyricNoFoundFlag);
@@ -112,7 +111,7 @@ public class LyricHttpUtil {
                 Log.e("LyricHttpUtil", ioe.getMessage());
             }
         } finally {
-            IOUtils.closeQuietly((Closeable) is);
+            IOUtils.closeQuietly(is);
             IOUtils.closeQuietly(fos);
             if (urlConn != null) {
                 try {
@@ -126,17 +125,17 @@ public class LyricHttpUtil {
     }
 
     private static String parseLyricJson(String json) {
-        String lyricText = null;
+        String lyricUrl = null;
         if (json != null) {
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 if (jsonObject.getInt("count") != 0) {
                     JSONArray arr = jsonObject.getJSONArray("result");
                     if (arr.length() > 0) {
-                        lyricText = arr.getJSONObject(0).getString("lrc");
+                        lyricUrl = arr.getJSONObject(0).getString("lrc");
                     }
                 } else {
-                    lyricText = "NONE";
+                    lyricUrl = "NONE";
                 }
             } catch (Exception e) {
                 if (LibraryConfig.debug) {
@@ -144,7 +143,7 @@ public class LyricHttpUtil {
                 }
             }
         }
-        return lyricText;
+        return lyricUrl;
     }
 
     /**

@@ -11,7 +11,7 @@ public class LyricUtils {
      * Only ASCII '0' to '9' count; anything else gives -1.
      */
     public static int digitValue(char digit) {
-        final int val = (int) (digit - '0');
+        final int val = digit - '0';
         return (val >= 0 && val <= 9) ? val : -1;
     }
 

@@ -4,7 +4,6 @@ import com.lb.library.IOUtils;
 import com.lb.library.LibraryConfig;
 import com.lanrilor.bassbooster.entity.Lyric;
 
-import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
@@ -102,7 +101,7 @@ public class Mp3LyricReader {
             e.printStackTrace();
             lyricBytes = null;
         } finally {
-            IOUtils.closeQuietly((Closeable) inputStream);
+            IOUtils.closeQuietly(inputStream);
         }
         return lyricBytes;
     }
