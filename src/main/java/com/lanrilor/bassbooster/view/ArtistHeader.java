@@ -32,7 +32,7 @@ public class ArtistHeader {
         this.activity = activity;
         // With a null parent, the layout params declared on the inflated root are not applied.
         headerView = this.activity.getLayoutInflater().inflate(R.layout.layout_artist_header, null);
-        RecyclerView popularView = (RecyclerView) headerView.findViewById(R.id.recyclerview);
+        RecyclerView popularView = headerView.findViewById(R.id.recyclerview);
         popularView.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false));
         // Adapter changes never resize the list view itself.
         popularView.setHasFixedSize(true);
@@ -60,9 +60,9 @@ public class ArtistHeader {
 
         public AlbumViewHolder(View v) {
             super(v);
-            albumImage = (ImageView) v.findViewById(R.id.music_item_album);
-            titleView = (TextView) v.findViewById(R.id.music_item_title);
-            artistView = (TextView) v.findViewById(R.id.music_item_artist);
+            albumImage = v.findViewById(R.id.music_item_album);
+            titleView = v.findViewById(R.id.music_item_title);
+            artistView = v.findViewById(R.id.music_item_artist);
             itemView.setOnClickListener(this);
         }
 
@@ -96,8 +96,7 @@ public class ArtistHeader {
         @Override
         public AlbumViewHolder createItemHolder(ViewGroup parent, int viewType) {
             View v = inflater.inflate(R.layout.fragment_artist_album_item, parent, false);
-            AlbumViewHolder viewHolder = new AlbumViewHolder(v);
-            return viewHolder;
+            return new AlbumViewHolder(v);
         }
 
         @Override

@@ -26,15 +26,15 @@ public class MusicPlayAlbumLayout extends RelativeLayout {
         int width = getDefaultSize(0, widthMeasureSpec);
         int height = getDefaultSize(0, heightMeasureSpec);
         setMeasuredDimension(width, height);
-        int spec;
+        int exactWidth;
         // The height spec is passed on unchanged; only the width is forced to an exact value.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            spec = Math.min(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
+            exactWidth = Math.min(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
         } else {
             // For example, a 1080 px wide screen gives a width of 960 px.
-            spec = (int) (0.8888889f * ScreenUtils.getScreenWidth(getContext()));
+            exactWidth = (int) (0.8888889f * ScreenUtils.getScreenWidth(getContext()));
         }
-        widthMeasureSpec = MeasureSpec.makeMeasureSpec(spec, MeasureSpec.EXACTLY);
+        widthMeasureSpec = MeasureSpec.makeMeasureSpec(exactWidth, MeasureSpec.EXACTLY);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 

@@ -37,7 +37,7 @@ public class SearchView extends LinearLayout implements View.OnClickListener,
                 R.layout.layout_search_view_detail, this, true);
 
         closeButton = findViewById(R.id.search_close_btn);
-        editText = (EditText) findViewById(R.id.search_src_text);
+        editText = findViewById(R.id.search_src_text);
         findViewById(R.id.search_mag_icon).setOnClickListener(this);
 
         closeButton.setOnClickListener(this);

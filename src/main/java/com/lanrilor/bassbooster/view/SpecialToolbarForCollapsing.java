@@ -30,8 +30,7 @@ public class SpecialToolbarForCollapsing extends Toolbar {
         TypedValue typedValue = new TypedValue();
         getContext().getTheme().resolveAttribute(R.attr.actionBarSize, typedValue, true);
         // Converts the resolved dimension to pixels for this display.
-        int actionBarSize = (int) typedValue.getDimension(getContext().getResources().getDisplayMetrics());
-        return actionBarSize;
+        return (int) typedValue.getDimension(getContext().getResources().getDisplayMetrics());
     }
 
     @Override

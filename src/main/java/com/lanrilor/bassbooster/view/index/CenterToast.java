@@ -48,7 +48,7 @@ public class CenterToast {
     }
 
     public void setMessage(String msg) {
-        TextView textView = (TextView) toastView.findViewById(android.R.id.message);
+        TextView textView = toastView.findViewById(android.R.id.message);
         textView.setText(msg);
     }
 

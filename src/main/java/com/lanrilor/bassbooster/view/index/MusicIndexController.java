@@ -34,7 +34,7 @@ public class MusicIndexController extends RecyclerView.OnScrollListener implemen
         Context context = this.recyclerView.getContext();
         // The RecyclerView must belong to an Activity, since the toast attaches to its content
         // view.
-        toast = new CenterToast(((Activity) context));
+        toast = new CenterToast((Activity) context);
 
 
         indexBar.setColors(recyclerView.getResources().getColor(R.color.item_title_color), recyclerView.getResources().getColor(R.color.item_des_color));
@@ -192,8 +192,7 @@ public class MusicIndexController extends RecyclerView.OnScrollListener implemen
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        int act = event.getAction();
-        switch (act) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 // This listener runs before the bar's own handling. On DOWN the toast still shows
                 // the previous letter until the touch selection updates it.
