@@ -82,14 +82,14 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onFragmentVisibility(BaseFragment fragment, boolean visible) {
+    public void onFragmentVisibility(BaseFragment fragment, boolean addToBackStack) {
         // The fragment is added over the whole content area, tagged by its simple class name.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.right_in, R.anim.fade_out, R.anim.fade_in, R.anim.right_out);
         transaction.add(android.R.id.content, fragment, fragment.getClass().getSimpleName());
-        // Only a visible fragment goes on the back stack, so Back removes it with the pop
+        // With addToBackStack the fragment goes on the back stack, so Back removes it with the pop
         // animations.
-        if (visible) {
+        if (addToBackStack) {
             transaction.addToBackStack(null);
         }
         transaction.commit();

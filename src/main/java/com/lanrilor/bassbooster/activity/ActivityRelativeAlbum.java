@@ -82,7 +82,7 @@ public class ActivityRelativeAlbum extends BaseActivity {
     }
 
     @Override
-    public void onFragmentVisibility(BaseFragment fragment, boolean visible) {
+    public void onFragmentVisibility(BaseFragment fragment, boolean addToBackStack) {
         FragmentManager fManager = getSupportFragmentManager();
         FragmentTransaction transaction = fManager.beginTransaction();
 
@@ -94,10 +94,10 @@ public class ActivityRelativeAlbum extends BaseActivity {
         );
         transaction.replace(R.id.main_fragment_container,
                 fragment, fragment.getClass().getSimpleName());
-        // Only a fragment being shown is put on the back stack, so back returns to the previous
+        // With addToBackStack it goes on the back stack, so back returns to the previous
         // one. Otherwise it replaces without history. The animations are right_in/left_out going
         // forward and left_in/right_out on pop.
-        if (visible) {
+        if (addToBackStack) {
             transaction.addToBackStack(null);
         }
         transaction.commitAllowingStateLoss();

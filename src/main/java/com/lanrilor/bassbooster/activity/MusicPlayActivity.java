@@ -40,7 +40,7 @@ public class MusicPlayActivity extends BaseActivity {
     }
 
     @Override
-    public void onFragmentVisibility(BaseFragment fragment, boolean visible) {
+    public void onFragmentVisibility(BaseFragment fragment, boolean addToBackStack) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.right_in, R.anim.left_out, R.anim.left_in, R.anim.right_out);
         // The queue takes the whole screen (what it covers is hidden, so its menu answers); the
@@ -53,7 +53,7 @@ public class MusicPlayActivity extends BaseActivity {
             }
         }
         transaction.add(R.id.main_fragment_container, fragment, fragment.getClass().getSimpleName());
-        if (visible) {
+        if (addToBackStack) {
             transaction.addToBackStack(null);
         }
         transaction.commit();

@@ -46,7 +46,7 @@ public abstract class BaseActivity extends AppCompatActivity implements PlayerLi
     public void onPlayModeChanged(int playMode) {
     }
 
-    public void onFragmentVisibility(BaseFragment fragment, boolean visible) {
+    public void onFragmentVisibility(BaseFragment fragment, boolean addToBackStack) {
     }
 
     @Override
