@@ -77,7 +77,7 @@ public abstract class BaseFragment extends Fragment implements PlayerListener, R
         return activity.getSupportFragmentManager();
     }
 
-    protected void registerBus() {
+    protected void loadDataAsync() {
         BackgroundRunner.execute(this);
     }
 

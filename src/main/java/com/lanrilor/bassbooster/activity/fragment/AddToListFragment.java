@@ -56,7 +56,7 @@ public class AddToListFragment extends BaseFragment implements View.OnClickListe
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         adapter = new SongAdapter(inflater);
         recyclerView.setAdapter(adapter);
-        registerBus();
+        loadDataAsync();
     }
 
     @Override

@@ -61,7 +61,7 @@ public class AlbumListFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
         recyclerView.setEmptyView(rootView.findViewById(R.id.layout_list_empty));
         setHasOptionsMenu(true);
-        registerBus();
+        loadDataAsync();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class AlbumListFragment extends BaseFragment {
      */
     @Override
     public void onMusicStop() {
-        registerBus();
+        loadDataAsync();
     }
 
     @Override

@@ -111,7 +111,7 @@ public class MusicListFragment extends BaseListFragment {
 
                     @Override
                     public void run() {
-                        registerBus();
+                        loadDataAsync();
                     }
                 }, 500);
             }
@@ -268,7 +268,7 @@ public class MusicListFragment extends BaseListFragment {
     public void refresh() {
         // when need to show list again, hide/clear all the last list
         recyclerView.setEmptyView(null);
-        registerBus();
+        loadDataAsync();
     }
 
     public void syncLocationView() {

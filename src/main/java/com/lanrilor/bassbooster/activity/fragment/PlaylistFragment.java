@@ -190,7 +190,7 @@ public class PlaylistFragment extends BaseListFragment{
 
     @Override
     public void refresh(){
-        registerBus();
+        loadDataAsync();
     }
 
     /**

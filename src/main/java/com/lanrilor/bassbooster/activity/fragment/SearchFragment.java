@@ -145,7 +145,7 @@ public class SearchFragment extends BaseListFragment implements View.OnClickList
 
     @Override
     public void refresh(){
-        registerBus();
+        loadDataAsync();
     }
 
     /**
