@@ -35,7 +35,7 @@ import java.io.IOException;
 public class BoosterFragment extends Fragment {
     private ImageView imvLineIn, imvLineOut, imvRun1, imvRun2, imvBoosterCenter, imvBoostStart;
     private ImageButton modePhone, modeMedia, modeAlarm, modeRing;
-    private AudioManager mgr;
+    private AudioManager audioManager;
     private BaseCreative baseCreativeBoosted, baseCreativeBooster, baseCreative;
     private boolean activePhone, activeMedia, activeAlarm, activeNoti;
     /**
@@ -48,7 +48,7 @@ public class BoosterFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // initView must run first, because initAction and initData both use the views it looks up.
-        // initData also sets mgr, which boost1 reads once the animations finish.
+        // initData also sets audioManager, which raiseVolumes reads once the animations finish.
         View view = inflater.inflate(ModUtils.getIdLayout(getActivity(), "fragment_booster"), container, false);
         initView(view);
         initAction();
@@ -71,8 +71,7 @@ public class BoosterFragment extends Fragment {
     }
 
     public static BoosterFragment newInstance() {
-        BoosterFragment fragment = new BoosterFragment();
-        return fragment;
+        return new BoosterFragment();
     }
 
     /**
@@ -104,8 +103,8 @@ public class BoosterFragment extends Fragment {
         } else {
             modeRing.setImageResource(ModUtils.getIdDrawable(getActivity(), "boost_noti1"));
         }
-        // Must be set before boosterMe runs, or boost1 has no AudioManager to call.
-        mgr = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
+        // Must be set before boosterMe runs, or raiseVolumes has no AudioManager to call.
+        audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
     }
 
     public void initAction() {
@@ -179,16 +178,16 @@ public class BoosterFragment extends Fragment {
                     // are rejected too.
                     boosting = true;
                     imvRun1.setVisibility(View.VISIBLE);
-                    BaseCreative baseCreativeBooster2 = new BaseCreative();
+                    BaseCreative baseCreativeGrow = new BaseCreative();
                     ObjectAnimator objectAnimatorRun1x = ObjectAnimator.ofFloat(imvRun1, BaseObjectAnimator.SCALE_X, 0, 1);
                     ObjectAnimator objectAnimatorRun1y = ObjectAnimator.ofFloat(imvRun1, BaseObjectAnimator.SCALE_Y, 0, 1);
-                    baseCreativeBooster2.addAnimator(objectAnimatorRun1x);
-                    baseCreativeBooster2.addAnimator(objectAnimatorRun1y);
-                    baseCreativeBooster2.setDuration(2000);
+                    baseCreativeGrow.addAnimator(objectAnimatorRun1x);
+                    baseCreativeGrow.addAnimator(objectAnimatorRun1y);
+                    baseCreativeGrow.setDuration(2000);
                     // Second stage: once imvRun1 has grown from scale 0 to 1 over 2000 ms, imvRun2
                     // fades in. At the same time it spins 0 to 1800 degrees, which is five full
                     // turns, over 2500 ms.
-                    baseCreativeBooster2.addListener(new Animator.AnimatorListener() {
+                    baseCreativeGrow.addListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
 
@@ -200,11 +199,11 @@ public class BoosterFragment extends Fragment {
                             imvRun2.setVisibility(View.VISIBLE);
                             BaseCreative baseCreativeBoosting = new BaseCreative();
                             ObjectAnimator objectAnimatorBoosting = ObjectAnimator.ofFloat(imvRun2, BaseObjectAnimator.ROTATION, 0, 1800);
-                            ObjectAnimator objectAnimatorBoosting2 = ObjectAnimator.ofFloat(imvRun2, BaseObjectAnimator.ALPHA, 0, 1);
-                            objectAnimatorBoosting2.setDuration(2500);
+                            ObjectAnimator objectAnimatorFadeIn = ObjectAnimator.ofFloat(imvRun2, BaseObjectAnimator.ALPHA, 0, 1);
+                            objectAnimatorFadeIn.setDuration(2500);
                             objectAnimatorBoosting.setDuration(2500);
                             baseCreativeBoosting.addAnimator(objectAnimatorBoosting);
-                            baseCreativeBoosting.addAnimator(objectAnimatorBoosting2);
+                            baseCreativeBoosting.addAnimator(objectAnimatorFadeIn);
                             baseCreativeBoosting.addListener(new Animator.AnimatorListener() {
                                 @Override
                                 public void onAnimationStart(Animator animation) {
@@ -241,7 +240,7 @@ public class BoosterFragment extends Fragment {
 
                         }
                     });
-                    baseCreativeBooster2.startAnimationTogether();
+                    baseCreativeGrow.startAnimationTogether();
                 } else {
                     ModUtils.showToast(getContext(), "You are boosting...");
                 }
@@ -272,8 +271,8 @@ public class BoosterFragment extends Fragment {
                 imvRun2.setVisibility(View.VISIBLE);
                 BaseCreative baseCreativeBoosting = new BaseCreative();
                 ObjectAnimator objectAnimatorBoosting = ObjectAnimator.ofFloat(imvRun2, BaseObjectAnimator.ROTATION, 0, 1800);
-                ObjectAnimator objectAnimatorBoosting2 = ObjectAnimator.ofFloat(imvRun2, BaseObjectAnimator.ALPHA, 0, 1);
-                objectAnimatorBoosting2.setDuration(1000);
+                ObjectAnimator objectAnimatorFadeIn = ObjectAnimator.ofFloat(imvRun2, BaseObjectAnimator.ALPHA, 0, 1);
+                objectAnimatorFadeIn.setDuration(1000);
                 objectAnimatorBoosting.setDuration(2500);
                 baseCreativeBoosting.addAnimator(objectAnimatorBoosting);
                 baseCreativeBoosting.startAnimationTogether();
@@ -355,7 +354,7 @@ public class BoosterFragment extends Fragment {
         objectAnimatorRun1xd.setDuration(2000);
         objectAnimatorRun1yd.setDuration(2000);
         objectAnimatorBoosted.setDuration(2000);
-        // Shrink-and-fade finale. animme1 replaces this instance with a new one each time a boost
+        // Shrink-and-fade finale. playFinale replaces this instance with a new one each time a boost
         // finishes.
         baseCreativeBoosted = new BaseCreative();
         baseCreativeBoosted.addListener(new Animator.AnimatorListener() {
@@ -403,19 +402,19 @@ public class BoosterFragment extends Fragment {
         if (getActivity() == null) {
             return;
         }
-        boost1();
+        raiseVolumes();
         playBooster();
-        animme1();
+        playFinale();
     }
 
-    public void boost1() {
+    public void raiseVolumes() {
         Log.e("boosterfragment", "boosterMe");
         // Each enabled stream goes to its own maximum index.
         try {
             if (activeMedia) {
                 // Flag 0 changes the volume without showing the system volume panel or playing a
                 // feedback sound.
-                mgr.setStreamVolume(AudioManager.STREAM_MUSIC, mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -424,14 +423,14 @@ public class BoosterFragment extends Fragment {
         // remaining streams from being raised.
         try {
             if (activeAlarm) {
-                mgr.setStreamVolume(AudioManager.STREAM_ALARM, mgr.getStreamMaxVolume(AudioManager.STREAM_ALARM), 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_ALARM, audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM), 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
             if (activeNoti) {
-                mgr.setStreamVolume(AudioManager.STREAM_NOTIFICATION, mgr.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION), 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION), 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -439,14 +438,14 @@ public class BoosterFragment extends Fragment {
         try {
             // The phone toggle controls the in-call voice stream.
             if (activePhone) {
-                mgr.setStreamVolume(AudioManager.STREAM_VOICE_CALL, mgr.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void animme1() {
+    public void playFinale() {
         // A new BaseCreative is built on every boost, so listeners from earlier runs are not
         // carried over. The listener is attached before the animation starts, so its end is always
         // seen.
