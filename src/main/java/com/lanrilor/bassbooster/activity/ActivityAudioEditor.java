@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -163,12 +164,11 @@ public class ActivityAudioEditor extends BaseActivity implements View.OnClickLis
 
         int radius = DensityUtil.dp2px(this, 4);
         int stroke = DensityUtil.dp2px(this, 1);
-        // ARGB colors: -0x1 is 0xFFFFFFFF, opaque white. 0x33FFFFFF is white at alpha 0x33 of
-        // 0xFF, about 20%.
-        int textColor = -0x1;
-        int bgColor = 0x33FFFFFF;
-        ViewUtils.setBackground(mStartTitle, DrawableUtil.createRoundRect(radius, stroke, textColor, bgColor));
-        ViewUtils.setBackground(mEndTitle, DrawableUtil.createRoundRect(radius, stroke, textColor, bgColor));
+        // An opaque white stroke around a fill of white at alpha 0x33 of 0xFF, about 20%.
+        int strokeColor = Color.WHITE;
+        int fillColor = 0x33FFFFFF;
+        ViewUtils.setBackground(mStartTitle, DrawableUtil.createRoundRect(radius, stroke, strokeColor, fillColor));
+        ViewUtils.setBackground(mEndTitle, DrawableUtil.createRoundRect(radius, stroke, strokeColor, fillColor));
 
         ImageViewCompat.setImageTintList(mZoomIn, getResources().getColorStateList(R.drawable.selector_image_disable));
         ImageViewCompat.setImageTintList(mZoomOut, getResources().getColorStateList(R.drawable.selector_image_disable));

@@ -189,20 +189,20 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
                 ColorStateList list;
                 if ("driveProgress".equals(type)) {
                     CircleProgressView look = (CircleProgressView) v;
-                    look.setBackgroundColor(872415231);
+                    look.setBackgroundColor(0x33FFFFFF);
                     look.setProgressColor(theme.getPrimaryColor());
                 } else if ("playPauseButton".equals(type)) {
-                    ViewUtils.setViewBackground(v, DrawableUtil.createSelector(theme.getPrimaryColor(), 872415231));
+                    ViewUtils.setViewBackground(v, DrawableUtil.createSelector(theme.getPrimaryColor(), 0x33FFFFFF));
                 } else {
                     if ("controlButton".equals(type)) {
-                        ViewUtils.setViewBackground(v, DrawableUtil.createSelector(872415231, 872415231));
+                        ViewUtils.setViewBackground(v, DrawableUtil.createSelector(0x33FFFFFF, 0x33FFFFFF));
                         ImageViewCompat.setImageTintList((ImageView) v, ColorStateList.valueOf(Color.WHITE));
                     } else if ("modeButton".equals(type)) {
-                        list = SelectorUtil.createColorStateList(-2130706433, theme.getPrimaryColor());
+                        list = SelectorUtil.createColorStateList(0x80FFFFFF, theme.getPrimaryColor());
                         ImageViewCompat.setImageTintList((ImageView) v, list);
                     } else if ("playFavorite".equals(type)) {
                         ((ImageView) v).setImageDrawable(SelectorUtil.createDrawableSelector(ActivityDriveMode.this, new int[]{R.drawable.vector_drive_favorite, R.drawable.vector_drive_favorite_select}));
-                        list = SelectorUtil.createColorStateList(-1275068417, -42406);
+                        list = SelectorUtil.createColorStateList(0xB3FFFFFF, 0xFFFF5A5A);
                         ImageViewCompat.setImageTintList((ImageView) v, list);
                     }
                 }

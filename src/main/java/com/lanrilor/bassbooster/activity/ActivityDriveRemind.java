@@ -28,8 +28,8 @@ public class ActivityDriveRemind extends BaseActivity implements View.OnClickLis
         int color = getResources().getColor(R.color.color_theme);
         // A corner radius of 2 dp, converted to pixels for the current screen density.
         float bound = DensityUtil.dpToPx(this, 2F);
-        ViewUtils.setViewBackground(cancel, DrawableUtil.createRoundSelector(-7501174, 872415231, bound));
-        ViewUtils.setViewBackground(confirm, DrawableUtil.createRoundSelector(color, 872415231, bound));
+        ViewUtils.setViewBackground(cancel, DrawableUtil.createRoundSelector(0xFF8D8A8A, 0x33FFFFFF, bound));
+        ViewUtils.setViewBackground(confirm, DrawableUtil.createRoundSelector(color, 0x33FFFFFF, bound));
         cancel.setOnClickListener(this);
         confirm.setOnClickListener(this);
     }

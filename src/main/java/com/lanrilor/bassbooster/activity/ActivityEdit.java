@@ -88,8 +88,8 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
         if (musicSet.getId() == 1) {
             findViewById(R.id.main_info_favourite).setEnabled(false);
             TextView favouriteText = findViewById(R.id.main_info_favourite_text);
-            DrawableCompat.setTint(favouriteImage.getDrawable(), 1291845631);
-            favouriteText.setTextColor(1291845631);
+            DrawableCompat.setTint(favouriteImage.getDrawable(), 0x4CFFFFFF);
+            favouriteText.setTextColor(0x4CFFFFFF);
         } else {
             DrawableCompat.setTint(favouriteImage.getDrawable(), Color.WHITE);
             findViewById(R.id.main_info_favourite).setOnClickListener(this);

@@ -3,6 +3,7 @@ package com.lanrilor.bassbooster.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -79,17 +80,17 @@ public class LockActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void applyWindowFlags(Window window) {
         if (window != null) {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 View v = window.getDecorView();
                 v.setSystemUiVisibility(8);
                 window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
             else {
-                if (Build.VERSION.SDK_INT >= 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                    window.setStatusBarColor(0);
+                    window.setStatusBarColor(Color.TRANSPARENT);
                 }
                 else {
                     window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -339,7 +340,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener, 
         lyricView.setCurrentTextColor(theme.getPrimaryColor());
 
         int radius = DisplayUtil.dpToPx(this, 4.0F);
-        int bgColor = 1308622847;
+        int bgColor = 0x4DFFFFFF;
 
         progressBar.setProgressDrawable(DrawableUtil.createProgressDrawable(bgColor, theme.getPrimaryColor(), radius));
 
