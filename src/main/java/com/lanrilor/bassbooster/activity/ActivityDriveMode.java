@@ -188,9 +188,9 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
             public void applyCustom(Theme theme, Object type, View v) {
                 ColorStateList list;
                 if ("driveProgress".equals(type)) {
-                    CircleProgressView look = (CircleProgressView) v;
-                    look.setBackgroundColor(0x33FFFFFF);
-                    look.setProgressColor(theme.getPrimaryColor());
+                    CircleProgressView progressCircle = (CircleProgressView) v;
+                    progressCircle.setBackgroundColor(0x33FFFFFF);
+                    progressCircle.setProgressColor(theme.getPrimaryColor());
                 } else if ("playPauseButton".equals(type)) {
                     ViewUtils.setViewBackground(v, DrawableUtil.createSelector(theme.getPrimaryColor(), 0x33FFFFFF));
                 } else {

@@ -27,9 +27,9 @@ public class ActivityDriveRemind extends BaseActivity implements View.OnClickLis
         View confirm = contentView.findViewById(R.id.drive_warning_confirm);
         int color = getResources().getColor(R.color.color_theme);
         // A corner radius of 2 dp, converted to pixels for the current screen density.
-        float bound = DensityUtil.dpToPx(this, 2F);
-        ViewUtils.setViewBackground(cancel, DrawableUtil.createRoundSelector(0xFF8D8A8A, 0x33FFFFFF, bound));
-        ViewUtils.setViewBackground(confirm, DrawableUtil.createRoundSelector(color, 0x33FFFFFF, bound));
+        float radius = DensityUtil.dpToPx(this, 2F);
+        ViewUtils.setViewBackground(cancel, DrawableUtil.createRoundSelector(0xFF8D8A8A, 0x33FFFFFF, radius));
+        ViewUtils.setViewBackground(confirm, DrawableUtil.createRoundSelector(color, 0x33FFFFFF, radius));
         cancel.setOnClickListener(this);
         confirm.setOnClickListener(this);
     }

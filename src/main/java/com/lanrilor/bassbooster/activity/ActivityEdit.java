@@ -64,10 +64,10 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
         toolbarLayout.setupToolbar(this, R.string.batch_edit);
 
         View layout = getLayoutInflater().inflate(R.layout.layout_select_all, null);
-        Toolbar.LayoutParams mLayoutParams = new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.MATCH_PARENT);
-        mLayoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.MATCH_PARENT);
+        layoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 
-        toolbarLayout.getToolbar().addView(layout, mLayoutParams);
+        toolbarLayout.getToolbar().addView(layout, layoutParams);
 
         selectAllView = layout.findViewById(R.id.main_info_selectall);
         selectAllView.setOnClickListener(this);
@@ -182,8 +182,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
                 if (selectedMusics.isEmpty()) {
                     ToastUtil.show(this, R.string.select_musics_empty);
                 } else {
-                    boolean share = selectedMusics.size() > 1;
-                    if (share) {
+                    if (selectedMusics.size() > 1) {
                         TimeUtil.shareMusics(this, selectedMusics);
                     } else {
                         TimeUtil.shareMusic(this, selectedMusics.get(0));
@@ -293,8 +292,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
                                              int viewType) {
             View view = inflater.inflate(R.layout.activity_music_edit_list_item, parent,
                     false);
-            MusicViewHolder holder = new MusicViewHolder(view);
-            return holder;
+            return new MusicViewHolder(view);
         }
 
         @Override

@@ -55,9 +55,7 @@ public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnIte
     private Comparator<File> fileComparator = new Comparator<File>() {
         @Override
         public int compare(File lhs, File rhs) {
-            String s1 = lhs.getName();
-            String s2 = rhs.getName();
-            return s1.compareTo(s2);
+            return lhs.getName().compareTo(rhs.getName());
         }
     };
     /**
@@ -113,20 +111,20 @@ public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnIte
         currentDir = dirPath;
         dirTextView.setText(dirPath);
 
-        File f = new File(dirPath);
-        if (!f.exists() || !f.canRead()) {
+        File dir = new File(dirPath);
+        if (!dir.exists() || !dir.canRead()) {
             return;
         }
-        if (!f.isDirectory()) {
+        if (!dir.isDirectory()) {
             return;
         }
 
         // listFiles returns null when the directory cannot be read; the list is then left empty.
-        File[] t = f.listFiles(fileFilter);
+        File[] children = dir.listFiles(fileFilter);
 
         files.clear();
-        if (t != null) {
-            files.addAll(Arrays.asList(t));
+        if (children != null) {
+            files.addAll(Arrays.asList(children));
         }
         Collections.sort(files, fileComparator);
 
@@ -173,8 +171,8 @@ public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnIte
             showRootDirectories();
         } else {
             historyDepth--;
-            File f = new File(currentDir);
-            File parent = f.getParentFile();
+            File dir = new File(currentDir);
+            File parent = dir.getParentFile();
 
             // The parent must be loaded before the scroll is restored, because setSelectionFromTop
             // applies to the list as it now stands.
@@ -183,31 +181,31 @@ public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnIte
             // Entering a directory from depth d saves under key d and moves to d + 1, so after
             // decrementing, the key matches the parent. For example, depth 2 becomes 1 and the
             // state saved under key 1 is read.
-            ScrollState ss = scrollStates.get(historyDepth, null);
+            ScrollState scrollState = scrollStates.get(historyDepth, null);
             scrollStates.delete(historyDepth);
 
-            if (ss != null) {
-                listView.setSelectionFromTop(ss.position, ss.top);
+            if (scrollState != null) {
+                listView.setSelectionFromTop(scrollState.position, scrollState.top);
             }
         }
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-        File f = adapter.getFile(position);
-        if (f.isDirectory()) {
-            ScrollState ss = new ScrollState();
-            ss.position = listView.getFirstVisiblePosition();
+        File file = adapter.getFile(position);
+        if (file.isDirectory()) {
+            ScrollState scrollState = new ScrollState();
+            scrollState.position = listView.getFirstVisiblePosition();
             View childView = listView.getChildAt(0);
             // The first child's top offset keeps a partly scrolled row in place. It is 0 when no
             // rows are laid out.
-            ss.top = childView != null ? childView.getTop() : 0;
-            scrollStates.put(historyDepth, ss);
+            scrollState.top = childView != null ? childView.getTop() : 0;
+            scrollStates.put(historyDepth, scrollState);
             historyDepth++;
 
-            loadDirectory(f.getAbsolutePath());
+            loadDirectory(file.getAbsolutePath());
         } else {
-            LyricController.updateLyric(music, f.getAbsolutePath());
+            LyricController.updateLyric(music, file.getAbsolutePath());
             AndroidUtil.end(this);
         }
     }
@@ -250,11 +248,11 @@ public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnIte
                 holder = (FileItemHolder) convertView.getTag();
             }
 
-            File f = getFile(position);
+            File file = getFile(position);
             // Directories get the set icon; everything else gets the lyric icon.
-            holder.imageView.setImageResource(f.isDirectory() ?
+            holder.imageView.setImageResource(file.isDirectory() ?
                     DisplayOptions.getDefaultArtwork(-6, false) : R.drawable.vector_default_lrc);
-            holder.titleView.setText(f.getName());
+            holder.titleView.setText(file.getName());
 
             return convertView;
         }

@@ -133,21 +133,21 @@ public class ActivityMusicAdd extends BaseActivity {
 
         @Override
         public void bindItemHolder(RecyclerViewHolder holder, int position) {
-            MusicSetViewHolder fvh = (MusicSetViewHolder) holder;
+            MusicSetViewHolder viewHolder = (MusicSetViewHolder) holder;
 
             MusicSet musicSet = musicSets.get(position);
-            fvh.musicSet = musicSet;
+            viewHolder.musicSet = musicSet;
 
             // Set id 1 gets a fixed placeholder instead of loaded album art.
             if (musicSet.getId() == 1) {
-                AlbumArtLoader.setPlaceholder(fvh.albumView, DisplayOptions.getDefaultArtwork(1, false));
+                AlbumArtLoader.setPlaceholder(viewHolder.albumView, DisplayOptions.getDefaultArtwork(1, false));
             } else {
-                AlbumArtLoader.loadInto(fvh.albumView, musicSet, DisplayOptions.getDefaultArtwork(2, false));
+                AlbumArtLoader.loadInto(viewHolder.albumView, musicSet, DisplayOptions.getDefaultArtwork(2, false));
             }
-            fvh.titleView.setText(musicSet.getName());
-            fvh.artistView.setText(DisplayOptions.formatMusicCount(musicSet.getMusicCount()));
+            viewHolder.titleView.setText(musicSet.getName());
+            viewHolder.artistView.setText(DisplayOptions.formatMusicCount(musicSet.getMusicCount()));
 
-            fvh.menuView.setOnClickListener(fvh);
+            viewHolder.menuView.setOnClickListener(viewHolder);
         }
 
         public void setMusicSets(List<MusicSet> musicSets) {
@@ -157,22 +157,12 @@ public class ActivityMusicAdd extends BaseActivity {
 
         @Override
         public int getItemCount() {
-            int count = 0;
-            if (musicSets != null) {
-                count = musicSets.size();
-            }
-            return count;
+            return musicSets != null ? musicSets.size() : 0;
         }
 
         @Override
         public int getItemViewType(int position) {
-            int itemViewType;
-            if (position == 1) {
-                itemViewType = 3;
-            } else {
-                itemViewType = super.getItemViewType(position);
-            }
-            return itemViewType;
+            return position == 1 ? 3 : super.getItemViewType(position);
         }
 
         @Override
@@ -214,8 +204,8 @@ public class ActivityMusicAdd extends BaseActivity {
                         // For set id 1, the in-memory songs also get the playlist id and are
                         // pushed to the player, so it sees the change without reloading.
                         if (musicSet.getId() == 1) {
-                            for (Music m : musicList) {
-                                m.setPlaylistId(musicSet.getId());
+                            for (Music music : musicList) {
+                                music.setPlaylistId(musicSet.getId());
                             }
                             AudioController.getInstance().updateMusicList(musicList);
                         }
