@@ -77,34 +77,34 @@ public class ActivitySleep extends BaseActivity implements TextWatcher,
             }
         });
 
-        View item1 = findViewById(R.id.sleep_item_close);
-        closeCheck = (ImageView)item1.findViewById(R.id.sleep_item_close_check);
-        item1.setOnClickListener(this);
+        View closeItem = findViewById(R.id.sleep_item_close);
+        closeCheck = (ImageView)closeItem.findViewById(R.id.sleep_item_close_check);
+        closeItem.setOnClickListener(this);
 
-        View item2 = findViewById(R.id.sleep_item_10);
-        item10Check = (ImageView)item2.findViewById(R.id.sleep_item_10_check);
-        item2.setOnClickListener(this);
+        View item10 = findViewById(R.id.sleep_item_10);
+        item10Check = (ImageView)item10.findViewById(R.id.sleep_item_10_check);
+        item10.setOnClickListener(this);
 
-        View item3 = findViewById(R.id.sleep_item_20);
-        item20Check = (ImageView)item3.findViewById(R.id.sleep_item_20_check);
-        item3.setOnClickListener(this);
+        View item20 = findViewById(R.id.sleep_item_20);
+        item20Check = (ImageView)item20.findViewById(R.id.sleep_item_20_check);
+        item20.setOnClickListener(this);
 
-        View item4 = findViewById(R.id.sleep_item_30);
-        item30Check = (ImageView)item4.findViewById(R.id.sleep_item_30_check);
-        item4.setOnClickListener(this);
+        View item30 = findViewById(R.id.sleep_item_30);
+        item30Check = (ImageView)item30.findViewById(R.id.sleep_item_30_check);
+        item30.setOnClickListener(this);
 
-        View item5 = findViewById(R.id.sleep_item_60);
-        item60Check = (ImageView)item5.findViewById(R.id.sleep_item_60_check);
-        item5.setOnClickListener(this);
+        View item60 = findViewById(R.id.sleep_item_60);
+        item60Check = (ImageView)item60.findViewById(R.id.sleep_item_60_check);
+        item60.setOnClickListener(this);
 
-        View item6 = findViewById(R.id.sleep_item_90);
-        item90Check = (ImageView)item6.findViewById(R.id.sleep_item_90_check);
-        item6.setOnClickListener(this);
+        View item90 = findViewById(R.id.sleep_item_90);
+        item90Check = (ImageView)item90.findViewById(R.id.sleep_item_90_check);
+        item90.setOnClickListener(this);
 
-        View item7 = findViewById(R.id.sleep_item_custom);
-        customCheck = (ImageView)item7.findViewById(R.id.sleep_item_custom_check);
-        customEdit = (EditText)item7.findViewById(R.id.sleep_item_custom_edit);
-        item7.setOnClickListener(this);
+        View customItem = findViewById(R.id.sleep_item_custom);
+        customCheck = (ImageView)customItem.findViewById(R.id.sleep_item_custom_check);
+        customEdit = (EditText)customItem.findViewById(R.id.sleep_item_custom_edit);
+        customItem.setOnClickListener(this);
 
         // The listener is attached only after the initial setText, because onTextChanged would
         // otherwise select the custom row and set timerChosen. Leaving the screen would then

@@ -190,7 +190,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void showLockDialog() {
-        CommonDialog.CommonParams builder = TimeUtil.createDialogParams((Context)this);
+        CommonDialog.CommonParams builder = TimeUtil.createDialogParams(this);
         builder.title = getString(R.string.lock_dialog_title);
         builder.message = getString(R.string.lock_dialog_msg);
         builder.negativeText = getString(R.string.cancel);
@@ -320,17 +320,11 @@ public class LockActivity extends BaseActivity implements View.OnClickListener, 
         case R.id.control_previous:
             AudioController.getInstance().previous();
             break;
-        case R.id.control_mode_loop: {
-            AudioController ac = AudioController.getInstance();
-            PlayMode mode = PlayModeUtils.toggleLoop();
-            ac.setAudioMode(mode);
-        }
+        case R.id.control_mode_loop:
+            AudioController.getInstance().setAudioMode(PlayModeUtils.toggleLoop());
             break;
-        case R.id.control_mode_random: {
-            AudioController ac = AudioController.getInstance();
-            PlayMode mode = PlayModeUtils.toggleShuffle();
-            ac.setAudioMode(mode);
-        }
+        case R.id.control_mode_random:
+            AudioController.getInstance().setAudioMode(PlayModeUtils.toggleShuffle());
             break;
         }
     }
