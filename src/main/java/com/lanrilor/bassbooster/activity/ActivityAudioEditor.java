@@ -100,7 +100,7 @@ public class ActivityAudioEditor extends BaseActivity implements View.OnClickLis
             AudioController.getInstance().pause();
         }
         StatusBarUtil.fitStatusBarSpace(findViewById(R.id.status_bar_space));
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.setNavigationIcon(R.drawable.vector_menu_back);
         mToolbar.setTitle(R.string.batch_edit);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -128,26 +128,26 @@ public class ActivityAudioEditor extends BaseActivity implements View.OnClickLis
             }
         });
 
-        mSoundWaveView = (SoundWaveView) findViewById(R.id.audio_editor_wave);
-        mLengthText = (TextView) findViewById(R.id.audio_editor_length);
+        mSoundWaveView = findViewById(R.id.audio_editor_wave);
+        mLengthText = findViewById(R.id.audio_editor_length);
 
-        mStart = (TimeEditText) findViewById(R.id.audio_editor_start_time);
-        mEnd = (TimeEditText) findViewById(R.id.audio_editor_end_time);
+        mStart = findViewById(R.id.audio_editor_start_time);
+        mEnd = findViewById(R.id.audio_editor_end_time);
 
-        mPlay = (ImageView) findViewById(R.id.audio_editor_play);
-        mStartPlus = (ImageView) findViewById(R.id.audio_editor_start_plus);
-        mStartMinus = (ImageView) findViewById(R.id.audio_editor_start_minus);
-        mEndPlus = (ImageView) findViewById(R.id.audio_editor_end_plus);
-        mEndMinus = (ImageView) findViewById(R.id.audio_editor_end_minus);
+        mPlay = findViewById(R.id.audio_editor_play);
+        mStartPlus = findViewById(R.id.audio_editor_start_plus);
+        mStartMinus = findViewById(R.id.audio_editor_start_minus);
+        mEndPlus = findViewById(R.id.audio_editor_end_plus);
+        mEndMinus = findViewById(R.id.audio_editor_end_minus);
 
-        mZoomIn = (ImageView) findViewById(R.id.audio_editor_zoom_in);
-        mZoomOut = (ImageView) findViewById(R.id.audio_editor_zoom_out);
+        mZoomIn = findViewById(R.id.audio_editor_zoom_in);
+        mZoomOut = findViewById(R.id.audio_editor_zoom_out);
 
-        mStartTitle = (TextView) findViewById(R.id.audio_editor_start);
-        mEndTitle = (TextView) findViewById(R.id.audio_editor_end);
+        mStartTitle = findViewById(R.id.audio_editor_start);
+        mEndTitle = findViewById(R.id.audio_editor_end);
 
-        mPrevious = (ImageView) findViewById(R.id.audio_editor_previous);
-        mNext = (ImageView) findViewById(R.id.audio_editor_next);
+        mPrevious = findViewById(R.id.audio_editor_previous);
+        mNext = findViewById(R.id.audio_editor_next);
 
         mStartPlus.setOnClickListener(this);
         mStartMinus.setOnClickListener(this);

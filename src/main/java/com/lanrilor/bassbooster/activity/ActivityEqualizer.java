@@ -39,9 +39,9 @@ public class ActivityEqualizer extends BaseActivity implements TabLayout.OnTabSe
         //返回键
         contentView.findViewById(R.id.equalizer_back).setOnClickListener(this);
         //TabLayout
-        TabLayout tabLayout = (TabLayout) contentView.findViewById(R.id.equalizer_tab_layout);
+        TabLayout tabLayout = contentView.findViewById(R.id.equalizer_tab_layout);
         //ViewPager
-        viewPager = (ViewPager) contentView.findViewById(R.id.equalizer_view_pager);
+        viewPager = contentView.findViewById(R.id.equalizer_view_pager);
         //Fragment
         List<Fragment> fragments = new ArrayList<>();
         //tab title

@@ -90,11 +90,11 @@ public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnIte
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
         music = getIntent().getParcelableExtra("music");
-        CustomToolbarLayout toolbarLayout = (CustomToolbarLayout) findViewById(R.id.custom_toolbar_layout);
+        CustomToolbarLayout toolbarLayout = findViewById(R.id.custom_toolbar_layout);
         toolbarLayout.setupToolbar(this, R.string.file_choose);
 
-        dirTextView = (TextView) findViewById(R.id.lrc_browser_dir);
-        listView = (ListView) findViewById(R.id.lrc_browser_list);
+        dirTextView = findViewById(R.id.lrc_browser_dir);
+        listView = findViewById(R.id.lrc_browser_list);
 
         adapter = new FileListAdapter();
         listView.setAdapter(adapter);
@@ -241,8 +241,8 @@ public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnIte
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.lrc_browser_list_item, null);
                 holder = new FileItemHolder();
-                holder.imageView = (ImageView) convertView.findViewById(R.id.lrc_browser_item_image);
-                holder.titleView = (TextView) convertView.findViewById(R.id.lrc_browser_item_title);
+                holder.imageView = convertView.findViewById(R.id.lrc_browser_item_image);
+                holder.titleView = convertView.findViewById(R.id.lrc_browser_item_title);
                 convertView.setTag(holder);
             } else {
                 holder = (FileItemHolder) convertView.getTag();

@@ -82,10 +82,10 @@ public class ActivityMusicAdd extends BaseActivity {
             return;
         }
 
-        CustomToolbarLayout toolbarLayout = (CustomToolbarLayout) view.findViewById(R.id.custom_toolbar_layout);
+        CustomToolbarLayout toolbarLayout = view.findViewById(R.id.custom_toolbar_layout);
         toolbarLayout.setupToolbar(this, R.string.add_to_list);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
         musicSetAdapter = new MusicSetAdapter(getLayoutInflater());
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(musicSetAdapter);
@@ -182,10 +182,10 @@ public class ActivityMusicAdd extends BaseActivity {
         public MusicSetViewHolder(View itemView) {
             super(itemView);
 
-            albumView = (ImageView) itemView.findViewById(R.id.music_item_album);
-            menuView = (ImageView) itemView.findViewById(R.id.music_item_menu);
-            titleView = (TextView) itemView.findViewById(R.id.music_item_title);
-            artistView = (TextView) itemView.findViewById(R.id.music_item_artist);
+            albumView = itemView.findViewById(R.id.music_item_album);
+            menuView = itemView.findViewById(R.id.music_item_menu);
+            titleView = itemView.findViewById(R.id.music_item_title);
+            artistView = itemView.findViewById(R.id.music_item_artist);
 
             itemView.setOnClickListener(this);
             // The menu button is hidden; tapping the whole row adds the songs.

@@ -40,10 +40,10 @@ public class ActivityRelativeAlbum extends BaseActivity {
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
-        floatingButton = (CustomFloatingActionButton) findViewById(R.id.main_float_button);
+        floatingButton = findViewById(R.id.main_float_button);
         floatingButton.setAllowShown(false);
 
-        locationView = (RecyclerLocationView) findViewById(R.id.recyclerview_location);
+        locationView = findViewById(R.id.recyclerview_location);
         locationView.setAllowShown(false);
 
         FragmentManager fManager = getSupportFragmentManager();

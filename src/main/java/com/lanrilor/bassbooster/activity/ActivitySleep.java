@@ -66,7 +66,7 @@ public class ActivitySleep extends BaseActivity implements TextWatcher,
 
         View statusBar = rootView.findViewById(R.id.status_bar_space);
         StatusBarUtil.applyStatusBarHeight(statusBar);
-        Toolbar toolbar = (Toolbar)rootView.findViewById(R.id.toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.slidingmenu_sleep);
 
@@ -78,32 +78,32 @@ public class ActivitySleep extends BaseActivity implements TextWatcher,
         });
 
         View closeItem = findViewById(R.id.sleep_item_close);
-        closeCheck = (ImageView)closeItem.findViewById(R.id.sleep_item_close_check);
+        closeCheck = closeItem.findViewById(R.id.sleep_item_close_check);
         closeItem.setOnClickListener(this);
 
         View item10 = findViewById(R.id.sleep_item_10);
-        item10Check = (ImageView)item10.findViewById(R.id.sleep_item_10_check);
+        item10Check = item10.findViewById(R.id.sleep_item_10_check);
         item10.setOnClickListener(this);
 
         View item20 = findViewById(R.id.sleep_item_20);
-        item20Check = (ImageView)item20.findViewById(R.id.sleep_item_20_check);
+        item20Check = item20.findViewById(R.id.sleep_item_20_check);
         item20.setOnClickListener(this);
 
         View item30 = findViewById(R.id.sleep_item_30);
-        item30Check = (ImageView)item30.findViewById(R.id.sleep_item_30_check);
+        item30Check = item30.findViewById(R.id.sleep_item_30_check);
         item30.setOnClickListener(this);
 
         View item60 = findViewById(R.id.sleep_item_60);
-        item60Check = (ImageView)item60.findViewById(R.id.sleep_item_60_check);
+        item60Check = item60.findViewById(R.id.sleep_item_60_check);
         item60.setOnClickListener(this);
 
         View item90 = findViewById(R.id.sleep_item_90);
-        item90Check = (ImageView)item90.findViewById(R.id.sleep_item_90_check);
+        item90Check = item90.findViewById(R.id.sleep_item_90_check);
         item90.setOnClickListener(this);
 
         View customItem = findViewById(R.id.sleep_item_custom);
-        customCheck = (ImageView)customItem.findViewById(R.id.sleep_item_custom_check);
-        customEdit = (EditText)customItem.findViewById(R.id.sleep_item_custom_edit);
+        customCheck = customItem.findViewById(R.id.sleep_item_custom_check);
+        customEdit = customItem.findViewById(R.id.sleep_item_custom_edit);
         customItem.setOnClickListener(this);
 
         // The listener is attached only after the initial setText, because onTextChanged would
@@ -123,8 +123,8 @@ public class ActivitySleep extends BaseActivity implements TextWatcher,
         operation = findViewById(R.id.sleep_item_operation_2);
         operation.setOnClickListener(this);
 
-        operationText = (TextView)findViewById(R.id.sleep_item_operation_text);
-        operationSwitch = (SelectBox)findViewById(R.id.sleep_item_operation_select);
+        operationText = findViewById(R.id.sleep_item_operation_text);
+        operationSwitch = findViewById(R.id.sleep_item_operation_select);
         operationSwitch.setOnClickListener(this);
 
         updateOperationText();

@@ -128,23 +128,23 @@ public class LockActivity extends BaseActivity implements View.OnClickListener, 
         // A type of 0 selects the 12-hour pattern; any other value selects 24-hour.
         timeFormat = AppSettings.getInstance().getTimeFormatType() == 0 ? "hh:mm" : "HH:mm";
 
-        timeText = (TextView)findViewById(R.id.lock_time);
-        dateText = (TextView)findViewById(R.id.lock_date);
+        timeText = findViewById(R.id.lock_time);
+        dateText = findViewById(R.id.lock_date);
 
-        currentTimeText = (TextView)rootView.findViewById(R.id.lock_curr_time);
-        totalTimeText = (TextView)rootView.findViewById(R.id.lock_total_time);
-        progressBar = (SeekBar)rootView.findViewById(R.id.lock_progress);
+        currentTimeText = rootView.findViewById(R.id.lock_curr_time);
+        totalTimeText = rootView.findViewById(R.id.lock_total_time);
+        progressBar = rootView.findViewById(R.id.lock_progress);
         progressBar.setOnSeekBarChangeListener(this);
 
         lineView = rootView.findViewById(R.id.lock_line);
-        albumImage = (ImageView)rootView.findViewById(R.id.lock_play_album);
-        lyricView = (LyricView)findViewById(R.id.lock_play_lrc);
-        titleText = (TextView)findViewById(R.id.lock_play_title);
-        artistText = (TextView)findViewById(R.id.lock_play_artist);
+        albumImage = rootView.findViewById(R.id.lock_play_album);
+        lyricView = findViewById(R.id.lock_play_lrc);
+        titleText = findViewById(R.id.lock_play_title);
+        artistText = findViewById(R.id.lock_play_artist);
 
-        playPauseButton = (ImageView)findViewById(R.id.control_play_pause);
-        randomModeButton = (ImageView)findViewById(R.id.control_mode_random);
-        loopModeButton = (ImageView)findViewById(R.id.control_mode_loop);
+        playPauseButton = findViewById(R.id.control_play_pause);
+        randomModeButton = findViewById(R.id.control_mode_random);
+        loopModeButton = findViewById(R.id.control_mode_loop);
 
         playPauseButton.setOnClickListener(this);
         loopModeButton.setOnClickListener(this);
@@ -153,7 +153,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener, 
         rootView.findViewById(R.id.control_next).setOnClickListener(this);
         rootView.findViewById(R.id.lock_more).setOnClickListener(this);
 
-        LockRightLayout rightLayout = (LockRightLayout)findViewById(R.id.pull);
+        LockRightLayout rightLayout = findViewById(R.id.pull);
         rightLayout.setOnSlideCompleteListener(new LockRightLayout.OnSlideCompleteListener() {
             @Override
             public void onSlideComplete(View slideLayout) {

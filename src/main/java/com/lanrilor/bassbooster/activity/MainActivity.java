@@ -42,10 +42,10 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
-        drawerLayout = (DrawerLayout) findViewById(R.id.main_drawer_layout);
-        floatingButton = (CustomFloatingActionButton) findViewById(R.id.main_float_button);
+        drawerLayout = findViewById(R.id.main_drawer_layout);
+        floatingButton = findViewById(R.id.main_float_button);
         floatingButton.setAllowShown(false);
-        locationView = (RecyclerLocationView) findViewById(R.id.recyclerview_location);
+        locationView = findViewById(R.id.recyclerview_location);
         locationView.setAllowShown(false);
 
         FragmentManager fManager = getSupportFragmentManager();

@@ -76,7 +76,7 @@ public class ScanMusicActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.scan_music_title);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -85,10 +85,10 @@ public class ScanMusicActivity extends BaseActivity implements View.OnClickListe
                 onBackPressed();
             }
         });
-        progressView = (MusicScanProgressView) rootView.findViewById(R.id.scan_progress);
-        pathText = (TextView) rootView.findViewById(R.id.scan_path);
-        resultText = (TextView) rootView.findViewById(R.id.scan_result);
-        startButton = (TextView) rootView.findViewById(R.id.scan_start);
+        progressView = rootView.findViewById(R.id.scan_progress);
+        pathText = rootView.findViewById(R.id.scan_path);
+        resultText = rootView.findViewById(R.id.scan_result);
+        startButton = rootView.findViewById(R.id.scan_start);
         startButton.setOnClickListener(this);
         rootView.findViewById(R.id.scan_folders).setOnClickListener(this);
         showFolders();

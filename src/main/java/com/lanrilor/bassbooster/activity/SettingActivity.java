@@ -36,7 +36,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.slidingmenu_setting);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -64,7 +64,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * The listener is set after the stored state, so showing the state stores nothing.
      */
     private SwitchCompat bindSwitch(int id, boolean checked) {
-        SwitchCompat view = (SwitchCompat) contentView.findViewById(id);
+        SwitchCompat view = contentView.findViewById(id);
         view.setChecked(checked);
         view.setOnCheckedChangeListener(this);
         return view;

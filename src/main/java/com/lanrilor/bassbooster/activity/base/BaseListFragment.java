@@ -21,8 +21,8 @@ public abstract class BaseListFragment extends BaseFragment {
     @Override
     protected View inflateLayout(LayoutInflater inflater) {
         View root = inflater.inflate(R.layout.fragment_base_list, null);
-        appBarLayout = (AppBarLayout) root.findViewById(R.id.app_bar_layout);
-        toolbar = (Toolbar) root.findViewById(R.id.toolbar);
+        appBarLayout = root.findViewById(R.id.app_bar_layout);
+        toolbar = root.findViewById(R.id.toolbar);
         StatusBarUtil.fitStatusBarSpace(root.findViewById(R.id.status_bar_space));
         inflater.inflate(getLayoutId(), (ViewGroup) root.findViewById(R.id.list_content), true);
         return root;

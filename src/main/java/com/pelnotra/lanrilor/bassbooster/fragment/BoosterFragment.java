@@ -320,16 +320,16 @@ public class BoosterFragment extends Fragment {
     }
 
     public void initView(View view) {
-        imvLineIn = (ImageView) view.findViewById(ModUtils.findViewId(getActivity(), "line_in"));
-        imvLineOut = (ImageView) view.findViewById(ModUtils.findViewId(getActivity(), "line_out"));
-        imvRun1 = (ImageView) view.findViewById(ModUtils.findViewId(getActivity(), "imv_run1"));
-        imvRun2 = (ImageView) view.findViewById(ModUtils.findViewId(getActivity(), "imnv_run2"));
-        modePhone = (ImageButton) view.findViewById(ModUtils.findViewId(getActivity(), "mode_phone"));
-        modeMedia = (ImageButton) view.findViewById(ModUtils.findViewId(getActivity(), "mode_media"));
-        modeAlarm = (ImageButton) view.findViewById(ModUtils.findViewId(getActivity(), "mode_alarm"));
-        modeRing = (ImageButton) view.findViewById(ModUtils.findViewId(getActivity(), "mode_ring"));
-        imvBoosterCenter = (ImageView) view.findViewById(ModUtils.findViewId(getActivity(), "imv_booster_center"));
-        imvBoostStart = (ImageView) view.findViewById(ModUtils.findViewId(getActivity(), "imv_booster_start"));
+        imvLineIn = view.findViewById(ModUtils.findViewId(getActivity(), "line_in"));
+        imvLineOut = view.findViewById(ModUtils.findViewId(getActivity(), "line_out"));
+        imvRun1 = view.findViewById(ModUtils.findViewId(getActivity(), "imv_run1"));
+        imvRun2 = view.findViewById(ModUtils.findViewId(getActivity(), "imnv_run2"));
+        modePhone = view.findViewById(ModUtils.findViewId(getActivity(), "mode_phone"));
+        modeMedia = view.findViewById(ModUtils.findViewId(getActivity(), "mode_media"));
+        modeAlarm = view.findViewById(ModUtils.findViewId(getActivity(), "mode_alarm"));
+        modeRing = view.findViewById(ModUtils.findViewId(getActivity(), "mode_ring"));
+        imvBoosterCenter = view.findViewById(ModUtils.findViewId(getActivity(), "imv_booster_center"));
+        imvBoostStart = view.findViewById(ModUtils.findViewId(getActivity(), "imv_booster_start"));
         baseCreative = new BaseCreative();
         // Rings spin in opposite directions. The inner ring makes one turn every 2000 ms and the
         // outer ring turns back once every 4000 ms.
