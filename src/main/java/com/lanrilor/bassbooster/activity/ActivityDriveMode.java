@@ -143,11 +143,11 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         // activity.
         PlayMode audioMode = AudioController.getInstance().getAudioMode();
 
-        //随机播放
+        // Shuffle
         randomButton.setImageResource(PlayModeUtils.randomIcon(audioMode));
         randomButton.setSelected(audioMode.getShuffleMode() == 0);
 
-        //循环播放
+        // Loop
         loopButton.setImageResource(PlayModeUtils.loopIcon(audioMode));
         loopButton.setSelected(audioMode.getLoopMode() != 2);
     }

@@ -36,7 +36,7 @@ public class ActivityEqualizer extends BaseActivity implements TabLayout.OnTabSe
     @Override
     protected void initViews(View contentView, Bundle savedInstanceState) {
         CustomToolbarLayout.setupSpace(contentView.findViewById(R.id.equalizer_space), true);
-        //返回键
+        // Back button
         contentView.findViewById(R.id.equalizer_back).setOnClickListener(this);
         //TabLayout
         TabLayout tabLayout = contentView.findViewById(R.id.equalizer_tab_layout);
@@ -61,11 +61,11 @@ public class ActivityEqualizer extends BaseActivity implements TabLayout.OnTabSe
         fragments.add(LimitFragment.newInstance());
         titles.add("Limit");
 
-        //ViewPager初始化
+        // ViewPager setup
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), fragments, titles);
         viewPager.setAdapter(pagerAdapter);
 
-        //默认展示哪个tab
+        // Opens on the tab chosen last
         viewPager.setCurrentItem(AppSettings.getInstance().getEqualizerTab());
         //TabLayout
         tabLayout.setupWithViewPager(viewPager);

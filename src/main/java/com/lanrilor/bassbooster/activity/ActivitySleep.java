@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 睡眠定时
+ * Sleep timer: a preset or custom number of minutes, and what happens when it runs out.
  */
 public class ActivitySleep extends BaseActivity implements TextWatcher,
                                                            View.OnClickListener,

@@ -40,7 +40,7 @@ import com.lanrilor.bassbooster.support.TimeUtil;
 import com.lanrilor.bassbooster.view.lyric.LyricView;
 
 /**
- * 锁屏界面
+ * Lock screen with the clock, the playing song, its lyrics and playback controls.
  */
 public class LockActivity extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private String dateFormat;
