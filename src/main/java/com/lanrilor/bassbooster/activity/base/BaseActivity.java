@@ -43,7 +43,7 @@ public abstract class BaseActivity extends AppCompatActivity implements PlayerLi
     protected abstract void initViews(View rootView, Bundle savedInstanceState);
 
     @Override
-    public void onPlayModeChanged(int playMode) {
+    public void onPlayModeChanged(int position) {
     }
 
     public void onFragmentVisibility(BaseFragment fragment, boolean addToBackStack) {

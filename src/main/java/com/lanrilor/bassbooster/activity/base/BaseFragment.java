@@ -41,7 +41,7 @@ public abstract class BaseFragment extends Fragment implements PlayerListener, R
     }
 
     @Override
-    public void onPlayModeChanged(int playMode) {
+    public void onPlayModeChanged(int position) {
     }
 
     protected abstract void initViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState);

@@ -9,7 +9,7 @@ import com.lanrilor.bassbooster.model.theme.Theme;
 public interface PlayerListener {
     void onSwitchChanged(boolean openIt);
 
-    void onPlayModeChanged(int playMode);
+    void onPlayModeChanged(int position);
 
     void onMusicStart();
 
