@@ -2,7 +2,6 @@ package com.lanrilor.bassbooster.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.lb.library.AndroidUtil;
@@ -26,11 +25,10 @@ public class ActivityPlayQueue extends BaseActivity {
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
-        FragmentManager fManager = getSupportFragmentManager();
         // Only on first creation. After recreation the fragment manager restores the fragment, and
         // replacing it again would discard that state.
         if (savedInstanceState == null) {
-            fManager.beginTransaction()
+            getSupportFragmentManager().beginTransaction()
                     .replace(R.id.main_fragment_container, new PlayQueueFragment(), PlayQueueFragment.class.getSimpleName())
                     .commit();
         }

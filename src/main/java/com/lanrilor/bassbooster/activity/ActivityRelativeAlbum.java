@@ -83,8 +83,7 @@ public class ActivityRelativeAlbum extends BaseActivity {
 
     @Override
     public void onFragmentVisibility(BaseFragment fragment, boolean addToBackStack) {
-        FragmentManager fManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fManager.beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         transaction.setCustomAnimations(
                 R.anim.right_in,
@@ -118,8 +117,7 @@ public class ActivityRelativeAlbum extends BaseActivity {
         floatingButton.post(new Runnable() {
             @Override
             public void run() {
-                FragmentManager fManager = getSupportFragmentManager();
-                BaseFragment content = (BaseFragment) fManager.findFragmentById(R.id.main_fragment_container);
+                BaseFragment content = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
 
                 // An empty container unbinds the button and hides the locator.
                 if (content == null) {
