@@ -69,7 +69,7 @@ public abstract class BaseActivity extends AppCompatActivity implements PlayerLi
     }
 
     @Override
-    public void onSwitchChanged(boolean openIt) {
+    public void onSwitchChanged(boolean playing) {
     }
 
     protected boolean needsWelcome() {

@@ -70,7 +70,7 @@ public abstract class BaseFragment extends Fragment implements PlayerListener, R
     }
 
     @Override
-    public void onSwitchChanged(boolean openIt) {
+    public void onSwitchChanged(boolean playing) {
     }
 
     protected FragmentManager getSupportFm() {

@@ -7,7 +7,7 @@ import com.lanrilor.bassbooster.model.theme.Theme;
  * Implemented by activities and fragments that register with AudioController.addListener.
  */
 public interface PlayerListener {
-    void onSwitchChanged(boolean openIt);
+    void onSwitchChanged(boolean playing);
 
     void onPlayModeChanged(int position);
 
