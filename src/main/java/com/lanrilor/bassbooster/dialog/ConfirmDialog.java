@@ -73,8 +73,8 @@ public class ConfirmDialog extends BaseDialogFragment implements View.OnClickLis
         musics = getArguments().getParcelableArrayList("musics");
         musicSet = getArguments().getParcelable("set");
         View view = inflater.inflate(R.layout.dialog_confirm, null);
-        TextView title = (TextView) view.findViewById(R.id.dialog_title);
-        TextView message = (TextView) view.findViewById(R.id.dialog_message);
+        TextView title = view.findViewById(R.id.dialog_title);
+        TextView message = view.findViewById(R.id.dialog_message);
         if (type == 0) {
             title.setText(R.string.dlg_delete_file);
             message.setText(musics.size() == 1 ? getString(R.string.confirm_delete_file, musics.get(0).getTitle())

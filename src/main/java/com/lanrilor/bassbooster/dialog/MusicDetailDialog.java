@@ -90,10 +90,10 @@ public class MusicDetailDialog extends BaseDialogFragment implements View.OnClic
         ((TextView) view.findViewById(R.id.tv_music_detail_path)).setText(music.getPath());
         ((TextView) view.findViewById(R.id.tv_music_detail_duration)).setText(DateUtil.formatDuration(music.getDuration()));
         ((TextView) view.findViewById(R.id.tv_music_detail_size)).setText(Formatter.formatFileSize(getActivity(), music.getSize()));
-        nameEdit = (EditText) view.findViewById(R.id.music_edit_name);
-        albumEdit = (EditText) view.findViewById(R.id.music_edit_album);
-        artistEdit = (EditText) view.findViewById(R.id.music_edit_artist);
-        genreEdit = (EditText) view.findViewById(R.id.music_edit_genre);
+        nameEdit = view.findViewById(R.id.music_edit_name);
+        albumEdit = view.findViewById(R.id.music_edit_album);
+        artistEdit = view.findViewById(R.id.music_edit_artist);
+        genreEdit = view.findViewById(R.id.music_edit_genre);
         // Each field is capped at 120 characters.
         EditTextUtil.setMaxLength(nameEdit, 120);
         EditTextUtil.setMaxLength(albumEdit, 120);

@@ -62,12 +62,12 @@ public class MusicMenuDialog extends BottomDialogFragment implements View.OnClic
             music = getArguments().getParcelable("music");
         }
         View view = layoutInflater.inflate(R.layout.dialog_music_menu, null);
-        GridView grid = (GridView) view.findViewById(R.id.music_menu_grid);
+        GridView grid = view.findViewById(R.id.music_menu_grid);
         MenuAdapter adapter = new MenuAdapter(layoutInflater, buildMenuItems());
         // Three columns give two rows for the six items.
         grid.setNumColumns(3);
         grid.setAdapter(adapter);
-        TextView title = (TextView) view.findViewById(R.id.music_menu_title);
+        TextView title = view.findViewById(R.id.music_menu_title);
         title.setText(music.getTitle());
         // Long titles are capped at 68% of the screen width. For example, a 1080 px screen gives
         // 734.4, and the cast makes it 734 px. Shorter titles wrap their content.
@@ -115,8 +115,8 @@ public class MusicMenuDialog extends BottomDialogFragment implements View.OnClic
         TextView title;
         MenuItemHolder(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(R.id.item_image);
-            title = (TextView) view.findViewById(R.id.item_text);
+            icon = view.findViewById(R.id.item_image);
+            title = view.findViewById(R.id.item_text);
             view.setOnClickListener(this);
         }
 

@@ -147,12 +147,12 @@ public class NewPlaylistDialog extends BaseDialogFragment implements View.OnClic
         View view = inflater.inflate(R.layout.dialog_new_playlist, null);
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
-        nameEdit = (EditText) view.findViewById(R.id.new_playlist_edittext);
+        nameEdit = view.findViewById(R.id.new_playlist_edittext);
         EditTextUtil.setMaxLength(nameEdit, 120);
         KeyboardUtil.showKeyboard(nameEdit, activity);
         // The "set" argument only exists for a rename, so musicSet is used only in this branch.
         if (1 == target) {
-            TextView title = (TextView) view.findViewById(R.id.new_playlist_title);
+            TextView title = view.findViewById(R.id.new_playlist_title);
             title.setText(R.string.list_rename);
             nameEdit.setText(musicSet.getName());
         } else {

@@ -46,8 +46,8 @@ public class RecoveryListDialog extends BottomDialogFragment implements AdapterV
     public View createContentView(LayoutInflater layoutInflater, ViewGroup container,
                                       Bundle savedInstanceState) {
         View view = layoutInflater.inflate(R.layout.dialog_recovery_list, null);
-        TextView emptyTv = (TextView) view.findViewById(R.id.music_add_empty);
-        ListView listView = (ListView) view.findViewById(R.id.music_add_listview);
+        TextView emptyTv = view.findViewById(R.id.music_add_empty);
+        ListView listView = view.findViewById(R.id.music_add_listview);
         // The adapter is backed by names directly, so refilling names needs only
         // notifyDataSetChanged.
         adapter = new ArrayAdapter<>(activity, R.layout.dialog_music_add_item, names);

@@ -103,7 +103,7 @@ public class ShuffleSettingDialog extends BaseDialogFragment implements View.OnC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_shuffle_setting, null);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.shuffle_setting_recycler);
+        RecyclerView recyclerView = view.findViewById(R.id.shuffle_setting_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         adapter = new ShuffleAdapter(inflater, loadSettingItems(savedInstanceState));
         recyclerView.setAdapter(adapter);
@@ -137,8 +137,8 @@ public class ShuffleSettingDialog extends BaseDialogFragment implements View.OnC
         TextView title;
         ShuffleItemHolder(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(R.id.shuffle_setting_item_image);
-            title = (TextView) view.findViewById(R.id.shuffle_setting_item_text);
+            icon = view.findViewById(R.id.shuffle_setting_item_image);
+            title = view.findViewById(R.id.shuffle_setting_item_text);
             view.setOnClickListener(this);
             int selectedColor = 0xFF1A9EF1;
             int normalColor = 0x61000000;

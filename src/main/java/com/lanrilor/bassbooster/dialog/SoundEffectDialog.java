@@ -43,11 +43,11 @@ public class SoundEffectDialog extends BottomDialogFragment
         EqualizerDataHelper.getInstance().initialize();
 
         View view = inflater.inflate(R.layout.dialog_sound_effect, null);
-        selectBox = (SelectBox) view.findViewById(R.id.sound_effect_box);
+        selectBox = view.findViewById(R.id.sound_effect_box);
         selectBox.setSelected(EqualizerDataHelper.getInstance().isSoundEffectEnabled());
         selectBox.setOnSelectChangedListener(this);
 
-        GridView gridView = (GridView) view.findViewById(R.id.sound_effect_grid);
+        GridView gridView = view.findViewById(R.id.sound_effect_grid);
         // The grid has six tiles, so landscape shows one row and portrait shows two rows of three.
         gridView.setNumColumns(ScreenUtils.isLandscape(activity) ? 6 : 3);
 
@@ -80,8 +80,8 @@ public class SoundEffectDialog extends BottomDialogFragment
 
         public SoundEffectHolder(View itemView) {
             this.itemView = itemView;
-            this.icon = (ImageView) itemView.findViewById(R.id.sound_effect_icon);
-            this.text = (TextView) itemView.findViewById(R.id.sound_effect_text);
+            this.icon = itemView.findViewById(R.id.sound_effect_icon);
+            this.text = itemView.findViewById(R.id.sound_effect_text);
             this.itemView.setOnClickListener(this);
         }
 

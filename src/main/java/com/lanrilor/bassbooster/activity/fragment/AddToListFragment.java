@@ -47,12 +47,12 @@ public class AddToListFragment extends BaseFragment implements View.OnClickListe
     @Override
     protected void initViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         musicSet = getArguments().getParcelable("set");
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setTitle(musicSet.getName());
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(this);
         rootView.findViewById(R.id.add_to_list_ok).setOnClickListener(this);
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         adapter = new SongAdapter(inflater);
         recyclerView.setAdapter(adapter);
@@ -95,9 +95,9 @@ public class AddToListFragment extends BaseFragment implements View.OnClickListe
 
         SongHolder(View itemView) {
             super(itemView);
-            checkView = (ImageView) itemView.findViewById(R.id.music_item_menu);
-            titleView = (TextView) itemView.findViewById(R.id.music_item_title);
-            artistView = (TextView) itemView.findViewById(R.id.music_item_artist);
+            checkView = itemView.findViewById(R.id.music_item_menu);
+            titleView = itemView.findViewById(R.id.music_item_title);
+            artistView = itemView.findViewById(R.id.music_item_artist);
             itemView.setOnClickListener(this);
         }
 

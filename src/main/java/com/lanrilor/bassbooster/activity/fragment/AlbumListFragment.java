@@ -54,7 +54,7 @@ public class AlbumListFragment extends BaseFragment {
     @Override
     protected void initViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         type = getArguments().getInt("type");
-        recyclerView = (MusicRecyclerView) rootView.findViewById(R.id.recyclerview);
+        recyclerView = rootView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         recyclerView.addItemDecoration(new RecyclerDivider.DividerBuilder(activity).setColorRes(R.color.list_divider_color).setSize(1).build());
         adapter = new SetAdapter(inflater);
@@ -121,10 +121,10 @@ public class AlbumListFragment extends BaseFragment {
 
         SetHolder(View itemView) {
             super(itemView);
-            albumView = (ImageView) itemView.findViewById(R.id.music_item_album);
-            menuView = (ImageView) itemView.findViewById(R.id.music_item_menu);
-            titleView = (TextView) itemView.findViewById(R.id.music_item_title);
-            artistView = (TextView) itemView.findViewById(R.id.music_item_artist);
+            albumView = itemView.findViewById(R.id.music_item_album);
+            menuView = itemView.findViewById(R.id.music_item_menu);
+            titleView = itemView.findViewById(R.id.music_item_title);
+            artistView = itemView.findViewById(R.id.music_item_artist);
             itemView.setOnClickListener(this);
             menuView.setOnClickListener(this);
         }

@@ -80,13 +80,13 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
         textParent = rootView.findViewById(R.id.equalizer_text_parent);
         equalizerTextHelper = new EqualizerEffectView(activity, textParent);
 
-        ViewGroup seekGroup = (ViewGroup) rootView.findViewById(R.id.equalizer_seek_group);
+        ViewGroup seekGroup = rootView.findViewById(R.id.equalizer_seek_group);
         seekBars.clear();
         EqualizerEffect effect = EqualizerDataHelper.getInstance().getEqualizerEffect();
         for (int i = 0; i < 10; i++) {
             // band items are separated by divider views
             View seekParent = seekGroup.getChildAt(i * 2);
-            SeekBar seekBar = (SeekBar) seekParent.findViewById(R.id.equalizer_item_seek);
+            SeekBar seekBar = seekParent.findViewById(R.id.equalizer_item_seek);
             seekBar.setTextRange(-15, 15);
             // Maps gain -15..15 onto 0..max. With max 300, gain 0 gives 150 and gain -15 gives 0.
             // The result is truncated toward zero.
@@ -97,38 +97,38 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
             seekBar.setProgress(progress);
             seekBars.add(seekBar);
 
-            TextView textView = (TextView) seekParent.findViewById(R.id.equalizer_item_text);
+            TextView textView = seekParent.findViewById(R.id.equalizer_item_text);
             textView.setText(EqualizerDataHelper.getInstance().getBandName(i));
         }
 
-        equalizerBox = (SelectBox) rootView.findViewById(R.id.equalizer_box);
+        equalizerBox = rootView.findViewById(R.id.equalizer_box);
         // Each listener is attached after setSelected. If onSelectChanged fired here, it would
         // reach rotateBar and reverseRotateBar before they are assigned.
         equalizerBox.setSelected(EqualizerDataHelper.getInstance().isEqualizerEnabled());
         equalizerBox.setOnSelectChangedListener(this);
 
-        rotateBox = (SelectBox) rootView.findViewById(R.id.equalizer_rotate_box);
+        rotateBox = rootView.findViewById(R.id.equalizer_rotate_box);
         rotateBox.setSelected(EqualizerDataHelper.getInstance().isRotateEnabled());
         rotateBox.setOnSelectChangedListener(this);
 
-        reverseBox = (SelectBox) rootView.findViewById(R.id.equalizer_reverse_box);
+        reverseBox = rootView.findViewById(R.id.equalizer_reverse_box);
         reverseBox.setSelected(EqualizerDataHelper.getInstance().isReverseEnabled());
         reverseBox.setOnSelectChangedListener(this);
 
         applyEffect(effect);
 
-        reverbText = (TextView) rootView.findViewById(R.id.equalizer_reverb);
+        reverbText = rootView.findViewById(R.id.equalizer_reverb);
         // The stored index is shifted by one before lookup. getReverbName turns any out-of-range
         // value, such as -1 + 1 = 0 or past the end, into entry 0.
         setReverbText(getReverbName(EqualizerDataHelper.getInstance().getVerbIndex() + 1));
         reverbText.setOnClickListener(this);
 
-        rotateBar = (RotateStepBar) rootView.findViewById(R.id.equalizer_rotate_rotate);
+        rotateBar = rootView.findViewById(R.id.equalizer_rotate_rotate);
         // The stored rotate value is a fraction of the bar's range. 0.5 with max 100 gives 50.
         rotateBar.setProgress((int) (EqualizerDataHelper.getInstance().getRotate() * rotateBar.getMax()));
         rotateBar.setOnRotateChangedListener(this);
 
-        reverseRotateBar = (RotateStepBar) rootView.findViewById(R.id.equalizer_reverse_rotate);
+        reverseRotateBar = rootView.findViewById(R.id.equalizer_reverse_rotate);
         reverseRotateBar.setProgress((int) (EqualizerDataHelper.getInstance().getReverse() * reverseRotateBar.getMax()));
         reverseRotateBar.setOnRotateChangedListener(this);
 

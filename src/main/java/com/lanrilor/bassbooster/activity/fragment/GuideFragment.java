@@ -38,10 +38,10 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
         guideItem1 = rootView.findViewById(R.id.gide_item_1);
         guideItem2 = rootView.findViewById(R.id.gide_item_2);
 
-        TextView artist = (TextView) rootView.findViewById(R.id.music_item_artist1);
+        TextView artist = rootView.findViewById(R.id.music_item_artist1);
         // Both sample items show the text for display option 0.
         artist.setText(DisplayOptions.formatMusicCount(0));
-        artist = (TextView) rootView.findViewById(R.id.music_item_artist2);
+        artist = rootView.findViewById(R.id.music_item_artist2);
         artist.setText(DisplayOptions.formatMusicCount(0));
 
         rootView.findViewById(R.id.gide_button).setOnClickListener(this);

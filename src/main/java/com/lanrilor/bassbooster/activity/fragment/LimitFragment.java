@@ -44,40 +44,40 @@ public class LimitFragment extends BaseFragment implements EqualizerSingleGroup.
 
     @Override
     protected void initViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
-        compressGroup = (EqualizerSingleGroup) rootView.findViewById(R.id.equalizer_compress_group);
+        compressGroup = rootView.findViewById(R.id.equalizer_compress_group);
         compressGroup.setSelectIndex(EqualizerDataHelper.getInstance().getCompressIndex());
         compressGroup.setOnSingleSelectListener(this);
 
-        autoWahGroup = (EqualizerSingleGroup) rootView.findViewById(R.id.equalizer_auto_wah_group);
+        autoWahGroup = rootView.findViewById(R.id.equalizer_auto_wah_group);
         autoWahGroup.setSelectIndex(EqualizerDataHelper.getInstance().getAutoWahIndex());
         autoWahGroup.setOnSingleSelectListener(this);
 
-        distortionGroup = (EqualizerSingleGroup) rootView.findViewById(R.id.equalizer_distortion_group);
+        distortionGroup = rootView.findViewById(R.id.equalizer_distortion_group);
         distortionGroup.setSelectIndex(EqualizerDataHelper.getInstance().getDistortionIndex());
         distortionGroup.setOnSingleSelectListener(this);
 
-        phaserRotate = (RotateStepBar) rootView.findViewById(R.id.equalizer_phaser_rotate);
+        phaserRotate = rootView.findViewById(R.id.equalizer_phaser_rotate);
         // Knob steps are one above the stored index, so index -1 shows as step 0. onRotateChanged
         // subtracts the one again.
         phaserRotate.setProgress(EqualizerDataHelper.getInstance().getPhaserIndex() + 1);
         phaserRotate.setOnRotateChangedListener(this);
 
-        chorusRotate = (RotateStepBar) rootView.findViewById(R.id.equalizer_chorus_rotate);
+        chorusRotate = rootView.findViewById(R.id.equalizer_chorus_rotate);
         chorusRotate.setProgress(EqualizerDataHelper.getInstance().getChorusIndex() + 1);
         chorusRotate.setOnRotateChangedListener(this);
 
-        SelectBox selectBox = (SelectBox) rootView.findViewById(R.id.equalizer_sound_changer_box);
+        SelectBox selectBox = rootView.findViewById(R.id.equalizer_sound_changer_box);
         // Unlike EqualizerFragment, the listener is attached before setSelected, so restoring the
         // state can run onSelectChanged to sync enabled views. Storage writes there are guarded by
         // fromUser. This needs the groups and knobs assigned above first.
         selectBox.setOnSelectChangedListener(this);
         selectBox.setSelected(EqualizerDataHelper.getInstance().isSoundChangerOn());
 
-        selectBox = (SelectBox) rootView.findViewById(R.id.equalizer_phaser_box);
+        selectBox = rootView.findViewById(R.id.equalizer_phaser_box);
         selectBox.setOnSelectChangedListener(this);
         selectBox.setSelected(EqualizerDataHelper.getInstance().isPhaserEnabled());
 
-        selectBox = (SelectBox) rootView.findViewById(R.id.equalizer_chorus_box);
+        selectBox = rootView.findViewById(R.id.equalizer_chorus_box);
         selectBox.setOnSelectChangedListener(this);
         selectBox.setSelected(EqualizerDataHelper.getInstance().isChorusEnabled());
     }

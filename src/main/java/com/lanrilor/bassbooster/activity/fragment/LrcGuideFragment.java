@@ -27,7 +27,7 @@ public class LrcGuideFragment extends BaseFragment {
 
     @Override
     protected void initViews(final View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
-        ImageView imageView = (ImageView) rootView.findViewById(R.id.lrc_gide_image);
+        ImageView imageView = rootView.findViewById(R.id.lrc_gide_image);
         // Posted so the pager has been laid out and its width and height are known.
         rootView.post(new Runnable() {
 
@@ -40,7 +40,7 @@ public class LrcGuideFragment extends BaseFragment {
                 int toolbarHeight = DensityUtil.dp2px(activity, 56);
                 int statusBarHeight = ScreenUtils.getStatusBarHeight(activity);
                 int viewPagerTop = toolbarHeight + statusBarHeight;
-                FrameLayout contentLayout = (FrameLayout) rootView.findViewById(R.id.fragment_lrc_gide_content);
+                FrameLayout contentLayout = rootView.findViewById(R.id.fragment_lrc_gide_content);
                 // Fills the pager's width and its height minus the toolbar and status bar offset.
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(viewPager.getWidth(), viewPager.getHeight() - viewPagerTop);
                 layoutParams.topMargin = viewPagerTop;

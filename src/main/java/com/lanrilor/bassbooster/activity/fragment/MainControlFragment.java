@@ -113,10 +113,10 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
         currentMusic = AudioController.getInstance().getCurrentMusic();
         shuffleEnabled = AudioController.getInstance().getAudioMode().isShuffle();
 
-        progressBar = (ProgressBar) contentView.findViewById(R.id.main_music_progress);
-        playPauseButton = (ImageView) contentView.findViewById(R.id.main_control_play_pause);
+        progressBar = contentView.findViewById(R.id.main_music_progress);
+        playPauseButton = contentView.findViewById(R.id.main_control_play_pause);
 
-        pager = (LoopViewPager) contentView.findViewById(R.id.main_control_pager);
+        pager = contentView.findViewById(R.id.main_control_pager);
         adapter = new ControlPagerAdapter(inflater);
         pager.setAdapter(adapter);
         pager.addPageListener(this);
@@ -252,10 +252,10 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
 
         ControlPageHolder(View v) {
             super(v);
-            titleView = (TextView) v.findViewById(R.id.item_main_control_title);
-            artistView = (TextView) v.findViewById(R.id.item_main_control_artist);
+            titleView = v.findViewById(R.id.item_main_control_title);
+            artistView = v.findViewById(R.id.item_main_control_artist);
 
-            albumView = (ImageView) v.findViewById(R.id.item_main_control_album);
+            albumView = v.findViewById(R.id.item_main_control_album);
 
             v.setOnClickListener(this);
         }

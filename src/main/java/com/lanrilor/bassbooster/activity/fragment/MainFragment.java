@@ -66,8 +66,8 @@ public class MainFragment extends BaseListFragment implements TabLayout.OnTabSel
 
         setHasOptionsMenu(true);
 
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
+        tabLayout = rootView.findViewById(R.id.tab_layout);
+        viewPager = rootView.findViewById(R.id.view_pager);
 
         List<BaseFragment> fragments = new ArrayList<BaseFragment>();
         List<String> titles = new ArrayList<String>();

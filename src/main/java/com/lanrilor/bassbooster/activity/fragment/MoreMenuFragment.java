@@ -41,13 +41,13 @@ public class MoreMenuFragment extends BaseFragment implements View.OnClickListen
         // The filter multiplies the icon's RGB by the accent. The add term of 1 lifts blue by a
         // single step.
         LightingColorFilter filter = new LightingColorFilter(accentColor, 1);
-        ImageView libraryImage = (ImageView) rootView.findViewById(R.id.slidingmenu_library_image);
-        TextView libraryText = (TextView) rootView.findViewById(R.id.slidingmenu_library_text);
+        ImageView libraryImage = rootView.findViewById(R.id.slidingmenu_library_image);
+        TextView libraryText = rootView.findViewById(R.id.slidingmenu_library_text);
         libraryImage.setColorFilter(whichOne == 0 ? filter : null);
         libraryText.setTextColor(whichOne == 0 ? accentColor : Color.WHITE);
 
-        ImageView playlistImage = (ImageView) rootView.findViewById(R.id.slidingmenu_playlist_image);
-        TextView playlistText = (TextView) rootView.findViewById(R.id.slidingmenu_playlist_text);
+        ImageView playlistImage = rootView.findViewById(R.id.slidingmenu_playlist_image);
+        TextView playlistText = rootView.findViewById(R.id.slidingmenu_playlist_text);
         playlistImage.setColorFilter(whichOne == 1 ? filter : null);
         playlistText.setTextColor(whichOne == 1 ? accentColor : Color.WHITE);
     }
@@ -67,9 +67,9 @@ public class MoreMenuFragment extends BaseFragment implements View.OnClickListen
         contentView.findViewById(R.id.slidingmenu_drive_mode).setOnClickListener(this);
         contentView.findViewById(R.id.slidingmenu_setting).setOnClickListener(this);
 
-        albumImage = (ImageView) contentView.findViewById(R.id.slidingmenu_album);
-        titleView = (TextView) contentView.findViewById(R.id.music_item_title);
-        artistView = (TextView) contentView.findViewById(R.id.music_item_artist);
+        albumImage = contentView.findViewById(R.id.slidingmenu_album);
+        titleView = contentView.findViewById(R.id.music_item_title);
+        artistView = contentView.findViewById(R.id.music_item_artist);
         onEventReceived(ThemeManager.getInstance().getTheme());
     }
 

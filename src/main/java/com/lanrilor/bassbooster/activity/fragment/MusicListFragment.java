@@ -173,7 +173,7 @@ public class MusicListFragment extends BaseListFragment {
         // to rescan and shows the extra text; for positive ids it opens AddToListFragment.
         if (musicSet.getId() > 0 || musicSet.getId() == -1
                 || musicSet.getId() == -3) {
-            TextView emptyButton = (TextView) emptyView.findViewById(R.id.empty_button);
+            TextView emptyButton = emptyView.findViewById(R.id.empty_button);
             if (musicSet.getId() == -1
                     || musicSet.getId() == -3) {
                 View emptyExtra = emptyView.findViewById(R.id.empty_text_extra);
@@ -195,7 +195,7 @@ public class MusicListFragment extends BaseListFragment {
             });
         }
         //recyclerView
-        recyclerView = (MusicRecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setEmptyView(emptyView);
         layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -222,10 +222,10 @@ public class MusicListFragment extends BaseListFragment {
             helper.attachToRecyclerView(recyclerView);
         }
         //index view
-        RecyclerIndexBar indexBar = (RecyclerIndexBar) view.findViewById(R.id.recyclerview_index);
+        RecyclerIndexBar indexBar = view.findViewById(R.id.recyclerview_index);
         indexHelper = new MusicIndexController(recyclerView, indexBar);
         //location view
-        locationView = (RecyclerLocationView) activity.findViewById(R.id.recyclerview_location);
+        locationView = activity.findViewById(R.id.recyclerview_location);
         //title
         if (musicSet.getId() == -1
                 || musicSet.getId() == -4
@@ -403,10 +403,10 @@ public class MusicListFragment extends BaseListFragment {
 
         AppWallViewHolder(View root) {
             super(root);
-            albumView = (ImageView) root.findViewById(R.id.music_item_album);
-            titleView = (TextView) root.findViewById(R.id.music_item_title);
-            artistView = (TextView) root.findViewById(R.id.music_item_artist);
-            adIconView = (ImageView) root.findViewById(R.id.music_item_ad);
+            albumView = root.findViewById(R.id.music_item_album);
+            titleView = root.findViewById(R.id.music_item_title);
+            artistView = root.findViewById(R.id.music_item_artist);
+            adIconView = root.findViewById(R.id.music_item_ad);
             root.setOnClickListener(this);
         }
 
@@ -443,12 +443,12 @@ public class MusicListFragment extends BaseListFragment {
 
         MusicViewHolder(View root) {
             super(root);
-            albumView = (ImageView) root.findViewById(R.id.music_item_album);
-            menuView = (ImageView) root.findViewById(R.id.music_item_menu);
-            titleView = (TextView) root.findViewById(R.id.music_item_title);
-            artistView = (TextView) root.findViewById(R.id.music_item_artist);
-            adView = (ImageView) root.findViewById(R.id.music_item_ad);
-            stateView = (PlayStateView) root.findViewById(R.id.music_item_state);
+            albumView = root.findViewById(R.id.music_item_album);
+            menuView = root.findViewById(R.id.music_item_menu);
+            titleView = root.findViewById(R.id.music_item_title);
+            artistView = root.findViewById(R.id.music_item_artist);
+            adView = root.findViewById(R.id.music_item_ad);
+            stateView = root.findViewById(R.id.music_item_state);
             root.setOnClickListener(this);
             menuView.setOnClickListener(this);
         }

@@ -118,7 +118,7 @@ public class MusicPlayFragment extends BaseFragment implements ViewPager.OnPageL
         // shuffleEnabled mirrors the shuffle mode. onMusicStart compares it again to decide whether
         // to rebuild the list.
         shuffleEnabled = AudioController.getInstance().getAudioMode().isShuffle();
-        pager = (ViewPager) root.findViewById(R.id.music_play_pager);
+        pager = root.findViewById(R.id.music_play_pager);
         pagerAdapter = new PlayPagerAdapter(inflater);
         pager.setAdapter(pagerAdapter);
         pager.addPageListener(this);
@@ -206,10 +206,10 @@ public class MusicPlayFragment extends BaseFragment implements ViewPager.OnPageL
 
         PlayPagerItem(View root) {
             super(root);
-            adLayout = (ViewGroup) root.findViewById(R.id.play_ad_layout);
-            lyricView = (LyricView) root.findViewById(R.id.music_play_lrc);
+            adLayout = root.findViewById(R.id.play_ad_layout);
+            lyricView = root.findViewById(R.id.music_play_lrc);
             lyricView.setCurrentTextColor(ThemeManager.getInstance().getTheme().getPrimaryColor());
-            albumImage = (ImageView) root.findViewById(R.id.music_play_pager_item_image);
+            albumImage = root.findViewById(R.id.music_play_pager_item_image);
             lyricView.setOnClickListener(this);
             albumImage.setOnClickListener(this);
         }

@@ -141,7 +141,7 @@ public class PlaylistFragment extends BaseListFragment{
         });
         setHasOptionsMenu(true);
 
-        recyclerView = (MusicRecyclerView)rootView.findViewById(R.id.recyclerview);
+        recyclerView = rootView.findViewById(R.id.recyclerview);
         this.adapter = new PlaylistAdapter(inflater);
         layoutManager = new WrapContentLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         layoutManager.setReverseLayout(false);
@@ -407,10 +407,10 @@ public class PlaylistFragment extends BaseListFragment{
 
         public AlbumViewHolder(View itemView){
             super(itemView);
-            albumView = (ImageView)itemView.findViewById(R.id.music_item_album);
-            menuView = (ImageView)itemView.findViewById(R.id.music_item_menu);
-            titleView = (TextView)itemView.findViewById(R.id.music_item_title);
-            artistView = (TextView)itemView.findViewById(R.id.music_item_artist);
+            albumView = itemView.findViewById(R.id.music_item_album);
+            menuView = itemView.findViewById(R.id.music_item_menu);
+            titleView = itemView.findViewById(R.id.music_item_title);
+            artistView = itemView.findViewById(R.id.music_item_artist);
             menuView.setOnClickListener(this);
             itemView.setOnClickListener(this);
         }

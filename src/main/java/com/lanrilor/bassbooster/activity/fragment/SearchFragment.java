@@ -59,7 +59,7 @@ public class SearchFragment extends BaseListFragment implements View.OnClickList
      * Focus is cleared on the activity's content view 50 ms later, not immediately.
      */
     private void clearFocusDelayed(){
-        final ViewGroup contentView = (ViewGroup)activity.findViewById(android.R.id.content);
+        final ViewGroup contentView = activity.findViewById(android.R.id.content);
         contentView.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -103,7 +103,7 @@ public class SearchFragment extends BaseListFragment implements View.OnClickList
         Toolbar.LayoutParams params = new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.WRAP_CONTENT);
         getToolbar().addView(searchView, params);
 
-        recyclerView = (MusicRecyclerView)rootView.findViewById(R.id.recyclerview);
+        recyclerView = rootView.findViewById(R.id.recyclerview);
         emptyView = rootView.findViewById(R.id.layout_list_empty);
         recyclerView.setEmptyView(emptyView);
 
@@ -365,11 +365,11 @@ public class SearchFragment extends BaseListFragment implements View.OnClickList
 
         public MusicViewHolder(View itemView){
             super(itemView);
-            albumView = (ImageView)itemView.findViewById(R.id.music_item_album);
-            menuView = (ImageView)itemView.findViewById(R.id.music_item_menu);
-            titleView = (TextView)itemView.findViewById(R.id.music_item_title);
-            artistView =(TextView)itemView.findViewById(R.id.music_item_artist);
-            playStateView = (PlayStateView)itemView.findViewById(R.id.music_item_state);
+            albumView = itemView.findViewById(R.id.music_item_album);
+            menuView = itemView.findViewById(R.id.music_item_menu);
+            titleView = itemView.findViewById(R.id.music_item_title);
+            artistView = itemView.findViewById(R.id.music_item_artist);
+            playStateView = itemView.findViewById(R.id.music_item_state);
             itemView.setOnClickListener(this);
             menuView.setOnClickListener(this);
         }
@@ -407,10 +407,10 @@ public class SearchFragment extends BaseListFragment implements View.OnClickList
 
         public MusicSetViewHolder(View itemView){
             super(itemView);
-            albumView = (ImageView)itemView.findViewById(R.id.music_item_album);
-            menuView = (ImageView)itemView.findViewById(R.id.music_item_menu);
-            titleView = (TextView)itemView.findViewById(R.id.music_item_title);
-            artistView = (TextView)itemView.findViewById(R.id.music_item_artist);
+            albumView = itemView.findViewById(R.id.music_item_album);
+            menuView = itemView.findViewById(R.id.music_item_menu);
+            titleView = itemView.findViewById(R.id.music_item_title);
+            artistView = itemView.findViewById(R.id.music_item_artist);
             itemView.setOnClickListener(this);
             menuView.setOnClickListener(this);
         }
