@@ -58,9 +58,9 @@ public class TempoEffectView {
         this.containerView = container;
         effects = new ArrayList<>();
         this.activity = activity;
-        effectText = (TextView) container.findViewById(R.id.equalizer_text);
+        effectText = container.findViewById(R.id.equalizer_text);
         effectText.setTextColor(getTextColorList());
-        iconView = (ImageView) container.findViewById(R.id.equalizer_icon);
+        iconView = container.findViewById(R.id.equalizer_icon);
         ImageViewCompat.setImageTintList(iconView, createIconTintList());
         ImageViewCompat.setImageTintList((ImageView) container.findViewById(R.id.equalizer_text_arrow), createIconTintList());
         ImageViewCompat.setImageTintList((ImageView) container.findViewById(R.id.equalizer_line), createIconTintList());
@@ -304,8 +304,8 @@ public class TempoEffectView {
 
         TempoItemHolder(View itemView) {
             this.itemView = itemView;
-            iconView = (ImageView) itemView.findViewById(R.id.item_equalizer_popup_icon);
-            nameView = (TextView) itemView.findViewById(R.id.item_equalizer_popup_name);
+            iconView = itemView.findViewById(R.id.item_equalizer_popup_icon);
+            nameView = itemView.findViewById(R.id.item_equalizer_popup_name);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
             // All list icons are drawn black. bind only swaps the image and the name.
