@@ -181,10 +181,10 @@ public class DialogCommen extends BaseDialogActivity {
             this.taskId = intent.getIntExtra("taskId", 0);
         }
 
-        titleView = (TextView) findViewById(R.id.libfile_dialog_title);
-        messageView = (TextView) findViewById(R.id.libfile_dialog_message);
-        cancelButton = (TextView) findViewById(R.id.libfile_dialog_button_cancel);
-        confirmButton = (TextView) findViewById(R.id.dialog_button_confirm);
+        titleView = findViewById(R.id.libfile_dialog_title);
+        messageView = findViewById(R.id.libfile_dialog_message);
+        cancelButton = findViewById(R.id.libfile_dialog_button_cancel);
+        confirmButton = findViewById(R.id.dialog_button_confirm);
         cancelButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         bindTexts();

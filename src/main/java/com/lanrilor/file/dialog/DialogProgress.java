@@ -127,9 +127,9 @@ public class DialogProgress extends BaseDialogActivity implements View.OnClickLi
         this.numberPattern = "%1d/%2d";
         this.percentFormat = NumberFormat.getPercentInstance();
         this.percentFormat.setMaximumFractionDigits(0);
-        this.progressBar = (ProgressBar) this.findViewById(R.id.libfile_dialog_progress);
-        this.percentView = (TextView) this.findViewById(R.id.libfile_dialog_progress_percent);
-        this.numberView = (TextView) this.findViewById(R.id.libfile_dialog_progress_number);
+        this.progressBar = this.findViewById(R.id.libfile_dialog_progress);
+        this.percentView = this.findViewById(R.id.libfile_dialog_progress_percent);
+        this.numberView = this.findViewById(R.id.libfile_dialog_progress_number);
         this.findViewById(R.id.libfile_dialog_button_cancel).setOnClickListener(this);
         this.updateProgress(this.getIntent());
     }
