@@ -10,6 +10,7 @@ public class BASS_FX {
     public static final int BASS_FX_BFX_COMPRESSOR2 = 0x10011;
     public static final int BASS_FX_BFX_ECHO4 = 0x10014;
     public static final int BASS_FX_BFX_ROTATE = 0x10000;
+    public static final int BASS_FX_BFX_VOLUME = 0x10003;
     public static final int BASS_FX_BFX_PEAKEQ = 0x10004;
     public static final int BASS_FX_BFX_PHASER = 0x1000b;
     public static final int BASS_FX_BFX_FREEVERB = 0x10016;

@@ -77,14 +77,14 @@ public class BassVolumeController {
             }
             if (holder.handle == 0) {
                 // A failed call leaves the handle 0, so the next enable retries.
-                holder.handle = BASS.BASS_ChannelSetFX(channel, 65539, 0);
+                holder.handle = BASS.BASS_ChannelSetFX(channel, BASS_FX.BASS_FX_BFX_VOLUME, 0);
                 ErrorReporter.checkError("BVolume setFX");
             }
             if (holder.handle != 0) {
                 BASS_FX.BASS_BFX_VOLUME volume = new BASS_FX.BASS_BFX_VOLUME();
                 // Reads the live parameters to skip a redundant set.
                 BASS.BASS_FXGetParameters(holder.handle, volume);
-                if (LibraryConfig.debug) {
+                if (LibraryConfig.DEBUG) {
                     Log.i("BVolume", "old volume = " + volume.fVolume);
                     Log.i("BVolume", "Now volume = " + holder.value.fVolume);
                 }
