@@ -32,12 +32,4 @@ public class KeyboardUtil {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
-
-    public static void showSoftInput(EditText editText, Context context) {
-        showKeyboard(editText, context);
-    }
-
-    public static void hideSoftInput(View view, Context context) {
-        hideKeyboard(view, context);
-    }
 }

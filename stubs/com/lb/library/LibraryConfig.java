@@ -4,17 +4,14 @@ package com.lb.library;
 import android.util.Log;
 
 /**
- * Debug switches of the library. Callers read the same switch under two names (debug, DEBUG);
- * LibraryContext.setDebug sets both.
+ * Debug switch of the library, set by LibraryContext.setDebug.
  */
 public class LibraryConfig {
-
-    public static boolean debug = false;
 
     public static boolean DEBUG = false;
 
     public static void log(String tag, String msg) {
-        if (debug || DEBUG) {
+        if (DEBUG) {
             Log.d(tag, msg);
         }
     }

@@ -144,7 +144,6 @@ public class LibraryContext {
     }
 
     public void setDebug(boolean debug) {
-        LibraryConfig.debug = debug;
         LibraryConfig.DEBUG = debug;
     }
 

@@ -58,10 +58,6 @@ public class ListUtil {
         return list == null || index < 0 || index >= list.size();
     }
 
-    public static boolean isOutOfRange(List<?> list, int index) {
-        return isOutOfBounds(list, index);
-    }
-
     /**
      * Same size and equal items in the same order; two nulls are equal.
      */
@@ -78,9 +74,5 @@ public class ListUtil {
             }
         }
         return true;
-    }
-
-    public static boolean isSameList(List<?> a, List<?> b) {
-        return isEqual(a, b);
     }
 }

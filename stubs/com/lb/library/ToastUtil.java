@@ -22,16 +22,4 @@ public class ToastUtil {
             }
         });
     }
-
-    public static void showToast(Context context, int resId) {
-        show(context, resId);
-    }
-
-    public static void showText(Context context, int resId) {
-        show(context, resId);
-    }
-
-    public static void showText(Context context, String text) {
-        show(context, text);
-    }
 }

@@ -230,7 +230,7 @@ public class ActivitySleep extends BaseActivity implements TextWatcher,
                 catch (Exception e) {
                 }
                 if (sleepTime == 0) {
-                    ToastUtil.showToast(this, R.string.input_error);
+                    ToastUtil.show(this, R.string.input_error);
                     return;
                 }
             }

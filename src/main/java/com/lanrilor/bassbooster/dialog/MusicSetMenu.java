@@ -133,7 +133,7 @@ public class MusicSetMenu extends BasePopupWindow implements AdapterView.OnItemC
 		case R.string.operation_play: {
 		    // An empty set shows a toast instead of starting playback at index 0.
 		    if(musicSet.getMusicCount() == 0) {
-                ToastUtil.showToast(activity, R.string.list_is_empty);
+                ToastUtil.show(activity, R.string.list_is_empty);
 		        return;
 		    }
 			AudioController.getInstance().setMusicWithIndex(musicSet, 0);
@@ -201,7 +201,7 @@ public class MusicSetMenu extends BasePopupWindow implements AdapterView.OnItemC
             ArrayList<Music> musicList = DBManager.getInstance().queryMusics(musicSet);
             // An empty set shows a toast and nothing is shared.
             if(musicList.isEmpty()) {
-                ToastUtil.showToast(activity, R.string.list_is_empty);
+                ToastUtil.show(activity, R.string.list_is_empty);
                 return;
             }
             TimeUtil.shareMusics(activity, musicList);

@@ -34,7 +34,7 @@ public class AdManager {
     }
 
     public static void preloadOtherInterstitial() {
-        if (LibraryConfig.debug) {
+        if (LibraryConfig.DEBUG) {
             Log.e("MusicAdManager", "preloadOtherInterstitialAd");
         }
 
@@ -43,7 +43,7 @@ public class AdManager {
                 "ADMOB_INTERSTITIAL_EXIT",
                 "ADMOB_INTERSTITIAL_EXITEXTRA");
 
-        if (LibraryConfig.debug) {
+        if (LibraryConfig.DEBUG) {
             Log.e("MusicAdManager", "preloadOtherInterstitialAd end");
         }
     }
@@ -99,7 +99,7 @@ public class AdManager {
                     .addRect("ADMOB_RECT_MAIN", "YOUR_ADMOB_RECT_MAIN_UNIT_ID")
 
                     .addNative("ADMOB_NATIVE_MAIN", "YOUR_ADMOB_NATIVE_MAIN_UNIT_ID"))
-                    .setDebug(LibraryConfig.debug));
+                    .setDebug(LibraryConfig.DEBUG));
             initAds = true;
         }
     }

@@ -109,7 +109,7 @@ public class OverlayPermission {
                     Object mode = AppOpsManager.class.getDeclaredMethod("checkOp", new Class[]{Integer.TYPE, Integer.TYPE, String.class}).invoke(appOps, new Object[]{24, Integer.valueOf(Binder.getCallingUid()), context.getPackageName()});
                     granted = ((Integer) mode).intValue() == 0;
                 } catch (Exception e) {
-                    if (LibraryConfig.debug) {
+                    if (LibraryConfig.DEBUG) {
                         e.printStackTrace();
                     }
                     return false;

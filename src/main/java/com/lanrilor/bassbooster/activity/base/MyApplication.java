@@ -27,7 +27,7 @@ public class MyApplication extends Application {
      */
     private void killIfReplacing() {
         if (getResources() == null) {
-            if (LibraryConfig.debug) {
+            if (LibraryConfig.DEBUG) {
                 Log.e("MyApplication", "app is replacing...kill");
             }
             Process.killProcess(Process.myPid());
@@ -68,14 +68,14 @@ public class MyApplication extends Application {
         killIfReplacing();
         // The debug flag is set before the library reads it, so setDebug and the tracker check
         // below both see false.
-        LibraryConfig.debug = false;
+        LibraryConfig.DEBUG = false;
         AndroidUtil.init(this, 1016944382, 385276342);
         LibraryContext.getInstance().init(this);
         SdCardPreference.getInstance().init(this);
-        LibraryContext.getInstance().setDebug(LibraryConfig.debug);
+        LibraryContext.getInstance().setDebug(LibraryConfig.DEBUG);
         LibraryContext.getInstance().register(new ForegroundRegistrar());
         LibraryContext.getInstance().register(new PlayStateSaver());
-        if (!LibraryConfig.debug) {
+        if (!LibraryConfig.DEBUG) {
             AppTracker.getInstance().init("MusicPlayerEQTen");
         }
     }

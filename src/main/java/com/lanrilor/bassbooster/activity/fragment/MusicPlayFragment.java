@@ -108,7 +108,7 @@ public class MusicPlayFragment extends BaseFragment implements ViewPager.OnPageL
     @Override
     public void playItemAt(int position, boolean fromUser) {
         // The track only changes when fromUser is true and the position lies inside musicList.
-        if (fromUser && !ListUtil.isOutOfRange(musicList, position)) {
+        if (fromUser && !ListUtil.isOutOfBounds(musicList, position)) {
             AudioController.getInstance().setMusicListWithItem(null, musicList.get(position));
         }
     }

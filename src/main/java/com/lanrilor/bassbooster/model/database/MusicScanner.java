@@ -314,13 +314,13 @@ public class MusicScanner {
     }
 
     public void handleScanIntent(final Context context, Intent intent) {
-        if (LibraryConfig.debug) {
+        if (LibraryConfig.DEBUG) {
             Log.i("WelcomeActivity", "Intent Uri:" + intent.getAction() + " & " + intent.getDataString());
         }
         if (intent != null && intent.getData() != null) {
             String path = TimeUtil.getPath(
                     context, intent.getData());
-            if (LibraryConfig.debug) {
+            if (LibraryConfig.DEBUG) {
                 Log.i("WelcomeActivity", "Intent Uri:" + intent.getDataString());
             }
             if (path == null) {

@@ -22,7 +22,7 @@ public class LyricDownloader {
         synchronized (tasks) {
             DownloadTask task = null;
             for (DownloadTask t : tasks) {
-                if (ObjectUtil.equal(request, t.request)) {
+                if (ObjectUtil.equals(request, t.request)) {
                     task = t;
                     break;
                 }

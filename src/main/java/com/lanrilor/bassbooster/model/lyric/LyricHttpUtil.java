@@ -92,7 +92,7 @@ public class LyricHttpUtil {
             urlConn.setRequestProperty("range", "bytes=" + tempFileSize + "-");
             urlConn.connect();
             int checkCode = urlConn.getResponseCode();
-            if (LibraryConfig.debug) {
+            if (LibraryConfig.DEBUG) {
                 Log.i("LyricHttpUtil", "lyricUrl:" + lyricUrl);
                 Log.i("LyricHttpUtil", "tempFile:" + tempFileSize);
                 Log.i("LyricHttpUtil", "responseCode:" + checkCode);
@@ -107,7 +107,7 @@ public class LyricHttpUtil {
             }
             result = tempFile.renameTo(lyricFile);
         } catch (IOException ioe) {
-            if (LibraryConfig.debug) {
+            if (LibraryConfig.DEBUG) {
                 Log.e("LyricHttpUtil", ioe.getMessage());
             }
         } finally {
@@ -138,7 +138,7 @@ public class LyricHttpUtil {
                     lyricUrl = "NONE";
                 }
             } catch (Exception e) {
-                if (LibraryConfig.debug) {
+                if (LibraryConfig.DEBUG) {
                     Log.i("LyricHttpUtil", e.getMessage());
                 }
             }

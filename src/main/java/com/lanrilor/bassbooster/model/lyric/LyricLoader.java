@@ -27,7 +27,7 @@ public class LyricLoader {
         synchronized (tasks) {
             DiskTask task = null;
             for (DiskTask t : tasks) {
-                if (ObjectUtil.equal(request, t.request)) {
+                if (ObjectUtil.equals(request, t.request)) {
                     task = t;
                     break;
                 }
@@ -173,7 +173,7 @@ public class LyricLoader {
                 });
             } else {
                 if (!request.isNetExecuted() && request.shouldRefetch()) {
-                    if (LibraryConfig.debug) {
+                    if (LibraryConfig.DEBUG) {
                         Log.i("DiskTask", "run:" + request.toString());
                     }
                     request.setNetExecuted(true);

@@ -58,7 +58,7 @@ public class LyricRequest {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         LyricRequest that = (LyricRequest) o;
-        return ObjectUtil.equal(musicPath, that.musicPath) && ObjectUtil.equal(lyricPath, that.lyricPath);
+        return ObjectUtil.equals(musicPath, that.musicPath) && ObjectUtil.equals(lyricPath, that.lyricPath);
     }
 
     public boolean isNetExecuted() {

@@ -20,7 +20,7 @@ public class ChainDecoder implements Decoder {
             int result = decoder.createStream(file, offset, length, flags);
             // A non-zero handle is success; 0 means this decoder failed.
             if (result != 0) {
-                if (LibraryConfig.debug) {
+                if (LibraryConfig.DEBUG) {
                     Log.i("BassDecoder", "BassDecoder->" + decoder.getClass().getSimpleName());
                 }
                 return result;

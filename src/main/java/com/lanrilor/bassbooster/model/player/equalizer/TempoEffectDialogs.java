@@ -64,7 +64,7 @@ public class TempoEffectDialogs {
         editText.setText(defaultName + count);
         // The text is preselected so typing replaces the default name.
         Selection.selectAll(editText.getText());
-        KeyboardUtil.showSoftInput(editText, activity);
+        KeyboardUtil.showKeyboard(editText, activity);
         // Names are capped at 50 characters.
         EditTextUtil.setMaxLength(editText, 50);
 
@@ -122,7 +122,7 @@ public class TempoEffectDialogs {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
-                KeyboardUtil.hideSoftInput(editText, activity);
+                KeyboardUtil.hideKeyboard(editText, activity);
             }
         };
         CommonDialog.show(activity, builder);
@@ -136,7 +136,7 @@ public class TempoEffectDialogs {
         final EditText editText = (EditText) activity.getLayoutInflater().inflate(R.layout.layout_edittext, null);
         editText.setText(effect.getName());
         editText.selectAll();
-        KeyboardUtil.showSoftInput(editText, activity);
+        KeyboardUtil.showKeyboard(editText, activity);
         EditTextUtil.setMaxLength(editText, 50);
 
         final CommonDialog.CommonParams builder = createStyledDialogBuilder(activity);
@@ -189,7 +189,7 @@ public class TempoEffectDialogs {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
-                KeyboardUtil.hideSoftInput(editText, activity);
+                KeyboardUtil.hideKeyboard(editText, activity);
             }
         };
         CommonDialog.show(activity, builder);

@@ -197,7 +197,7 @@ public class AudioController implements PlayerListener {
         }
         Music music = getCurrentMusic();
         if (!TextUtils.isEmpty(music.getTitle())) {
-            ToastUtil.showText(context, context.getString(R.string.invalid_music, music.getTitle()));
+            ToastUtil.show(context, context.getString(R.string.invalid_music, music.getTitle()));
         }
         // After 1000 ms, skip to the next track, but only if the current item actually changes.
         // When it doesn't, nothing is reloaded, so one failing track isn't retried in a loop.
@@ -359,7 +359,7 @@ public class AudioController implements PlayerListener {
         if (getAudioMode().getLoopMode() != 1 || !getAudioMode().isShuffle()) {
             setAudioMode(PlayMode.create(0, 1));
         }
-        if (ListUtil.isSameList(playlist.getItems(), musicList)) {
+        if (ListUtil.isEqual(playlist.getItems(), musicList)) {
             next();
         } else {
             // The cursor is reset to 0, then next() picks the first track under the new mode. This
@@ -377,7 +377,7 @@ public class AudioController implements PlayerListener {
         if (LibraryConfig.DEBUG) {
             Log.d("AudioController", "appendMusic1");
         }
-        ToastUtil.showText(context, MusicUtils.getSongCountText(context, R.string.enqueue_msg_count, 1));
+        ToastUtil.show(context, MusicUtils.getSongCountText(context, R.string.enqueue_msg_count, 1));
         applyPlayResult(playlist.add(music.copy()));
     }
 
@@ -389,7 +389,7 @@ public class AudioController implements PlayerListener {
         for (Music music : musicList) {
             copyList.add(music.copy());
         }
-        ToastUtil.showText(context, MusicUtils.getSongCountText(context, R.string.enqueue_msg_count, copyList.size()));
+        ToastUtil.show(context, MusicUtils.getSongCountText(context, R.string.enqueue_msg_count, copyList.size()));
         applyPlayResult(playlist.addAll(copyList));
     }
 
@@ -397,7 +397,7 @@ public class AudioController implements PlayerListener {
         if (LibraryConfig.DEBUG) {
             Log.d("AudioController", "appendMusicToNext");
         }
-        ToastUtil.showText(context, MusicUtils.getSongCountText(context, R.string.enqueue_msg_count, 1));
+        ToastUtil.show(context, MusicUtils.getSongCountText(context, R.string.enqueue_msg_count, 1));
         applyPlayResult(playlist.insertNext(music.copy()));
         if (!isPlaying()) {
             play();
@@ -660,7 +660,7 @@ public class AudioController implements PlayerListener {
         if (LibraryConfig.DEBUG) {
             Log.d("AudioController", "setAudioMode");
         }
-        ToastUtil.showText(context, PlayModeUtils.loopLabel(playMode));
+        ToastUtil.show(context, PlayModeUtils.loopLabel(playMode));
         playlist.setPlayMode(playMode);
         PlayModeUtils.saveMode(playMode);
         refreshAllListeners();

@@ -266,7 +266,7 @@ public class AudioPlayerQueue<T> {
 		boolean currentChanged = current != null && sourceData.contains(current);
 		for(int index = 0; index < items.size(); ++index) {
 			for(int newIndex = 0; newIndex < sourceData.size(); ++newIndex) {
-				if(ObjectUtil.isEqual(sourceData.get(newIndex), items.get(index))) {
+				if(ObjectUtil.equals(sourceData.get(newIndex), items.get(index))) {
 					itemReplacer.replace(items.get(index), sourceData.get(newIndex));
 				}
 			}
