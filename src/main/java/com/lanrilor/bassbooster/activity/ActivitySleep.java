@@ -128,7 +128,7 @@ public class ActivitySleep extends BaseActivity implements TextWatcher,
         operationSwitch.setOnClickListener(this);
 
         updateOperationText();
-        operationSwitch.setSelected(AppSettings.getInstance().isSleepOptionEnabled());
+        operationSwitch.setSelected(AppSettings.getInstance().isStopAfterCurrentSong());
 
         SleepTimer.getInstance().addListener(this);
     }
@@ -286,7 +286,7 @@ public class ActivitySleep extends BaseActivity implements TextWatcher,
         case R.id.sleep_item_operation_select:
             boolean selected = !operationSwitch.isSelected();
             operationSwitch.setSelected(selected);
-            AppSettings.getInstance().setSleepOptionEnabled(selected);
+            AppSettings.getInstance().setStopAfterCurrentSong(selected);
             // Turning the option off also stops a running sleep timer.
             if (!selected) {
                 AudioController.getInstance().stopSleepTimer();

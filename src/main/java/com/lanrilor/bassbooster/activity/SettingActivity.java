@@ -55,7 +55,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         bindSwitch(R.id.setting_shake, settings.isShakeEnabled());
         bindSwitch(R.id.setting_lock_screen, settings.isScreenLockEnabled());
         bindSwitch(R.id.setting_time_format, settings.getTimeFormatType() != 0);
-        deskLrcSwitch = bindSwitch(R.id.setting_desk_lrc, settings.isEffectEnabled());
+        deskLrcSwitch = bindSwitch(R.id.setting_desk_lrc, settings.isDeskLrcEnabled());
         bindSwitch(R.id.setting_ignore_short, settings.isIgnoreShortMusic());
         bindSwitch(R.id.setting_ignore_ringtone, settings.isIgnoreRingtone());
     }

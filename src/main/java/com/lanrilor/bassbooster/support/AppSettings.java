@@ -6,8 +6,7 @@ import android.content.SharedPreferences;
 import com.lb.library.LibraryContext;
 
 /**
- * The app's settings, kept in one SharedPreferences file. Where callers write a setting under one
- * name and read it under another, both names use the same key.
+ * The app's settings, kept in one SharedPreferences file.
  */
 public class AppSettings {
 
@@ -82,22 +81,12 @@ public class AppSettings {
         return preferences.getString("set_sort_" + setId, setId == -5 ? "track" : "title");
     }
 
-    /** Same value as {@link #getMusicSortBy(int)}. */
-    public String getSortOrder(int setId) {
-        return getMusicSortBy(setId);
-    }
-
     public void setSetSort(int setId, String sort) {
         putString("set_sort_" + setId, sort);
     }
 
     public boolean isMusicSortDesc(int setId) {
         return preferences.getBoolean("set_reverse_" + setId, false);
-    }
-
-    /** Same value as {@link #isMusicSortDesc(int)}. */
-    public boolean isSetReverse(int setId) {
-        return isMusicSortDesc(setId);
     }
 
     public void setSetReverse(int setId, boolean reverse) {
@@ -116,11 +105,6 @@ public class AppSettings {
         return preferences.getBoolean("album_reverse", false);
     }
 
-    /** Same value as {@link #isAlbumSortDesc()}. */
-    public boolean isAlbumReverse() {
-        return isAlbumSortDesc();
-    }
-
     public void setAlbumReverse(boolean reverse) {
         putBoolean("album_reverse", reverse);
     }
@@ -137,11 +121,6 @@ public class AppSettings {
         return preferences.getBoolean("artist_reverse", false);
     }
 
-    /** Same value as {@link #isArtistSortDesc()}. */
-    public boolean isArtistReverse() {
-        return isArtistSortDesc();
-    }
-
     public void setArtistReverse(boolean reverse) {
         putBoolean("artist_reverse", reverse);
     }
@@ -155,11 +134,6 @@ public class AppSettings {
 
     public void saveLastMusic(int musicId, int position) {
         preferences.edit().putInt("last_music_id", musicId).putInt("last_music_position", position).apply();
-    }
-
-    /** Same values as {@link #saveLastMusic(int, int)}: the current music id and its position. */
-    public void savePlayState(int musicId, int position) {
-        saveLastMusic(musicId, position);
     }
 
     /** 0 plays in random order, 1 in sequence. */
@@ -232,26 +206,16 @@ public class AppSettings {
         return preferences.getInt("sleep_end_action", 0);
     }
 
-    /** Same value as {@link #getSleepOperation()}. */
-    public int getSleepEndAction() {
-        return getSleepOperation();
-    }
-
     public void setSleepOperation(int operation) {
         putInt("sleep_end_action", operation);
     }
 
     /** Whether the sleep timer lets the current song finish first. */
-    public boolean isSleepOptionEnabled() {
+    public boolean isStopAfterCurrentSong() {
         return preferences.getBoolean("stop_after_current_song", false);
     }
 
-    /** Same value as {@link #isSleepOptionEnabled()}. */
-    public boolean isStopAfterCurrentSong() {
-        return isSleepOptionEnabled();
-    }
-
-    public void setSleepOptionEnabled(boolean enabled) {
+    public void setStopAfterCurrentSong(boolean enabled) {
         putBoolean("stop_after_current_song", enabled);
     }
 
@@ -275,11 +239,10 @@ public class AppSettings {
     }
 
     /** Whether the desktop lyric window is on. */
-    public boolean isEffectEnabled() {
+    public boolean isDeskLrcEnabled() {
         return preferences.getBoolean("desk_lrc_enabled", false);
     }
 
-    /** Same value as {@link #isEffectEnabled()}. */
     public void setDeskLrcEnabled(boolean enabled) {
         putBoolean("desk_lrc_enabled", enabled);
     }
@@ -335,14 +298,6 @@ public class AppSettings {
 
     public void setEqualizerTab(int tab) {
         putInt("equalizer_tab", tab);
-    }
-
-    /**
-     * Whether the floating shuffle button shows for the given kind of set: the same value as
-     * {@link #isShuffleTypeEnabled(int)}, which the shuffle setting writes for the same six kinds.
-     */
-    public boolean isFabLocateEnabled(int setType) {
-        return isShuffleTypeEnabled(setType);
     }
 
     public boolean isShowDriveRemind() {

@@ -96,10 +96,10 @@ public class SettingScreensTest {
         }
         // Desktop lyrics wait for the draw-over-apps permission.
         settings.findViewById(R.id.setting_desk_lrc).performClick();
-        assertFalse(s.isEffectEnabled());
+        assertFalse(s.isDeskLrcEnabled());
         ShadowSettings.setCanDrawOverlays(true);
         settings.findViewById(R.id.setting_desk_lrc).performClick();
-        assertTrue(s.isEffectEnabled());
+        assertTrue(s.isDeskLrcEnabled());
 
         // Shuffle: the playlists' kind unticked in the dialog loses its shuffle button.
         settings.findViewById(R.id.setting_shuffle).performClick();
@@ -111,7 +111,7 @@ public class SettingScreensTest {
         ((RecyclerView) dialog.findViewById(R.id.shuffle_setting_recycler)).getChildAt(0).performClick();
         dialog.findViewById(R.id.dialog_button_ok).performClick();
         assertFalse(s.isShuffleTypeEnabled(1));
-        assertFalse(s.isFabLocateEnabled(1));
+        assertFalse(s.isShuffleTypeEnabled(1));
 
         settings.findViewById(R.id.setting_sleep).performClick();
         started(ActivitySleep.class);

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 
 /**
- * Settings that one screen writes under one name and another part reads under another.
+ * Settings that one screen writes and another part reads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsTest {
@@ -39,8 +39,8 @@ public class AppSettingsTest {
         AppSettings settings = AppSettings.getInstance();
         // The sleep screen's choices, as the sleep timer reads them.
         settings.setSleepOperation(1);
-        settings.setSleepOptionEnabled(true);
-        assertEquals(1, settings.getSleepEndAction());
+        settings.setStopAfterCurrentSong(true);
+        assertEquals(1, settings.getSleepOperation());
         assertTrue(settings.isStopAfterCurrentSong());
         // The lock screen's "turn off", as the screen-off locker reads it.
         settings.setLockScreenEnabled(false);
@@ -51,12 +51,12 @@ public class AppSettingsTest {
         assertFalse(settings.isShortClipWarning());
         // Desktop lyrics closed from their window stay off at the next start.
         settings.setDeskLrcEnabled(false);
-        assertFalse(settings.isEffectEnabled());
+        assertFalse(settings.isDeskLrcEnabled());
 
         // A sort menu choice, as the index bar and the database queries read it.
         MusicSortManager.applySortMenu(R.id.menu_sort_album, new MusicSet(-1));
         MusicSortManager.applySortMenu(R.id.menu_sort_reverse, new MusicSet(-1));
-        assertEquals("album", settings.getSortOrder(-1));
+        assertEquals("album", settings.getMusicSortBy(-1));
         assertEquals(" order by album COLLATE LOCALIZED desc, title COLLATE LOCALIZED desc",
                 DBManager.getInstance().buildOrderClause(-1));
         MusicSortManager.applySortMenu(R.id.menu_sort_album_year, new MusicSet(-5));

@@ -134,7 +134,7 @@ public class MusicListFragment extends BaseListFragment {
                     && musicSet.getId() != -11
                     ? (musicSet.getId() == -5 && musicSet.getArtist() != null ? -4 : musicSet.getId())
                     : 1;
-            boolean isTypeShowEnabled = AppSettings.getInstance().isFabLocateEnabled(attachType);
+            boolean isTypeShowEnabled = AppSettings.getInstance().isShuffleTypeEnabled(attachType);
             // When locating is disabled for this type, the fab is still attached, but with a null
             // view and a null set.
             MusicRecyclerView attachedRecyclerView = isTypeShowEnabled ? recyclerView : null;

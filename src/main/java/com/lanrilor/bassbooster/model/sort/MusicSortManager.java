@@ -39,7 +39,7 @@ public class MusicSortManager {
                 break;
 
             case R.id.menu_sort_reverse:
-                saveSetSort(null, !AppSettings.getInstance().isSetReverse(set.getId()), set);
+                saveSetSort(null, !AppSettings.getInstance().isMusicSortDesc(set.getId()), set);
                 break;
 
             case R.id.menu_sort_album:
@@ -71,7 +71,7 @@ public class MusicSortManager {
                 break;
 
             case R.id.menu_sort_artist_reverse:
-                saveArtistSort(null, !AppSettings.getInstance().isArtistReverse());
+                saveArtistSort(null, !AppSettings.getInstance().isArtistSortDesc());
                 break;
 
             case R.id.menu_sort_artist_album_count:
@@ -91,7 +91,7 @@ public class MusicSortManager {
                 break;
 
             case R.id.menu_sort_album_reverse:
-                saveAlbumSort(null, !AppSettings.getInstance().isAlbumReverse());
+                saveAlbumSort(null, !AppSettings.getInstance().isAlbumSortDesc());
                 break;
 
             case R.id.menu_sort_album_artist:

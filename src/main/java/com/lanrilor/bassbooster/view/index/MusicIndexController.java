@@ -123,7 +123,7 @@ public class MusicIndexController extends RecyclerView.OnScrollListener implemen
         if (!canShowIndex) {
             setIndexEnabled(false);
         } else {
-            String sortOrder = AppSettings.getInstance().getSortOrder(musicSet.getId());
+            String sortOrder = AppSettings.getInstance().getMusicSortBy(musicSet.getId());
             List<String> strings = new ArrayList<>(musicList.size());
             if ("title".equals(sortOrder)) {
                 for (Music music : musicList) {

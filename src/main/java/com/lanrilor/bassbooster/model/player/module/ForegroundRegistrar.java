@@ -18,7 +18,7 @@ public class ForegroundRegistrar implements LibraryContext.ForegroundListener {
 			ForegroundHelper.onForeground();
 			// 注册媒体按键
 			AudioHelper.getInstance().registerMediaButton();
-			EffectController.getInstance().setEnabled(AppSettings.getInstance().isEffectEnabled());
+			EffectController.getInstance().setEnabled(AppSettings.getInstance().isDeskLrcEnabled());
 
 			ShakeSensor.getInstance().setActive(AppSettings.getInstance().isShakeEnabled());
 

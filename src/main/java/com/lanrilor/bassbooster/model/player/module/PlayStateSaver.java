@@ -11,7 +11,7 @@ public class PlayStateSaver implements LibraryContext.ScreenStateListener {
 		// Saves the current music id and position when the screen state turns 0 while the service
 		// is running.
 		if(state == 0 && MusicPlayService.isRunning()) {
-			AppSettings.getInstance().savePlayState(AudioController.getInstance().getCurrentMusic().getId(), AudioController.getInstance().getCurrentPosition());
+			AppSettings.getInstance().saveLastMusic(AudioController.getInstance().getCurrentMusic().getId(), AudioController.getInstance().getCurrentPosition());
 		}
 	}
 }

@@ -121,7 +121,7 @@ public class SleepTimer {
         MyApplication app = (MyApplication) LibraryContext.getInstance().getApplication();
         ToastUtil.show(app, R.string.sleep_close);
         dispatchState(2, 0);
-        int type = AppSettings.getInstance().getSleepEndAction();
+        int type = AppSettings.getInstance().getSleepOperation();
         // End action 0 only stops playback. Any other value shuts the app down.
         if (type == 0) {
             AudioController.getInstance().stop();

@@ -279,7 +279,7 @@ public class AudioControllerTest {
 
     @Test
     public void sleepTimerStopsAfterTheCurrentSong() throws Exception {
-        AppSettings.getInstance().setSleepOptionEnabled(true);
+        AppSettings.getInstance().setStopAfterCurrentSong(true);
         controller.setMusicListAt(songs, 0);
         awaitPlaying("Song A");
         SleepTimer.getInstance().start(context, 1);
