@@ -145,7 +145,7 @@ public class ActivityMusicAdd extends BaseActivity {
                 AlbumArtLoader.loadInto(viewHolder.albumView, musicSet, DisplayOptions.getDefaultArtwork(2, false));
             }
             viewHolder.titleView.setText(musicSet.getName());
-            viewHolder.artistView.setText(DisplayOptions.formatMusicCount(musicSet.getMusicCount()));
+            viewHolder.artistView.setText(DisplayOptions.formatMusicCount(musicSet.getCount()));
 
             viewHolder.menuView.setOnClickListener(viewHolder);
         }

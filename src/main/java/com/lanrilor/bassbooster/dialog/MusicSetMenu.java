@@ -132,7 +132,7 @@ public class MusicSetMenu extends BasePopupWindow implements AdapterView.OnItemC
 		switch (view.getId()) {
 		case R.string.operation_play: {
 		    // An empty set shows a toast instead of starting playback at index 0.
-		    if(musicSet.getMusicCount() == 0) {
+		    if(musicSet.getCount() == 0) {
                 ToastUtil.show(activity, R.string.list_is_empty);
 		        return;
 		    }

@@ -37,11 +37,6 @@ public class EqualizerEffect {
         this.id = id;
     }
 
-    /** Same value as {@link #getId()}: the lists tell presets apart by it. */
-    public int getType() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }

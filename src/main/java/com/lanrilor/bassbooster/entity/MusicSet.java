@@ -94,11 +94,6 @@ public class MusicSet implements Parcelable {
         return count;
     }
 
-    /** Same value as {@link #getCount()}. */
-    public int getMusicCount() {
-        return count;
-    }
-
     public void setCount(int count) {
         this.count = count;
     }

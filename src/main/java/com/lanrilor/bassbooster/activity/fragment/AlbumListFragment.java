@@ -134,7 +134,7 @@ public class AlbumListFragment extends BaseFragment {
             AlbumArtLoader.loadInto(albumView, set, DisplayOptions.getDefaultArtwork(type, false));
             // Folders are stored by path and shown by their own name.
             titleView.setText(type == -6 ? new File(set.getName()).getName() : set.getName());
-            artistView.setText(DisplayOptions.formatMusicCount(set.getMusicCount()));
+            artistView.setText(DisplayOptions.formatMusicCount(set.getCount()));
         }
 
         @Override

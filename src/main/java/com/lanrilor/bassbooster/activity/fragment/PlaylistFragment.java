@@ -274,7 +274,7 @@ public class PlaylistFragment extends BaseListFragment{
                         List<MusicSet> playlists = dbManager.queryPlaylists(false);
                         for(MusicSet playlist: playlists){
                             // Only playlists with an id above 1 and zero tracks are removed.
-                            if(playlist.getId()>1 && playlist.getMusicCount()==0){
+                            if(playlist.getId()>1 && playlist.getCount()==0){
                                 DBManager.getInstance().deletePlaylist(playlist);
                                 deleted = true;
                             }
@@ -357,7 +357,7 @@ public class PlaylistFragment extends BaseListFragment{
                 AlbumArtLoader.setPlaceholder(holder.albumView, DisplayOptions.getDefaultArtwork(musicSet.getId(), false));
             }
             holder.titleView.setText(musicSet.getName());
-            holder.artistView.setText(DisplayOptions.formatMusicCount(musicSet.getMusicCount()));
+            holder.artistView.setText(DisplayOptions.formatMusicCount(musicSet.getCount()));
             holder.itemView.setAlpha(1);
         }
 

@@ -421,8 +421,8 @@ public class SearchFragment extends BaseListFragment implements View.OnClickList
             titleView.setText(musicSet.getName());
             // Sets with id -4 also show an album count after the track count.
             String desc = musicSet.getId() != -4 ?
-                    DisplayOptions.formatMusicCount(musicSet.getMusicCount()) :
-                    (DisplayOptions.formatMusicCount(musicSet.getMusicCount()) + " | " + DisplayOptions.formatAlbumCount(musicSet.getAlbumCount()));
+                    DisplayOptions.formatMusicCount(musicSet.getCount()) :
+                    (DisplayOptions.formatMusicCount(musicSet.getCount()) + " | " + DisplayOptions.formatAlbumCount(musicSet.getAlbumCount()));
             artistView.setText(desc);
         }
 

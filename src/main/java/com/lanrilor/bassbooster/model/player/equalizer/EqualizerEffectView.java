@@ -101,7 +101,7 @@ public class EqualizerEffectView {
             public void onClick(View v) {
                 // While the current effect has type 1, the icon opens the save dialog instead of
                 // the list. The rest of the row always opens the list.
-                if (EqualizerDataHelper.getInstance().getEqualizerEffect().getType() == 1) {
+                if (EqualizerDataHelper.getInstance().getEqualizerEffect().getId() == 1) {
                     EqualizerDialogs.showNewEffectDialog((ActivityEqualizer) activity);
                 } else {
                     showPopup();
@@ -142,7 +142,7 @@ public class EqualizerEffectView {
     private EqualizerEffect findMatchingEffect(EqualizerEffect target, List<EqualizerEffect> effects) {
         if (effects != null && target != null) {
             for (EqualizerEffect effect : effects) {
-                if (effect.getType() != 1) {
+                if (effect.getId() != 1) {
                     if (Arrays.equals(effect.getValues(), target.getValues())) {
                         return effect;
                     }
@@ -157,7 +157,7 @@ public class EqualizerEffectView {
      * generic icon.
      */
     private int getIconRes(EqualizerEffect effect) {
-        int position = effect.getType() - 2;
+        int position = effect.getId() - 2;
         if (position >= 0 && position < effectIcons.length) {
             return effectIcons[position];
         }
@@ -246,7 +246,7 @@ public class EqualizerEffectView {
     public void showEffect(EqualizerEffect effect) {
         // Type 1 shows the save icon tinted with the selected color. Other types clear that filter
         // because the same view is reused.
-        if (effect.getType() == 1) {
+        if (effect.getId() == 1) {
             iconView.setImageResource(R.drawable.vector_equalizer_save);
             iconView.setColorFilter(new LightingColorFilter(activity.getResources().getColor(R.color.color_item_selected), 1));
         } else {
@@ -345,7 +345,7 @@ public class EqualizerEffectView {
             // Returning true consumes the long press, so the normal click does not also fire. The
             // flag passed is true only for types above 13.
             dismissPopup();
-            EqualizerDialogs.showEffectOptionsDialog((ActivityEqualizer) activity, effect, effect.getType() > 13);
+            EqualizerDialogs.showEffectOptionsDialog((ActivityEqualizer) activity, effect, effect.getId() > 13);
             return true;
         }
     }

@@ -158,7 +158,7 @@ public class TempoEffectDialogs {
                     effect.setName(name);
                     DBManager.getInstance().updateTempo(effect);
                     // Matched by type, not by object.
-                    if (EqualizerDataHelper.getInstance().getTempoEffect().getType() == effect.getType()) {
+                    if (EqualizerDataHelper.getInstance().getTempoEffect().getId() == effect.getId()) {
                         EqualizerDataHelper.getInstance().getTempoEffect().setName(name);
                         ToneFragment fragment = (ToneFragment) activity.getFragment(2);
                         if (fragment != null) {
@@ -220,7 +220,7 @@ public class TempoEffectDialogs {
                     ToastUtil.show(activity, R.string.equize_edit_delete_success);
                     // Deleting the current effect falls back to queryTempo(1) and resets the sound
                     // effect index.
-                    if (EqualizerDataHelper.getInstance().getTempoEffect().getType() == effect.getType()) {
+                    if (EqualizerDataHelper.getInstance().getTempoEffect().getId() == effect.getId()) {
                         EqualizerDataHelper.getInstance().setTempoEffect(DBManager.getInstance().queryTempo(1), true);
                         EqualizerDataHelper.getInstance().setSoundEffectIndex(-1, true);
                         ToneFragment fragment = (ToneFragment) activity.getFragment(2);

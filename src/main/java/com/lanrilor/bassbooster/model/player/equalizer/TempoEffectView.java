@@ -91,7 +91,7 @@ public class TempoEffectView {
             public void onClick(View v) {
                 // While the current effect has type 1, the icon opens the save dialog instead of
                 // the list. The rest of the row always opens the list.
-                if (EqualizerDataHelper.getInstance().getTempoEffect().getType() == 1) {
+                if (EqualizerDataHelper.getInstance().getTempoEffect().getId() == 1) {
                     TempoEffectDialogs.showNewEffectDialog((ActivityEqualizer) activity);
                 } else {
                     showPopup();
@@ -133,7 +133,7 @@ public class TempoEffectView {
     private TempoEffect findMatchingEffect(TempoEffect target, List<TempoEffect> effects) {
         if (effects != null && target != null) {
             for (TempoEffect effect : effects) {
-                if (effect.getType() != 1) {
+                if (effect.getId() != 1) {
                     if (effect.getTempo() == target.getTempo() && effect.getPitch() == target.getPitch()) {
                         return effect;
                     }
@@ -147,7 +147,7 @@ public class TempoEffectView {
      * Types outside 2 to 13, including 1, get the generic icon.
      */
     private int getIconRes(TempoEffect effect) {
-        int position = effect.getType() - 2;
+        int position = effect.getId() - 2;
         if (position >= 0 && position < tempoIcons.length) {
             return tempoIcons[position];
         }
@@ -236,7 +236,7 @@ public class TempoEffectView {
     public void showEffect(TempoEffect effect) {
         // Type 1 shows the tinted save icon. Other types clear the filter because the same view is
         // reused.
-        if (effect.getType() == 1) {
+        if (effect.getId() == 1) {
             iconView.setImageResource(R.drawable.vector_equalizer_save);
             iconView.setColorFilter(new LightingColorFilter(activity.getResources().getColor(R.color.color_item_selected), 1));
         } else {
@@ -336,7 +336,7 @@ public class TempoEffectView {
             // Returning true consumes the long press, so the normal click does not also fire.
             // Delete is offered only for types above 13.
             dismissPopup();
-            TempoEffectDialogs.showEffectOptionsDialog((ActivityEqualizer) activity, effect, effect.getType() > 13);
+            TempoEffectDialogs.showEffectOptionsDialog((ActivityEqualizer) activity, effect, effect.getId() > 13);
             return true;
         }
     }
