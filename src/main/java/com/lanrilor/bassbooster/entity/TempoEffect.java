@@ -63,13 +63,4 @@ public class TempoEffect {
     public void setRate(float rate) {
         this.rate = rate;
     }
-
-    /** Same value as {@link #getRate()}. */
-    public float getPitch() {
-        return rate;
-    }
-
-    public void setPitch(float pitch) {
-        this.rate = pitch;
-    }
 }

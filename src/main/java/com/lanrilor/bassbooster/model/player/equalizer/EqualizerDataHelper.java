@@ -95,8 +95,8 @@ public class EqualizerDataHelper {
             settings.putInt("tempo", tempoEffect.getId());
         }
         tempoEffect.setTempo(tempo);
-        tempoEffect.setPitch(pitch);
-        BassTempoPitch.setTempoPitch(tempoEffect.getTempo(), tempoEffect.getPitch());
+        tempoEffect.setRate(pitch);
+        BassTempoPitch.setTempoPitch(tempoEffect.getTempo(), tempoEffect.getRate());
 
         // The player and the in-memory effect are updated at once, but the database write runs
         // through BackgroundRunner.
@@ -153,7 +153,7 @@ public class EqualizerDataHelper {
             tempoEffect = tempoEffect.copy();
 
         this.tempoEffect = tempoEffect;
-        BassTempoPitch.setTempoPitch(tempoEffect.getTempo(), tempoEffect.getPitch());
+        BassTempoPitch.setTempoPitch(tempoEffect.getTempo(), tempoEffect.getRate());
 
         if (save) {
             settings.putInt("tempo", tempoEffect.getId());

@@ -134,7 +134,7 @@ public class TempoEffectView {
         if (effects != null && target != null) {
             for (TempoEffect effect : effects) {
                 if (effect.getId() != 1) {
-                    if (effect.getTempo() == target.getTempo() && effect.getPitch() == target.getPitch()) {
+                    if (effect.getTempo() == target.getTempo() && effect.getRate() == target.getRate()) {
                         return effect;
                     }
                 }
