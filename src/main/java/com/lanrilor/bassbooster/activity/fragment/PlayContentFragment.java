@@ -212,8 +212,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
                 LyricSearchDialog.newInstance(mPlayingMusic).show(getSupportFm(), null);
                 break;
             case R.id.music_play_more:
-                // getMusicCount() is treated as the queue length here, and 0 means the queue is
-                // empty.
+                // An empty queue has no song for the menu.
                 if (AudioController.getInstance().getMusicCount() == 0) {
                     ToastUtil.show(activity, R.string.list_is_empty);
                     break;
